@@ -1,0 +1,25 @@
+package com.lanvovik.core.dialogs.templates;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+	private static final String BUNDLE_NAME="com.lanvovik.core.dialogs.templates.messages"; //$NON-NLS-1$
+	private static final ResourceBundle RESOURCE_BUNDLE=ResourceBundle.getBundle(BUNDLE_NAME);
+	private Messages()
+	{ }
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch(MissingResourceException e)
+		{
+			// A missing key shows as !key! in the UI instead of throwing.
+			return '!'+key+'!';
+		}
+	}
+}
