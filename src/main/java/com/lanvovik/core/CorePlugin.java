@@ -412,6 +412,7 @@ public class CorePlugin extends AbstractUIPlugin {
 		}
 		preferenceStore.setDefault(P_LAUNCHXML, true);
 		preferenceStore.setDefault(P_LAUNCHPDF, true);
+		preferenceStore.setDefault(P_SMTPPORT, "25");
 		preferenceStore.setDefault(P_REPORTSREFRESH, false);
 		preferenceStore.setDefault(P_CONFIRMNOTESDELETE, true);
 		if (preferenceStore.getString(P_CONFIRMNOTESDELETE).length() <= 0) {

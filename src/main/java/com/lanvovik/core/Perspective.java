@@ -4,6 +4,7 @@ import com.lanvovik.core.connection.ZosConnect;
 import com.lanvovik.core.internal.Constants;
 import com.lanvovik.core.internal.Utilities;
 
+import org.eclipse.ui.IFolderLayout;
 import org.eclipse.ui.IPageLayout;
 import org.eclipse.ui.IPerspectiveFactory;
 
@@ -26,7 +27,10 @@ public class Perspective implements IPerspectiveFactory {
 
 		// Every helper below reads this field, so it has to be assigned before any of them runs.
 		this.factory = factory;
-		
+		addViews();
+		addPerspectiveShortcuts();
+		addNewWizardShortcuts();
+		addViewShortcuts();
 	}
 
 	private void addPerspectiveShortcuts() {
@@ -36,6 +40,20 @@ public class Perspective implements IPerspectiveFactory {
 	private void addViews() {
 		// With the editor area hidden, views take up the whole page.
 		factory.setEditorAreaVisible(false);
+		String editorArea = factory.getEditorArea();
+		IFolderLayout left = factory.createFolder("left", IPageLayout.LEFT, 0.25f, editorArea);
+		left.addView("com.lanvovik.core.StcTreeView");
+		IFolderLayout leftBottom = factory.createFolder("leftBottom", IPageLayout.BOTTOM, 0.55f, "left");
+		leftBottom.addView("com.lanvovik.core.StcPropertiesView");
+		leftBottom.addView("com.lanvovik.core.HostPropertiesView");
+		IFolderLayout top = factory.createFolder("top", IPageLayout.TOP, 0.5f, editorArea);
+		top.addView("com.lanvovik.core.ObservationsView");
+		top.addPlaceholder("com.lanvovik.core.ObservationsSearchView");
+		IFolderLayout bottomLeft = factory.createFolder("bottomLeft", IPageLayout.BOTTOM, 0.5f, "top");
+		bottomLeft.addView("com.lanvovik.core.ObservationView");
+		IFolderLayout bottomRight = factory.createFolder("bottomRight", IPageLayout.RIGHT, 0.4f, "bottomLeft");
+		bottomRight.addView("com.lanvovik.core.ReportsView");
+		bottomRight.addPlaceholder("com.lanvovik.core.ReportTextView:*");
 	}
 
 	private void addNewWizardShortcuts() {

@@ -30,6 +30,8 @@ public class ConnectContributionItem extends CompoundContributionItem {
 	 */
 	@Override
 	protected IContributionItem[] getContributionItems() {
+		// The list is rebuilt each time the menu is shown
+		menuContributionList.clear();
 		//get connection key from preferences
 		IScopeContext context = InstanceScope.INSTANCE;
 		IEclipsePreferences connprefs = context.getNode("/instance/" + "com.lanvovik.core" + "/connections");

@@ -72,15 +72,16 @@ public class DisconnectHandler extends AbstractHandler {
 	    			CorePlugin.getDefault().log.debug("runDisconnectZos, Disconnect job did not complete successfully");
 	    		}
 
-	    		// The job listener may run off the UI thread. Reading the return code and
-	    		// switching to local both go through asyncExec, so they run later on the UI
-	    		// thread.
+	    		// The job listener may run off the UI thread. Reading the return code, switching
+	    		// to local and reloading the models from the local data all go through asyncExec,
+	    		// so they run later on the UI thread.
 	    		Display.getDefault().asyncExec(new Runnable() {
 	    			public void run() {
 	    				System.out.println("runDisconnectZos, Disconnect return code is " + CorePlugin.getDefault().session.getDoCmdRespRc());
 	    				CorePlugin.getDefault().log.debug("runDisconnectZos, Disconnect return code is " + CorePlugin.getDefault().session.getDoCmdRespRc());
 
 	    				zosconnect.setConnectLocal();
+	    				zosconnect.loadModelsJob();
 	    			}
 	    		});
 

@@ -5,7 +5,7 @@ import com.lanvovik.core.dialogs.SelectStcDialog;
 import com.lanvovik.core.dialogs.UpdatesAvailableDialog;
 import com.lanvovik.core.dialogs.connection.LogonDialog;
 import com.lanvovik.core.dialogs.connection.NewConnectionDialog;
-import com.lanvovik.core.internal.ApaSession;
+import com.lanvovik.core.internal.ZosSession;
 import com.lanvovik.core.internal.Constants;
 import com.lanvovik.core.internal.Utilities;
 import com.lanvovik.core.models.StcModel;
@@ -246,7 +246,7 @@ public class ApaConnect {
 		/*
 		 * Start APA session
 		 */
-		if(CorePlugin.getDefault().session == null) CorePlugin.getDefault().session = new ApaSession();
+		if(CorePlugin.getDefault().session == null) CorePlugin.getDefault().session = new ZosSession();
 
     	/*
     	 * CPU port
@@ -268,7 +268,7 @@ public class ApaConnect {
 		logMessage('D',"logonApa:  SSL Protocol:   " + sslProtocol);
 		logMessage('D',"logonApa:  SSL Cipher:     " + sslCipher);
 
-		CorePlugin.getDefault().session.setSsl(sslConnect,sslTrustStore,sslTrustStorePsw,sslProtocol,sslCipher);
+		CorePlugin.getDefault().session.sslOn = sslConnect;
 			    	
 		logMessage('D',"logonApa:  Start APA Session, " + shostAddress + ", " + iPortNum);
 		int rc = CorePlugin.getDefault().session.startSession(shostAddress,iPortNum);
@@ -296,8 +296,8 @@ public class ApaConnect {
     	/*
     	 * Send handshake to z/os
     	 */
-		logMessage('I',"logonApa:  Sending z/OS Listener version: " + CorePlugin.getDefault().formatted_apaGUI_version + "," + CorePlugin.getDefault().formatted_apaGUI_fixpack);
-		String command = "HANDSHAKE" + " " + CorePlugin.getDefault().formatted_apaGUI_version + "," + CorePlugin.getDefault().formatted_apaGUI_fixpack;
+		logMessage('I',"logonApa:  Sending z/OS Listener version: " + CorePlugin.getDefault().formatted_GUI_version + "," + CorePlugin.getDefault().formatted_GUI_fixpack);
+		String command = "HANDSHAKE" + " " + CorePlugin.getDefault().formatted_GUI_version + "," + CorePlugin.getDefault().formatted_GUI_fixpack;
 		
 		logMessage('D',"logonApa:  Running SENDHANDSHAKE: " + command);
 		rc = CorePlugin.getDefault().session.sendSystemMessage(command,'A');
@@ -447,24 +447,24 @@ public class ApaConnect {
 			/*
 			 * If compatgui matches APA version
 			 */
-			if(zOS_compatgui.compareToIgnoreCase(CorePlugin.getDefault().formatted_apaGUI_versionfixpack) == 0) {
-				logMessage('D',"chkCOMPATGUI:  zOS COMPATGUI (" + zOS_compatgui + ") = APAGUI (" + CorePlugin.getDefault().formatted_apaGUI_versionfixpack + ")  :  versions match"); 						
+			if(zOS_compatgui.compareToIgnoreCase(CorePlugin.getDefault().formatted_GUI_versionfixpack) == 0) {
+				logMessage('D',"chkCOMPATGUI:  zOS COMPATGUI (" + zOS_compatgui + ") = APAGUI (" + CorePlugin.getDefault().formatted_GUI_versionfixpack + ")  :  versions match"); 						
 				
 			/*
 			 * z/OS reports an older compatible version
 			 */
-			} else if(zOS_compatgui.compareToIgnoreCase(CorePlugin.getDefault().formatted_apaGUI_versionfixpack) < 0) {
+			} else if(zOS_compatgui.compareToIgnoreCase(CorePlugin.getDefault().formatted_GUI_versionfixpack) < 0) {
 				/*
 				 * Downloadable GUI is older than APA version too
 				 */
-				if(zOS_dlgui.compareToIgnoreCase(CorePlugin.getDefault().formatted_apaGUI_versionfixpack) < 0) {
-					logMessage('E',"chkCOMPATGUI:  zOS COMPATGUI (" + zOS_compatgui + ") AND DLGUI (" + zOS_dlgui + ") < APAGUI (" + CorePlugin.getDefault().formatted_apaGUI_versionfixpack + ") :  APAGUI is newer version than z/OS."); 						
+				if(zOS_dlgui.compareToIgnoreCase(CorePlugin.getDefault().formatted_GUI_versionfixpack) < 0) {
+					logMessage('E',"chkCOMPATGUI:  zOS COMPATGUI (" + zOS_compatgui + ") AND DLGUI (" + zOS_dlgui + ") < APAGUI (" + CorePlugin.getDefault().formatted_GUI_versionfixpack + ") :  APAGUI is newer version than z/OS."); 						
 					
 				/*
 				 * DLGUI is more
 				 */
 				} else {
-					logMessage('D',"chkCOMPATGUI:  zOS COMPATGUI (" + zOS_compatgui + ") < APAGUI (" + CorePlugin.getDefault().formatted_apaGUI_versionfixpack + ") :  COMPATGUI is older version ... compatible release, download is not required"); 
+					logMessage('D',"chkCOMPATGUI:  zOS COMPATGUI (" + zOS_compatgui + ") < APAGUI (" + CorePlugin.getDefault().formatted_GUI_versionfixpack + ") :  COMPATGUI is older version ... compatible release, download is not required"); 
 				}
 				
 			/*
@@ -473,7 +473,7 @@ public class ApaConnect {
 			} else {
 				// Read later by setConnectError to build the unsupported-release message.
 				CorePlugin.getDefault().session.doCmdResp_rc = 1008;
-				logMessage('E',"chkCOMPATGUI:  zOS COMPATGUI (" + zOS_compatgui + ") > APAGUI (" + CorePlugin.getDefault().formatted_apaGUI_versionfixpack + ") :  1008 - COMPATGUI is newer version ... ERROR, unsupported APA Release, download new product"); 
+				logMessage('E',"chkCOMPATGUI:  zOS COMPATGUI (" + zOS_compatgui + ") > APAGUI (" + CorePlugin.getDefault().formatted_GUI_versionfixpack + ") :  1008 - COMPATGUI is newer version ... ERROR, unsupported APA Release, download new product"); 
 			}
 		} catch(Exception e) {
 		}
@@ -523,8 +523,8 @@ public class ApaConnect {
 		/*
 		 * Is this a new version available
 		 */
-		if(zOS_dlgui.compareToIgnoreCase(CorePlugin.getDefault().formatted_apaGUI_versionfixpack) > 0) {
-			logMessage('D',"checkUpdatesAvailable:  DLGUI (" + zOS_dlgui + ") > APAGUI (" + CorePlugin.getDefault().formatted_apaGUI_versionfixpack + ") :  DLGUI is newer version ... INFO, APA updates available."); 
+		if(zOS_dlgui.compareToIgnoreCase(CorePlugin.getDefault().formatted_GUI_versionfixpack) > 0) {
+			logMessage('D',"checkUpdatesAvailable:  DLGUI (" + zOS_dlgui + ") > APAGUI (" + CorePlugin.getDefault().formatted_GUI_versionfixpack + ") :  DLGUI is newer version ... INFO, APA updates available."); 
 
 			/*
 			 * Already downloaded this update
@@ -566,7 +566,7 @@ public class ApaConnect {
 				System.out.println("ApaConnect - " + logstr);
 				log.debug(logstr);
 				monitor.beginTask(Messages.getString("ApaConnect.Job.SubTask.ApaConnection"), 100);					
-					if(CorePlugin.getDefault().session == null) CorePlugin.getDefault().session = new ApaSession();
+					if(CorePlugin.getDefault().session == null) CorePlugin.getDefault().session = new ZosSession();
 	
 					/*
 					 * Get Host and APA properties
@@ -960,7 +960,7 @@ public class ApaConnect {
 				    	 * Ping was not successful
 				    	 */
 				    	if(getConnectRc() != 0) {
-							showMessage(Messages.getString("ApaConnect.MessageDialog.InfoTitle.Zos") + CorePlugin.getDefault().getApapocProperties().getString("productName") + Messages.getString("ApaConnect.MessageDialog.InfoMessage.ConnectionLost")
+							showMessage(Messages.getString("ApaConnect.MessageDialog.InfoTitle.Zos") + CorePlugin.getDefault().productextension.getProductName() + Messages.getString("ApaConnect.MessageDialog.InfoMessage.ConnectionLost")
 							,Messages.getString("ApaConnect.MessageDialog.InfoMessage.RemoteConnectionLost") + Messages.getString("ApaConnect.MessageDialog.InfoMessage.ReConnect")
 							,"info"
 							);
@@ -1049,7 +1049,7 @@ public class ApaConnect {
 				log.debug(logstr);
 
 				try {
-					CorePlugin.getDefault().session.cancelSession();
+					CorePlugin.getDefault().session.endSession();
 				} catch (Exception e) {
 					/*
 					 * If disposed connection has an issue, continue

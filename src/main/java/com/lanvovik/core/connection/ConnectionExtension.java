@@ -46,7 +46,7 @@ public class ConnectionExtension implements IConnectionExtension {
 	}
 
 	/**
-	 * Does nothing, so DisconnectHandler here only closes reports and then switches to local.
+	 * Does nothing, so DisconnectHandler here only closes reports and then switches to local and reloads.
 	 */
 	@Override
 	public void disconnectZosJob() {

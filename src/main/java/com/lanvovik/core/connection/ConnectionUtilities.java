@@ -18,7 +18,7 @@ public class ConnectionUtilities
     
     public void loadSslCiphers() {
     	
-        String[] strongProtocols = {"", ""};
+        String[] strongProtocols = {"TLSv1.2", "TLSv1.3"};
     	try 
     	{
     		SSLContext tempContext = SSLContext.getDefault();

@@ -598,11 +598,11 @@ public class DatasetListDialog extends TrayDialog {
 							showMessage(
 									"info",
 									Messages
-											.getString("DatasetListDialog.MessageDiaCorePlugin.getDefault().log.infoTitle.SearchDsn"), //$NON-NLS-1$
+											.getString("DatasetListDialog.MessageDialog.infoTitle.SearchDsn"), //$NON-NLS-1$
 									Messages
-											.getString("DatasetListDialog.MessageDiaCorePlugin.getDefault().log.infoMessage.RemoteConnectionLost") //$NON-NLS-1$
+											.getString("DatasetListDialog.MessageDialog.infoMessage.RemoteConnectionLost") //$NON-NLS-1$
 											+ Messages
-													.getString("DatasetListDialog.MessageDiaCorePlugin.getDefault().log.infoMessage.ReConnect")); //$NON-NLS-1$
+													.getString("DatasetListDialog.MessageDialog.infoMessage.ReConnect")); //$NON-NLS-1$
 
 							// Set to local work mode
 							zosconnect.setConnectLocal();
@@ -618,7 +618,7 @@ public class DatasetListDialog extends TrayDialog {
 								showMessage(
 									"error",
 									Messages
-									.getString("DatasetListDialog.MessageDiaCorePlugin.getDefault().log.infoTitle.SearchDsn"),msgstr);
+									.getString("DatasetListDialog.MessageDialog.infoTitle.SearchDsn"),msgstr);
 						}
 					}
 				});

@@ -450,7 +450,7 @@ public class ImportObservationDialog extends TrayDialog {
 		// errmsg is set only for empty input. Otherwise the current field value is returned, which
 		// chkComplete has cleared to "" beforehand.
 		if (val.length() <= 0) {
-			errmsg = Messages.getString("ImportObservationDiaCorePlugin.getDefault().log.errorMessage.Mandatory") + varname;
+			errmsg = Messages.getString("ImportObservationDialog.errorMessage.Mandatory") + varname;
 	   }
 
 	   return errmsg;

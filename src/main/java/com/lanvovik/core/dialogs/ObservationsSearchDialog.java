@@ -695,7 +695,7 @@ public class ObservationsSearchDialog extends TitleAreaDialog
         (reqnumCheck.getSelection()==false)&
         (samplesCheck.getSelection()==false))
     {
-      setErrorMessage(  Messages.getString("ObservationsSearchDiaCorePlugin.getDefault().log.errorMessage.ReqnumCheck") );
+      setErrorMessage(  Messages.getString("ObservationsSearchDialog.errorMessage.ReqnumCheck") );
     }
     else
     {

@@ -444,7 +444,7 @@ public class StickyNotesDialog extends Dialog {
 		// When val is not empty, errmsg is left as it was, so an earlier message is returned
 		// again.
 		if (val.length() <= 0)
-			errmsg = Messages.getString("StickyNotesDiaCorePlugin.getDefault().log.errorMessage.Mandatory") + varname;
+			errmsg = Messages.getString("StickyNotesDialog.errorMessage.Mandatory") + varname;
 		return errmsg;
 	}
 

@@ -20,7 +20,7 @@ public class ApaEncryptDecrypt {
     private static byte[] keyValue = new byte[16];
 	private static String aesConstant = "AES";
 	private static String desConstant = "DES";
-	private static String utf8Constant = "";
+	private static String utf8Constant = "UTF8";
 
 	/**
 	* This returns a base64 encoded encrypted string.
@@ -134,7 +134,7 @@ public class ApaEncryptDecrypt {
 		String sKeyValue = new String(outputValue);		
 		keyValue  = sKeyValue.getBytes(utf8Constant);
 		KeyGenerator kgen = KeyGenerator.getInstance(aesConstant);
-	    SecureRandom sr = SecureRandom.getInstance("");
+	    SecureRandom sr = SecureRandom.getInstance("SHA1PRNG");
 	    sr.setSeed(keyValue);
 	    kgen.init(128, sr);
 		SecretKey skey = kgen.generateKey();
@@ -148,7 +148,7 @@ public class ApaEncryptDecrypt {
 	public static void desKeyGenerator()  {
 		SecretKeyFactory keyFactory = null; 
 		try {
-	    	String encryptionKey="";
+	    	String encryptionKey="lanvovik";
 	    	StringBuilder tempVal = new StringBuilder(encryptionKey);
 	    	encryptionKey = tempVal.reverse().toString();
 	    	byte[] bEncryptionKey = encryptionKey.getBytes();
@@ -170,7 +170,7 @@ public class ApaEncryptDecrypt {
 	 * this method returns the parameter as code page bytes, XORed with a key depending on the dlgui version
 	 */
 	public byte[] hideString(String inputString) {
-		String ebcidicCodePage = CorePlugin.getDefault().getPreferenceStore().getString("");
+		String ebcidicCodePage = CorePlugin.getDefault().getPreferenceStore().getString("codePage");
 		byte[] buf = null;
 		byte[] key = {};
 		String keyString = null;
@@ -178,7 +178,7 @@ public class ApaEncryptDecrypt {
 		compat.setZosDlgGui();
 		try {
 			if(compat.zOS_dlgui.compareToIgnoreCase(compat.guiVersion_11_1_0_2) <= 0){
-				keyString = "";
+				keyString = "(!&*)+-";
 				key = null;
 				buf = inputString.toUpperCase().getBytes(ebcidicCodePage);
 				key = keyString.getBytes(ebcidicCodePage);
@@ -189,7 +189,7 @@ public class ApaEncryptDecrypt {
 			}
 
 			if(compat.zOS_dlgui.compareToIgnoreCase(compat.guiVersion_11_1_0_3) > 0){
-				keyString = "";
+				keyString = "(!&*)+-";
 				keyStringLength = keyString.length();
 				key = null;
 				buf = inputString.getBytes(ebcidicCodePage);

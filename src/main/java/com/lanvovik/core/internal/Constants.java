@@ -43,7 +43,7 @@ public class Constants {
 	
 	public final String ZOSMESSAGE_SENDAPPLID = "START 0001,WS_FE_ServerSubTask";
 	public final String ZOSMESSAGE_SIGNON = "SIGNON";
-	public final String ZOSMESSAGE_GETHOSTPROPERTIES = "GETHOSTPROPERTIES";
+	public final String GETHOSTPROPERTIES = "GETHOSTPROPERTIES";
 	public final String ZOSMESSAGE_GETSTCLIST = "GETSTCLIST";
 	public final String ZOSMESSAGE_GETSTCPROPERTIES = "GETSTCPROPERTIES";
 	public final String ZOSMESSAGE_CONNSTC = "CONNSTC";
@@ -59,7 +59,7 @@ public class Constants {
 	public final String ZOSMESSAGE_VALIDATE_LOADLIBS = "VALIDATE LOADLIBS";
 	public final String ZOSMESSAGE_VERIFY_CARDFILE = "VERIFY CARDFILE";
 	public final String ZOSMESSAGE_GETOBSREPORTS = "GETOBSREPORTS";
-	public final String ZOSMESSAGE_GETACTIVEJOBLISTFORIMS = "GETACTIVEJOBLISTFORIMS";
+	public final String GETACTIVEJOBLISTFORIMS = "GETACTIVEJOBLISTFORIMS";
 	public final String ZOSMESSAGE_CLOSEOBSREPORTS = "CLOSEOBSREPORTS";
 	public final String ZOSMESSAGE_GETSPMLIST = "GETSPMLIST";
 	public final String ZOSMESSAGE_UPDSPMLIST = "UPDSPMLIST";
@@ -235,14 +235,14 @@ public class Constants {
 	public final String WASORIGINTYPE_HOST = "H";
 	public final String WASORIGINTYPE_JOB = "J";
 	
-	public final String CONNPREF_CONN_NAME = "CONN_NAME";
-	public final String CONNPREF_CREDENTIAL_ID = "CREDENTIAL_ID";
-	public final String CONNPREF_SERVER_NAME = "SERVER_NAME";
-	public final String CONNPREF_PORT_NAME = "PORT_NAME";
-	public final String CONNPREF_OVERRIDE_SSL = "OVERRIDE_SSL";
+	public final String CONN_NAME = "CONN_NAME";
+	public final String CREDENTIAL_ID = "CREDENTIAL_ID";
+	public final String SERVER_NAME = "SERVER_NAME";
+	public final String PORT_NAME = "PORT_NAME";
+	public final String OVERRIDE_SSL = "OVERRIDE_SSL";
 	public final String CONNPREF_SSL_PROTOCOL = "SSL_PROTOCOL";
 	public final String CONNPREF_SSL_CIPHER = "SSL_CIPHER";
-	public final String CONNPREF_DEFAULT_STC = "DEFAULT_STC";
+	public final String DEFAULT_STC = "DEFAULT_STC";
 	
 	/**
 	 * Eleven comma-separated column keys in display order. OBSLIST_COLTEXT is read from the

@@ -180,7 +180,7 @@ public class EncryptDecrypt
 		keyValue = sKeyValue.getBytes(utf8Constant);  
 		KeyGenerator kgen = KeyGenerator.getInstance(aesConstant); 
 
-		SecureRandom sr = SecureRandom.getInstance(""); 
+		SecureRandom sr = SecureRandom.getInstance("SHA1PRNG"); 
 		sr.setSeed(keyValue); 
 		kgen.init(128, sr);
 		SecretKey skey = kgen.generateKey();
@@ -197,7 +197,7 @@ public class EncryptDecrypt
 		byte [] bEncryptionKey;
 		try
 		{
-			String encryptionKey = "";
+			String encryptionKey = "lanvovik";
 			StringBuilder tempVal = new StringBuilder(encryptionKey);
 			encryptionKey = (tempVal.reverse()).toString();
 			bEncryptionKey = encryptionKey.getBytes();
@@ -230,7 +230,7 @@ public class EncryptDecrypt
 		compat.setZosDlgGui();
 
 		try {
-			keyString = "";
+			keyString = "(!&*)+-";
 			keyStringLength = keyString.length(); 
 			key = null;
 			buf = inputString.getBytes(ebcidicCodePage);

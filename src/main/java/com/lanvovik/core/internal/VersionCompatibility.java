@@ -14,13 +14,13 @@ import org.apache.log4j.Logger;
 public class VersionCompatibility {
 	private Logger log = Logger.getLogger(getClass());
 	public String zOS_dlgui = "";
-	String guiVersion_11_1_0_0 = "";
-	String guiVersion_11_1_0_2 = "";
-	String guiVersion_11_1_0_3 = "";
-	String guiVersion_11_1_0_4 = "";
-	String guiVersion_12_1_0_0 = "";
-	String guiVersion_12_1_0_2 = "";
-	String guiVersion_12_1_0_4 = "";
+	String guiVersion_11_1_0_0 = "011001000.00000";
+	String guiVersion_11_1_0_2 = "011001000.00002";
+	String guiVersion_11_1_0_3 = "011001000.00003";
+	String guiVersion_11_1_0_4 = "011001000.00004";
+	String guiVersion_12_1_0_0 = "012001000.00000";
+	String guiVersion_12_1_0_2 = "012001000.00002";
+	String guiVersion_12_1_0_4 = "012001000.00004";
 
 	String errmsg = "";
 

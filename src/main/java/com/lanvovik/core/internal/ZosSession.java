@@ -475,7 +475,7 @@ public class ZosSession
                         
                         returnCode = new Integer(racf_rc);
                         reasonCode = 0;
-                        reason = utilities.getErrorMessage("start", iCommand_rc.toString());
+                        reason = utilities.getErrorMessage("start", String.format("%02d", iCommand_rc));
                         logMessage('E', "sendSystemMessage:  " + reason + " RACF RC: " + racf_rc);
                         doCmdResp_rc = 1006;
                     }
@@ -485,7 +485,7 @@ public class ZosSession
 	                
 	                returnCode = iCommand_rc;
 	                reasonCode = iCommand_rsn;
-                    reason = utilities.getErrorMessage("start", iCommand_rsn.toString());
+                    reason = utilities.getErrorMessage("start", String.format("%02d", iCommand_rsn));
 	                logMessage('E', "sendSystemMessage: start rc: " + iCommand_rc + " rsn: " + iCommand_rsn + " " + reason);
                     doCmdResp_rc = 1006;
 	            }

@@ -357,7 +357,7 @@ public class EmailPreferencePage extends PreferencePage implements
 		}
 		if (errmsg.length() > 0) {
 			showMessage("error", 
-					Messages.getString("LogonDialog.MessageDiaCorePlugin.getDefault().log.errorTitle.ZosLogon"), errmsg);
+					Messages.getString("LogonDialog.MessageDialog.errorTitle.ZosLogon"), errmsg);
 		}
 		return isComplete;
 	}

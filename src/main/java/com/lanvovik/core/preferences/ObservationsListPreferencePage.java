@@ -282,7 +282,7 @@ public class ObservationsListPreferencePage extends PreferencePage implements
 	
 	@Override
 	public boolean performOk() {
-		updatePrefs();
+		if (!updatePrefs()) return false;
 		return super.performOk();
 	}
 
@@ -305,10 +305,16 @@ public class ObservationsListPreferencePage extends PreferencePage implements
 			// the entry back into key and text at the comma.
 			colslist.add(obscolsarr[i] + "," + obscolstextarr[i]);
 		}
+		// Checked columns move to the top in their stored order, so the page shows the saved order.
+		for (int i=colprefs.size()-1; i >= 0; i--) {
+			for (int j=0; j < colslist.size(); j++) {
+				if (colslist.get(j).startsWith(colprefs.get(i) + ",")) colslist.add(0, colslist.remove(j));
+			}
+		}
 	}
 	
-	private void updatePrefs() {
-		updateColsListPrefs();
+	private boolean updatePrefs() {
+		if (updateColsListPrefs() < 0) return false;
 		CorePlugin.getDefault().getPreferenceStore().setValue("sortSeq", 
 			(String) sortSeq.getData(String.valueOf(sortSeq.getSelectionIndex())));
 		CorePlugin.getDefault().getPreferenceStore().setValue("confirmDelete",confirmDelete.getSelection());
@@ -316,18 +322,20 @@ public class ObservationsListPreferencePage extends PreferencePage implements
 		CorePlugin.getDefault().getPreferenceStore().setValue("launchPdf",launchPdf.getSelection());
 		CorePlugin.getDefault().getPreferenceStore().setValue("obsListDoubleClick",obsListDoubleClick.getSelection());
 		CorePlugin.getDefault().getPreferenceStore().setValue("confirmNotesDelete",confirmNotesDelete.getSelection());
+		return true;
 	}
 
 	private int updateColsListPrefs() {
 		int rc = 0;
 		buildcolprefs();
-		// Fewer than five checked columns shows the error and sets rc to -1. For example, Reqnum,
-		// Reports and two more count as four.
+		// Fewer than five checked columns shows the error and returns -1 without storing anything.
+		// For example, Reqnum, Reports and two more count as four.
 		if (colprefs.size() <= 4) {
 			showMessage("error",
 		    		   Messages.getString("ObservationsListPreferencePage.MessageDialog.ColumnErrorTitle"),
 		    		   Messages.getString("ObservationsListPreferencePage.chkSelection.Minimum"));
 			rc = -1;
+			return rc;
 		}
 		CorePlugin.getDefault().getPreferenceStore().setValue("obsListColumns", obscolsprefs);
 		return rc;

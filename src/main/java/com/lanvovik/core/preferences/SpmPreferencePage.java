@@ -40,7 +40,9 @@ public class SpmPreferencePage	extends PreferencePage implements IWorkbenchPrefe
 	}
 	
 	
-	public void init(IWorkbench workbench) {}
+	public void init(IWorkbench workbench) {
+		setPreferenceStore(CorePlugin.getDefault().getPreferenceStore());
+	}
 
 	
 	/* Reset the pref page to the defaults.
@@ -61,13 +63,11 @@ public class SpmPreferencePage	extends PreferencePage implements IWorkbenchPrefe
 	@Override
 	public boolean performOk() {
 		
-		// When input is incomplete, the store is left unchanged, but the result of super.performOk
-		// is still returned.
-		if ( pms.chkComplete()) {
-			updateSpmSettings();
+		// When input is incomplete, the store is left unchanged and the page stays open.
+		if ( ! pms.chkComplete())
+			return false;
 
-			pms = null;
-		}
+		updateSpmSettings();
 		
 		return super.performOk();
 		

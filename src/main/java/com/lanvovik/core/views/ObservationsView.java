@@ -1518,11 +1518,11 @@ public class ObservationsView extends ViewPart implements
 
 		public static final int DESC = -1;
 
-		private int direction = 0;
+		int direction = 0;
 
 		private TreeColumn column;
 
-		private TreeViewer viewer;
+		TreeViewer viewer;
 
 		public ColumnSorter(TreeViewer viewer, TreeColumn column) {
 			this.column = column;

@@ -457,15 +457,15 @@ public class ConnectionSettingsDialog extends Dialog {
 				zosconnect.decodedPsw = decodedPsw;
 				zosconnect.sslConnect = sslConnect;
 				zosconnect.lanvovikConnect();
-				// A negative connrc from either step ends the job with CANCEL_STATUS, and logon is
-				// never tried after a failed connect.
-				if (zosconnect.connrc < 0) return Status.CANCEL_STATUS;
+				// A non-zero connrc (the error codes are positive) from either step ends the job
+				// with CANCEL_STATUS, and logon is never tried after a failed connect.
+				if (zosconnect.connrc != 0) return Status.CANCEL_STATUS;
 
 				// The monitor is shared through the plugin so logonZos can report progress and see
 				// cancellation.
 				CorePlugin.getDefault().monitor = monitor;
 				zosconnect.logonZos();
-				if (zosconnect.connrc < 0) return Status.CANCEL_STATUS;
+				if (zosconnect.connrc != 0) return Status.CANCEL_STATUS;
 				
 		        return Status.OK_STATUS;	         
 		    }

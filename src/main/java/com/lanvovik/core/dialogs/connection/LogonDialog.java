@@ -372,14 +372,14 @@ public class LogonDialog extends TitleAreaDialog {
 				zosconnect.sslConnect = sslConnect;
 				zosconnect.lanvovikConnect();
 
-				// A negative connrc stops the job before logon. The UI below treats only connrc ==
-				// 0 as success.
-				if (zosconnect.connrc < 0) {
+				// A non-zero connrc (the error codes are positive) stops the job before logon. The
+				// UI below treats only connrc == 0 as success.
+				if (zosconnect.connrc != 0) {
 					return Status.CANCEL_STATUS;
 				}
 				CorePlugin.getDefault().monitor = monitor;
 				zosconnect.logonZos();
-				if (zosconnect.connrc < 0) {
+				if (zosconnect.connrc != 0) {
 					return Status.CANCEL_STATUS;
 				}
 				this.setName("");

@@ -3,7 +3,7 @@ package com.lanvovik.core.dialogs.connection;
 import com.lanvovik.core.CorePlugin;
 import com.lanvovik.core.connection.ApaConnect;
 import com.lanvovik.core.connection.ConnectionUtilities;
-import com.lanvovik.core.internal.ApaEncryptDecrypt;
+import com.lanvovik.core.internal.EncryptDecrypt;
 import com.lanvovik.core.internal.Constants;
 import com.lanvovik.core.preferences.PreferencesUtilities;
 
@@ -44,7 +44,7 @@ public class NewConnectionDialog extends TitleAreaDialog {
   private Logger log = Logger.getLogger(this.getClass());
 
   Constants constants = new Constants();
-  ApaEncryptDecrypt encryptdecrypt = new ApaEncryptDecrypt();
+  EncryptDecrypt encryptdecrypt = new EncryptDecrypt();
   ApaConnect apaconnect = new ApaConnect();
   PreferencesUtilities prefutils;
   ConnectionUtilities connutils;
@@ -336,7 +336,7 @@ public class NewConnectionDialog extends TitleAreaDialog {
     // logged and the field stays empty.
     try {
       if (sslTrustStorePsw.length() > 0) {
-        sslKeystorePass.setText(ApaEncryptDecrypt.apaDecrypt(sslTrustStorePsw, sslTrustStore));
+        sslKeystorePass.setText(EncryptDecrypt.textDecrypt(sslTrustStorePsw, sslTrustStore));
       }
     } catch (Exception ex) {
       String logstr = new String("createContents: Error decoding keystore passphrase: " + ex);
@@ -639,9 +639,9 @@ public int getShellStyle() {
 
     try {
       // An empty passphrase field leaves sslTrustStorePsw unchanged. The trimmed keystore path is
-      // passed with the passphrase, matching the path given to apaDecrypt when the dialog opens.
+      // passed with the passphrase, matching the path given to textDecrypt when the dialog opens.
       if (sslKeystorePass.getText().trim().length() > 0) {
-        sslTrustStorePsw = ApaEncryptDecrypt.apaEncrypt(sslKeystorePass.getText().trim(), sslTrustStore);
+        sslTrustStorePsw = EncryptDecrypt.textEncrypt(sslKeystorePass.getText().trim(), sslTrustStore);
       }
     } catch (Exception ex) {
       String logstr = new String("okPressed: Error decoding keystore passphrase: " + ex);

@@ -412,7 +412,7 @@ public class EmailReportDialog extends Dialog {
 	 */
 	private String chkMandatory(String val, String varname) {
 		if (val.length() <= 0) {
-			errmsg = Messages.getString("EmailReportDiaCorePlugin.getDefault().log.errorMessage.Mandatory") + varname;
+			errmsg = Messages.getString("EmailReportDialog.errorMessage.Mandatory") + varname;
 		}
 		return errmsg;
 	}
@@ -487,7 +487,7 @@ public class EmailReportDialog extends Dialog {
 				} else {
 					System.out.println("Email Report job did not complete successfully");	
 					if (errmsg.length() <= 0) {
-						errmsg = Messages.getString("EmailReportDialog.MessageDiaCorePlugin.getDefault().log.errorMessage.EmailError") + "\n" + event.getResult().getMessage();
+						errmsg = Messages.getString("EmailReportDialog.MessageDialog.errorMessage.EmailError") + "\n" + event.getResult().getMessage();
 					}	
 				}
 	
@@ -510,7 +510,7 @@ public class EmailReportDialog extends Dialog {
 							MessageDialog.openError(shell, Messages.getString("EmailReportDialog.MessageDialog.Title"), msg);		
 						}	
 						else {
-							String msg = Messages.getString("EmailReportDialog.MessageDiaCorePlugin.getDefault().log.infoMessage.EmailSent");
+							String msg = Messages.getString("EmailReportDialog.MessageDialog.infoMessage.EmailSent");
 							msg = msg.replace("#reportname", (rptprefix+rptid));
 							MessageDialog.openInformation(shell, Messages.getString("EmailReportDialog.MessageDialog.Title"), msg);
 							setReturnCode(0);
@@ -545,7 +545,7 @@ public class EmailReportDialog extends Dialog {
 						String logstr = "sendMail -  Error decoding keystore passphrase: "+ ex;
 						System.out.println("EmailReportDialog: "+logstr);
 						CorePlugin.getDefault().log.error(logstr);
-						errmsg = Messages.getString("EmailReportDialog.MessageDiaCorePlugin.getDefault().log.errorMessage.EmailError") + "\n" + ex.getLocalizedMessage();
+						errmsg = Messages.getString("EmailReportDialog.MessageDialog.errorMessage.EmailError") + "\n" + ex.getLocalizedMessage();
 						// Returning here sends nothing. The job sees the non-empty errmsg and
 						// reports failure.
 						return;
@@ -629,7 +629,7 @@ public class EmailReportDialog extends Dialog {
 				String logstr = "sendMail Exception: "+ ex;
 				System.out.println("EmailReportDialog - "+logstr);
 				CorePlugin.getDefault().log.error(logstr);
-				errmsg = Messages.getString("EmailReportDialog.MessageDiaCorePlugin.getDefault().log.errorMessage.EmailError") + "\n" + ex.getLocalizedMessage();
+				errmsg = Messages.getString("EmailReportDialog.MessageDialog.errorMessage.EmailError") + "\n" + ex.getLocalizedMessage();
 			}	
 		}	
 

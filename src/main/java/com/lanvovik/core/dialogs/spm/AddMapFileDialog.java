@@ -3,7 +3,6 @@ package com.lanvovik.core.dialogs.spm;
 import com.lanvovik.core.CorePlugin;
 import com.lanvovik.core.connection.ZosConnect;
 import com.lanvovik.core.internal.Constants;
-import com.lanvovik.core.models.ObservationsModel;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -118,6 +117,7 @@ public class AddMapFileDialog extends Dialog
 	public String defaultIdReqnum 	= "";
 	public String defaultDir 		= "";
 	private List<String> spmList = new ArrayList<String>();
+	private String selReqnum = "";
 	
 	/**
 	 * spmList entries are comma-separated; A03 entries hold the id-request number at field 0 and
@@ -143,6 +143,17 @@ public class AddMapFileDialog extends Dialog
 		fileType = defaultFileType;
 		repository = defaultRepository;
 		
+	}
+	
+	/**
+	 * For A03: selReqnum is the caller's formatted request number of the selected observation,
+	 * which keys a measurement directory.
+	 */
+	public AddMapFileDialog( Shell parentShell, String spmListType, List spmList, String selReqnum ) {
+		
+		this( parentShell, spmListType, spmList );
+		
+		this.selReqnum = selReqnum;
 	}
 		
 	@Override
@@ -510,14 +521,13 @@ public class AddMapFileDialog extends Dialog
 		if( errmsg.length( ) > 0)
 			return false;
 		
-		ObservationsModel obs = CorePlugin.getDefault().selobs;
 		// The key is built like the list's first field: activeStc, a dash, then either the default
 		// suffix or the request number formatted with reqdecfmt.
 		String idReqNum = CorePlugin.getDefault().activeStc + "-";
 		if( addGlobalDirs )
 			idReqNum += CorePlugin.getDefault().constants.reqdefault;
 		else
-			idReqNum += CorePlugin.getDefault().constants.reqdecfmt.format( obs.getReqnum( ) );
+			idReqNum += selReqnum;
 		
 		for( int i = 0; i < spmList.size( ); i++ )	{
 			String[] spmitem = spmList.get( i ).split( "," );

@@ -112,11 +112,12 @@ public class PasteMapFilesDialog extends Dialog {
 		// set the input values
 		this.spmList = spmList;
 		this.pasteList = pasteList;
-		// The constructor needs a selected observation, because its reqnum is formatted into
-		// selReqnum for the measurement directory id.
+		// The selected observation's reqnum is formatted into selReqnum for the measurement
+		// directory id; with no observation selected it stays empty.
 		ObservationsModel obs = CorePlugin.getDefault().selobs;
-		this.selReqnum = CorePlugin.getDefault().constants.reqdecfmt
-				.format(obs.getReqnum());
+		if (obs != null)
+			this.selReqnum = CorePlugin.getDefault().constants.reqdecfmt
+					.format(obs.getReqnum());
 		
 		}
 

@@ -107,7 +107,6 @@ public class SpmRepository  {
 	private Label libsInstructionsLabel;
 
 	public String member = "";
-	boolean adminUser = false;	
 
 	String numentries = "";
 	private String reqtype = "";
@@ -154,6 +153,7 @@ public class SpmRepository  {
 	public Control createContents(Composite parent) {
 
 		content = parent;
+		shell = parent.getShell();
         ((GridLayout) content.getLayout()).numColumns = 1;
 		GridData contentData = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
         contentData.minimumWidth = 600;
@@ -411,16 +411,25 @@ public class SpmRepository  {
 	     addA04Button.setLayoutData(buttonData);
 	     addA04Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 String fileType = "MAP";
-	        	 String repository = "PROCLIB";
-	        	 String datasetName = "";
-	        	 AddMapDatasetDialog amfd = new AddMapDatasetDialog(shell, adminUser, spmconstants.PROCLIB, fileType, repository, datasetName);
-	        	 int amd_rc = amfd.open();
-	        	 if (amd_rc == 0) {
-	        		 addA04(amfd.addDatasetsItem);
+	        	 // Open AddMapFileDialog dialog
+	        	 // First parameter (shell) supplies shell in which dialog is running
+	        	 //Set the second parameter to "A04" or "A05" depending on the button clicked
+	        	 //						 (See SpmConstants)
+	        	 AddMapFileDialog amf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_LIBSPERSONAL, a04List);
+	        	 //Third parameter (a04List) supplies the List<String> in memory-table
+	        	 //						 that is displayed in the parent Shell
 
+	        	 //After creating the Dialog and creating the constructor, a call to open() for displaying the dialog
+	        	 int amfrc = amf.open();
+	        	 // Return code 0 means OK. The entry is joined as filetype,repository,dataset, for example
+	        	 // "S,O,USR1.IDILANGX". Cancel leaves the list unchanged.
+	        	 if (amfrc == 0) {
+	        		 String datasetsItem = amf.addFileType + ",";
+	        		 datasetsItem += amf.addRepository + ",";
+	        		 datasetsItem += amf.addDataset;
+	        		 addA04(datasetsItem);
 	        	 }
-	        	 amfd=null;
+	        	 amf = null;
 	         }
 	     });	
 	     // Every change button starts disabled. The enableUpDown methods enable them once a list
@@ -434,26 +443,30 @@ public class SpmRepository  {
 	     editA04Button.setLayoutData(buttonData);
 	     editA04Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
+	        	 // With no row selected this is -1 and the get() below throws.
 	        	 int selidx = a04Table.getSelectionIndex();
-	        	 String dataset = a04List.get(selidx);	        	 	        	 
-	        	 String[] datasetArr = (dataset).split(",");
-		         String fileType = datasetArr[0];
-		         String repository = datasetArr[1].trim();
-		         String datasetName = datasetArr[2].trim();
-		         
-	        	 
-	        	 AddMapDatasetDialog amfd = new AddMapDatasetDialog(shell, adminUser, spmconstants.PROCLIB, fileType, repository, datasetName);
-	        	 int amd_rc = amfd.open();
-	        	 if (amd_rc == 0) {
-	        		 a04List.remove(selidx);
-	        		 String editDataset = amfd.addDatasetsItem;
-	        		 a04List.add(editDataset);
-	        		 updA04 = true;
+
+	        	 AddMapFileDialog emf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_LIBSPERSONAL, a04List);
+	        	 String[] selitem = a04List.get(selidx).split(",");
+	        	 emf.defaultFileType = selitem[0];
+	        	 emf.defaultRepository = selitem[1];
+	        	 emf.defaultDataset = selitem[2];
+	        	 int emfrc = emf.open();
+
+	        	 if (emfrc == 0) {
+	        		 String spmitem = emf.addFileType + ",";
+	        		 spmitem = spmitem + emf.addRepository + ",";
+	        		 spmitem = spmitem + emf.addDataset;
+	        		 // set() keeps the row at selidx, so it can be reselected by the same index after
+	        		 // loadA04.
+	        		 a04List.set(selidx, spmitem);
 	        		 loadA04();
 	        		 a04Table.setSelection(selidx);
+	        		 // Marks the list as changed so OK on the dialog runs the server-side update.
+	        		 updA04 = true;
 	        		 enableUpDownA04(selidx);
-
 	        	 }
+	        	 emf = null;
 	         }
 	     });		 
 		 editA04Button.setEnabled(false);
@@ -466,20 +479,23 @@ public class SpmRepository  {
 	     copyA04Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
 	        	 int selidx = a04Table.getSelectionIndex();
-	        	 String dataset = a04List.get(selidx);
-	        	 
-	        	 String[] datasetArr = (dataset).split(",");
-	        	 String fileType = datasetArr[0];
-	        	 String repository = datasetArr[1];
-	        	 String datasetName = datasetArr[2];
-	     		 AddMapDatasetDialog amfd = new AddMapDatasetDialog(shell, adminUser, spmconstants.PROCLIB, fileType, repository, datasetName);
-	        	 
-	        	 int amd_rc = amfd.open();
-	        	 if (amd_rc == 0) {
-	        		 String copyDataset = amfd.addDatasetsItem;
-	        		 addA04(copyDataset);
+	        	 String[] selitem = a04List.get(selidx).split(",");
+
+	        	 AddMapFileDialog amf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_LIBSPERSONAL, a04List);
+	        	 amf.defaultFileType = selitem[0];
+	        	 amf.defaultRepository = selitem[1];
+	        	 amf.defaultDataset = selitem[2];
+	        	 int amfrc = amf.open();
+
+	        	 // A return code of 0 means the dialog ended with OK; any other code discards the input.
+	        	 if (amfrc == 0) {
+	        		 String datasetsItem = amf.addFileType + ",";
+	        		 datasetsItem = datasetsItem + amf.addRepository + ",";
+	        		 datasetsItem = datasetsItem + amf.addDataset;
+	        		 // Fields are joined in the order type, repository, dataset, matching the split above.
+	        		 addA04(datasetsItem);
 	        	 }
-	        	 amfd=null;
+	        	 amf = null;
 	         }
 	     });			 
 		 copyA04Button.setEnabled(false);
@@ -764,17 +780,27 @@ public class SpmRepository  {
 	     addA05Button.setLayoutData(buttonData);
 	     addA05Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 
-	        	 String fileType = "MAP";
-	        	 String repository = "PROCLIB";
-	        	 String datasetName = "";
-	        	 AddMapDatasetDialog amfd = new AddMapDatasetDialog(shell, adminUser, spmconstants.COMMONPROCLIB, fileType, repository, datasetName);
-	        	 int amd_rc = amfd.open();
-	        	 if (amd_rc == 0) {
-	        		 addA05(amfd.addDatasetsItem);
+	        	 // Open AddMapFileDialog dialog
+	        	 // First parameter (shell) supplies shell in which dialog is running
+	        	 //Set the second parameter to "A04" or "A05" depending on the button clicked
+	        	 //						 (See SpmConstants)
+	        	 // Opens with no prefilled fields, since there is no source row.
+	        	 AddMapFileDialog amf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_LIBSCOMMON, a05List);
+	        	 //Third parameter (a05List) supplies the List<String> in memory-table
+	        	 //						 that is displayed in the parent Shell
 
+	        	 //After creating the Dialog, a call to open() displays the dialog
+	        	 int amfrc = amf.open();
+	        	 // Return code 0 means OK. The entry is joined as filetype,repository,dataset, for example
+	        	 // "L,O,USR1.COBOL.LISTING". Cancel leaves the list unchanged.
+	        	 if (amfrc == 0) {
+	        		 // Same field order the edit handlers split on, so new rows can later be edited.
+	        		 String datasetsItem = amf.addFileType + ",";
+	        		 datasetsItem += amf.addRepository + ",";
+	        		 datasetsItem += amf.addDataset;
+	        		 addA05(datasetsItem);
 	        	 }
-	        	 amfd=null;
+	        	 amf = null;
 	         }
 	     });	
 	     addA05Button.setEnabled(false);
@@ -786,27 +812,30 @@ public class SpmRepository  {
 	     editA05Button.setLayoutData(buttonData);
 	     editA05Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
+	        	 // With no row selected this is -1 and the get() below throws.
 	        	 int selidx = a05Table.getSelectionIndex();
-	        	 String dataset = a05List.get(selidx);
-	        	     	 
-	        	 String[] datasetArr = (dataset).split(",");
-		         String fileType = datasetArr[0];
-		         String repository = datasetArr[1].trim();
-		         String datasetName = datasetArr[2].trim();
-		         
-	        	 AddMapDatasetDialog amfd = new AddMapDatasetDialog(shell, adminUser, spmconstants.COMMONPROCLIB, fileType, repository, datasetName);
-	        	 int amd_rc = amfd.open();
-	        	 if (amd_rc == 0) {
-	        		 a05List.remove(selidx);
-	        		 String editDataset = amfd.addDatasetsItem;
-	        		 a05List.add(editDataset);
-	        		 updA05 = true;
+	        	 AddMapFileDialog emf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_LIBSCOMMON, a05List);
+	        	 // A row with fewer than three comma-separated fields throws on these reads.
+	        	 String[] selitem = a05List.get(selidx).split(",");
+	        	 emf.defaultFileType = selitem[0];
+	        	 emf.defaultRepository = selitem[1];
+	        	 emf.defaultDataset = selitem[2];
+	        	 int emfrc = emf.open();
+
+	        	 if (emfrc == 0) {
+	        		 String spmitem = emf.addFileType + ",";
+	        		 spmitem = spmitem + emf.addRepository + ",";
+	        		 spmitem = spmitem + emf.addDataset;
+	        		 // set() keeps the row at selidx, so reselecting by the same index after the reload
+	        		 // still hits it.
+	        		 a05List.set(selidx, spmitem);
 	        		 loadA05();
 	        		 a05Table.setSelection(selidx);
+	        		 // Marks the list as changed so OK on the dialog runs the server-side update.
+	        		 updA05 = true;
 	        		 enableUpDownA05(selidx);
-
 	        	 }
-	        	 amfd = null;
+	        	 emf = null;
 	         }
 	     });		 
 		 editA05Button.setEnabled(false);
@@ -819,20 +848,23 @@ public class SpmRepository  {
 	     copyA05Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
 	        	 int selidx = a05Table.getSelectionIndex();
-	        	 String dataset = a05List.get(selidx);
-	        	 
-	        	 String[] datasetArr = (dataset).split(",");
-	        	 String fileType = datasetArr[0];
-	        	 String repository = datasetArr[1];
-	        	 String datasetName = datasetArr[2];
-	     		 AddMapDatasetDialog amfd = new AddMapDatasetDialog(shell, adminUser, spmconstants.PROCLIB, fileType, repository, datasetName);
-	        	 
-	        	 int amd_rc = amfd.open();
-	        	 if (amd_rc == 0) {
-	        		 String copyDataset = amfd.addDatasetsItem;
-	        		 addA05(copyDataset);
+	        	 // The selected A05 row is only a template; on OK the result is added as a new entry rather
+	        	 // than replacing it.
+	        	 String[] selitem = a05List.get(selidx).split(",");
+	        	 AddMapFileDialog amf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_LIBSCOMMON, a05List);
+	        	 amf.defaultFileType = selitem[0];
+	        	 amf.defaultRepository = selitem[1];
+	        	 amf.defaultDataset = selitem[2];
+	        	 int amfrc = amf.open();
+
+	        	 if (amfrc == 0) {
+	        		 String datasetsItem = amf.addFileType + ",";
+	        		 datasetsItem = datasetsItem + amf.addRepository + ",";
+	        		 datasetsItem = datasetsItem + amf.addDataset;
+	        		 // Leaves the source row untouched.
+	        		 addA05(datasetsItem);
 	        	 }
-	        	 amfd=null;
+	        	 amf = null;
 	         }
 	     });			 
 		 copyA05Button.setEnabled(false);
@@ -1099,13 +1131,26 @@ public class SpmRepository  {
 	     addA03Button.setLayoutData(buttonData);
 	     addA03Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 String reqnum = "";
-				 	AddMapFileDialog amf = new AddMapFileDialog(shell, adminUser, reqnum, selReqnum);
-				 	int dialogrc = amf.open();
-				 	if (dialogrc == 0) {
-				 		addDir(amf);
-				 	}
-				 	amf = null;
+	        	 // Open AddMapFileDialog dialog
+	        	 // First parameter (shell) supplies shell in which dialog is running
+	        	 //Set the second parameter to "A04" or "A05" or "A03" depending on the button clicked
+	        	 //						 (See SpmConstants)
+	        	 // Opens with no defaults.
+	        	 AddMapFileDialog amf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_DIRS, a03List, selReqnum);
+	        	 //Third parameter (a03List) supplies the List<String> in memory-table
+	        	 //						 that is displayed in the parent Shell
+	        	 //Fourth parameter (selReqnum) keys the measurement directories of the selected request
+
+	        	 //After creating the Dialog and creating the constructor,
+	        	 //	a call to open() for displaying the dialog
+	        	 int amfrc = amf.open();
+	        	 // Unlike the dataset lists, addDir builds the entry from the dialog itself instead of a
+	        	 // string being joined here.
+	        	 if (amfrc == 0) {
+	        		 //add the item to the table and the dirsList object
+	        		 addDir(amf);
+	        	 }
+	        	 amf = null;
 	         }
 	     });	
 	     addA03Button.setEnabled(false);
@@ -1117,24 +1162,40 @@ public class SpmRepository  {
 	     editA03Button.setLayoutData(buttonData);
 	     editA03Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 
 	        	 int selidx = a03Table.getSelectionIndex();
-	        	 String a03item = a03List.get(selidx);
-	        	 
-	        	 EditDirDialog edf = new EditDirDialog(shell, a03item);
-	        	 int dialogrc = edf.open();
-	        	 if (dialogrc == 0) {
+	        	 // Row layout: field 0 is the id-reqnum, field 2 the directory; field 1 is not read here.
+	        	 String[] dirsArr = a03List.get(selidx).split(",");
+	        	 String idreqnum = dirsArr[0];
+	        	 String seldir = dirsArr[2];
 
-	        		 a03List.remove(selidx);
-	        		 String editDir = edf.editDirsItem;
-	        		 a03List.add(editDir);
+	        	 AddMapFileDialog emf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_DIRS, a03List, selReqnum);
+	        	 emf.defaultIdReqnum = idreqnum;
+	        	 emf.defaultDir = seldir;
+	        	 int emfrc = emf.open();
+	        	 if (emfrc == 0) {
+	        		 // Example: activeStc "SST", selReqnum "7544" and directory "/u/java/src" give
+	        		 // "SST-7544,00,/u/java/src".
+	        		 String idReqNum = CorePlugin.getDefault().activeStc + "-";
+	        		 if (emf.addGlobalDirs)
+	        		 	idReqNum = idReqNum + CorePlugin.getDefault().constants.reqdecfmt.format(0L);
+	        		 else
+	        		 	idReqNum = idReqNum + selReqnum;
+	        		 String spmitem = idReqNum + ",";
+	        		 // Field 1 is always written as "00"; sequenceA03List runs next, before the table is
+	        		 // reloaded.
+	        		 spmitem = spmitem + "00" + ",";
+	        		 spmitem = spmitem + emf.addDir;
+	        		 a03List.set(selidx, spmitem);
+	        		 sequenceA03List();
 	        		 updA03 = true;
-
+	        		 // The edited entry is found again by path, as resequencing may move it to another key.
+	        		 int newselidx = getSelDir(emf.addDir);
 	        		 loadA03();
-	        		 a03Table.setSelection(selidx);
-	        		 enableUpDownA03(selidx);
-				 }
-	        	 edf=null;
+	        		 a03Table.setSelection(newselidx);
+
+	        		 enableUpDownA03(newselidx);
+	        	 }
+	        	 emf = null;
 	         }
 	     });		 
 		 editA03Button.setEnabled(false);
@@ -1146,28 +1207,28 @@ public class SpmRepository  {
 	     copyA03Button.setLayoutData(buttonData);
 	     copyA03Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 
+	        	 //Split the selected line into its fields
+	        	 // Prefills from the selected A03 row, which must have at least three comma-separated
+	        	 // fields.
 	        	 int selidx = a03Table.getSelectionIndex();
-	        	 String a03item = a03List.get(selidx);
-	        	 
-	        	 EditDirDialog edf = new EditDirDialog(shell, a03item);
-	        	 int dialogrc = edf.open();
-	        	 if (dialogrc == 0) {
-	        		 
-	        		 String editDir = edf.editDirsItem;
-	        		 a03List.add(editDir);
-	        		 updA03 = true;
+	        	 // A row must be selected. Field 0 is read as the idreqnum and field 2 as the directory.
+	        	 String[] dirsArr = a03List.get(selidx).split(",");
+	        	 //Get the idreqnum field
+	        	 String idreqnum = dirsArr[0];
+	        	 //Get the directory field from the selected line
+	        	 String seldir = dirsArr[2];
+	        	 AddMapFileDialog amf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_DIRS, a03List, selReqnum);
+	        	 amf.defaultIdReqnum = idreqnum;
+	        	 // Both fields are seeded as defaults, so the dialog opens showing the selected entry.
+	        	 amf.defaultDir = seldir;
+	        	 int amfrc = amf.open();
 
-	        		 // After resequencing, the copy sits with the other entries of its key rather
-	        		 // than at the end of the list.
-	        		 sequenceA03List();	
-	        		 int newselidx = getSelDir(edf.editDirsItem);	
-
-	        		 loadA03();
-	        		 a03Table.setSelection(newselidx);
-	        		 enableUpDownA03(newselidx);
-				 }
-	        	 
+	        	 // On OK the result is added as a new entry through addDir; the source row stays unchanged.
+	        	 // After resequencing, the copy sits with the other entries of its key rather
+	        	 // than at the end of the list.
+	        	 if (amfrc == 0)
+	        	 	addDir(amf);
+	        	 amf = null;
 	         }
 	     });			 
 		 copyA03Button.setEnabled(false);

@@ -1308,16 +1308,16 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 							commandLine = CorePlugin.getDefault().session.commandLine;
 							preview.setText(commandLine);
 						} else if (CorePlugin.getDefault().session.getReturnCode() > 1000) {
-							showMessage("info", Messages.getString("RemoteTemplatesDialog.MessageDiaCorePlugin.getDefault().log.infoTitle.RemoteTemplates"),
-									Messages.getString("RemoteTemplatesDialog.MessageDiaCorePlugin.getDefault().log.infoMessage.RemoteConnectionLost")
-											+ Messages.getString("RemoteTemplatesDialog.MessageDiaCorePlugin.getDefault().log.infoMessage.ReConnect"));
+							showMessage("info", Messages.getString("RemoteTemplatesDialog.MessageDialog.infoTitle.RemoteTemplates"),
+									Messages.getString("RemoteTemplatesDialog.MessageDialog.infoMessage.RemoteConnectionLost")
+											+ Messages.getString("RemoteTemplatesDialog.MessageDialog.infoMessage.ReConnect"));
 							zosconnect.setConnectLocal();
 						} else {
 							String logstr = "getTemplatesList:  error RC " + CorePlugin.getDefault().session.getReason();
 							System.out.println("RemoteTemplatesDialog - " + logstr);
 							CorePlugin.getDefault().log.error(logstr);
-							showMessage("error", Messages.getString("RemoteTemplatesDialog.MessageDiaCorePlugin.getDefault().log.infoTitle.RemoteTemplates"),
-									Messages.getString("RemoteTemplatesDialog.MessageDiaCorePlugin.getDefault().log.errorMessage.TemplatesListFailed") + CorePlugin.getDefault().session.getReason());
+							showMessage("error", Messages.getString("RemoteTemplatesDialog.MessageDialog.infoTitle.RemoteTemplates"),
+									Messages.getString("RemoteTemplatesDialog.MessageDialog.errorMessage.TemplatesListFailed") + CorePlugin.getDefault().session.getReason());
 						}
 					}
 				};

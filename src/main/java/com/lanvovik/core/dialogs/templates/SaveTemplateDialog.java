@@ -313,7 +313,7 @@ public class SaveTemplateDialog extends TitleAreaDialog
 			String logstr = "saveLocal:  exception " + e;
 			System.out.println("SaveTemplateDialog " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
-			MessageDialog.openError(shell, Messages.getString("SaveTemplateDialog.MessageDiaCorePlugin.getDefault().log.errorTitle.SaveError"), e.getLocalizedMessage());
+			MessageDialog.openError(shell, Messages.getString("SaveTemplateDialog.MessageDialog.errorTitle.SaveError"), e.getLocalizedMessage());
 		}
 
 		return rc;

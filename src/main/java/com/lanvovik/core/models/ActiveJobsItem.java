@@ -1,0 +1,118 @@
+package com.lanvovik.core.models;
+
+/**
+ * One active job row. The list code reads and writes the fields directly; the label provider uses
+ * the getters.
+ */
+public class ActiveJobsItem {
+	public String checkitem;
+	public String jobname;
+	public String jobtype;
+	public String jobid;
+	public String stepname;
+	public String procstep;
+	public String asid;
+	public String asidx;
+	public String system;
+	public String cpu;
+	public String sio;
+	public boolean jobselected;
+	public int counter;
+
+	public String getCheckitem() {
+		return checkitem;
+	}
+
+	public String getJobname() {
+		return jobname;
+	}
+
+	public String getJobtype() {
+		return jobtype;
+	}
+
+	public String getJobid() {
+		return jobid;
+	}
+
+	public String getStepname() {
+		return stepname;
+	}
+
+	public String getProcstep() {
+		return procstep;
+	}
+
+	public String getAsid() {
+		return asid;
+	}
+
+	public String getAsidx() {
+		return asidx;
+	}
+
+	public String getSystem() {
+		return system;
+	}
+
+	public String getCpu() {
+		return cpu;
+	}
+
+	public String getSio() {
+		return sio;
+	}
+
+	public void setCheckitem(String checkitem) {
+		this.checkitem = checkitem;
+	}
+
+	public void setJobname(String jobname) {
+		this.jobname = jobname;
+	}
+
+	public void setJobtype(String jobtype) {
+		this.jobtype = jobtype;
+	}
+
+	public void setJobid(String jobid) {
+		this.jobid = jobid;
+	}
+
+	public void setStepname(String stepname) {
+		this.stepname = stepname;
+	}
+
+	public void setProcstep(String procstep) {
+		this.procstep = procstep;
+	}
+
+	public void setAsid(String asid) {
+		this.asid = asid;
+	}
+
+	public void setAsidx(String asidx) {
+		this.asidx = asidx;
+	}
+
+	public void setSystem(String system) {
+		this.system = system;
+	}
+
+	public void setCpu(String cpu) {
+		this.cpu = cpu;
+	}
+
+	public void setSio(String sio) {
+		this.sio = sio;
+	}
+
+	public void setJobSelected(boolean jobselected) {
+		this.jobselected = jobselected;
+	}
+
+	public void setCounter(int counter) {
+		this.counter = counter;
+	}
+
+}
