@@ -75,7 +75,7 @@ public class ProductIT {
 				.replaceFirst("(?m)^eclipse\\.application=.*$", "eclipse.application=com.lanvovik.core.testapplication");
 		Files.writeString(config.resolve("config.ini"), ini);
 		Path results = home.resolve("results.txt");
-		List<String> command = new ArrayList<>(List.of("java", "-Dlanvovik.test.results=" + results,
+		List<String> command = new ArrayList<>(List.of("java", "-Dlanvovik.test.results=" + results, "-Dlanvovik.root=" + ROOT,
 				"-Dlanvovik.test.classes=" + System.getProperty("lanvovik.test.classes", ""), "-jar",
 				PRODUCT.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(), "-install", PRODUCT.toString(),
 				"-configuration", config.toString(), "-data", home.resolve("workspace").toString(), "-consoleLog", "-nosplash"));

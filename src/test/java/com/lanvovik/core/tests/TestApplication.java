@@ -55,7 +55,9 @@ public class TestApplication implements IApplication {
 			TestUi.waitForGuiData();
 			Launcher launcher = LauncherFactory.create();
 			int[] counts = new int[2];
-			launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(testClasses()).build(), new TestExecutionListener() {
+			// Classes with @Order (the start's test) run first, the others after them.
+			launcher.execute(LauncherDiscoveryRequestBuilder.request().selectors(testClasses())
+					.configurationParameter("junit.jupiter.testclass.order.default", "org.junit.jupiter.api.ClassOrderer$OrderAnnotation").build(), new TestExecutionListener() {
 				public void executionFinished(TestIdentifier id, TestExecutionResult result) {
 					if (!id.isTest() && result.getStatus() == TestExecutionResult.Status.SUCCESSFUL) {
 						return;
