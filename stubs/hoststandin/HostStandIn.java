@@ -18,8 +18,10 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -46,6 +48,7 @@ public class HostStandIn {
 
 	private final HostData data;
 	private final Requests requests;
+	private final Reports reports;
 	private final String userid;
 	private final String password;
 	private final Object lock = new Object();
@@ -66,6 +69,7 @@ public class HostStandIn {
 			throw new UncheckedIOException("cannot read " + dataFile, e);
 		}
 		requests = new Requests(data);
+		reports = new Reports(data, requests);
 		this.userid = userid.toUpperCase(Locale.ROOT);
 		this.password = password;
 	}
@@ -157,6 +161,8 @@ public class HostStandIn {
 		boolean started;
 		String stc = "";
 		boolean ended;
+		/** The report streams open in this session, by cookie. */
+		final Map<String, Reports.Open> open = new LinkedHashMap<>();
 
 		Session(Socket socket) {
 			try {
@@ -435,13 +441,30 @@ public class HostStandIn {
 	}
 
 	/**
-	 * GETOBSREPTOKNS, GETOBSREPORTS and CLOSEOBSREPORTS belong to the reports issue. When they
-	 * come, GETOBSREPORTS sends descriptor 8 frames ("STATUS bytes,cookie" at the payload) and
-	 * reads the client's "OK" with session.readFrame() before the next one, then the report
-	 * stream; the session and the reply builders already allow that.
+	 * GETOBSREPTOKNS, GETOBSREPORTS and CLOSEOBSREPORTS. GETOBSREPORTS sends a descriptor 8 frame
+	 * ("STATUS bytes,cookie") for each step of the formatting and reads the client's "OK" before
+	 * going on, then the report stream (or, at once, the print log of what it cannot build).
 	 */
-	private byte[] reports(Session session, Command cmd) {
-		return Replies.structured(RC_ERROR, RSN_UNSUPPORTED, cmd.word + ": reports are not available from this host");
+	private byte[] reports(Session session, Command cmd) throws Requests.BadRequest {
+		if (cmd.word.equals("GETOBSREPTOKNS")) {
+			return reports.tokens(session.open);
+		}
+		if (cmd.word.equals("CLOSEOBSREPORTS")) {
+			return reports.close(session.open, cmd.args);
+		}
+		Reports.Stream stream = reports.get(session.open, cmd.fields(9), cmd.data());
+		try {
+			for (int bytes : stream.progress) {
+				session.send(Reports.status(bytes, stream.cookie));
+				byte[] ok = session.readFrame();
+				if (ok == null || !new Command(Arrays.copyOfRange(ok, Replies.PAYLOAD, ok.length)).word.equals("OK")) {
+					throw new IOException("the client did not answer STATUS with OK");
+				}
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
+		return stream.reply;
 	}
 
 	// ---------------------------------------------------------------- system messages

@@ -1217,6 +1217,22 @@ final class Requests {
 		return Replies.data(Replies.DESC_DATA, detailRecord(r));
 	}
 
+	/** The request of the STC with this number, or null. */
+	Request request(String stc, int number) {
+		Request r = requests.get(number);
+		return r != null && r.stc.equals(stc) ? r : null;
+	}
+
+	/** The request of the STC whose sample file is this data set, or null. */
+	Request bySampleFile(String stc, String dsn) {
+		for (Request r : requests.values()) {
+			if (r.stc.equals(stc) && r.sampleFile.equalsIgnoreCase(dsn.trim())) {
+				return r;
+			}
+		}
+		return null;
+	}
+
 	/** GETTEMPLATELIST scope: common templates (C), or the user's own (U). */
 	byte[] templateList(String scope, String user) throws BadRequest {
 		if (!scope.equals("C") && !scope.equals("U")) {

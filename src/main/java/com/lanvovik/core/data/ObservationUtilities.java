@@ -24,7 +24,8 @@ public class ObservationUtilities {
 						{ "DDFFILTERS", "(", "))" }, { "DESCR", "\"", "\"" },
 						{ "TMSEL", "(", ")" }, { "DIRS", "(", ")" },
 						{ "LIBS", "(", ")" }, { "WASFILTERS", "(", ")" },
-						{ "WLPFILTERS", "(", ")" } };
+						{ "WLPFILTERS", "(", ")" }, { "NOTES1", "\"", "\"" },
+						{ "NOTES2", "\"", "\"" }, { "NOTES3", "\"", "\"" } };
 
 		ArrayList<String> listSchd = new ArrayList<String>();
 		ArrayList<String> listStep = new ArrayList<String>();

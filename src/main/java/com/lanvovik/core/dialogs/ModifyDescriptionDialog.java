@@ -311,7 +311,7 @@ public class ModifyDescriptionDialog extends Dialog {
 
     private void updateDescription() {
     	// Process the data entered
-    	String sreqnum = constants.reqdecfmt.format(CorePlugin.getDefault().selobs.reqnum);
+    	String sreqnum = constants.reqdecfmt.format(reqnum);
 	    String jobname = observation.jobname;
 	    String ownedby = observation.ownedby;
 	    String valsystem = observation.system;

@@ -129,7 +129,7 @@ public class UpdatesAvailableDialog extends Dialog {
 		String modlevel = stripChar(dlgui_version.substring(6, 9), '0');
 		String fixpack = stripChar(dlgui_fixpack.substring(0, 5), '0');
 
-		String.format("%s.%s.%s.%s", version, release, modlevel, fixpack);
+		message = message + " " + String.format("%s.%s.%s.%s", version, release, modlevel, fixpack);
 		return message;
 
 	} 

@@ -77,7 +77,7 @@ public class ObservationRequestJob {
 					CorePlugin.getDefault().session.doCmdResp(command, CorePlugin.getDefault().getPreferenceStore().getString("dataSource"));
 					CorePlugin.getDefault().session.checkResponse();
 					if (CorePlugin.getDefault().session.getReturnCode() != 0) {
-						return Status.CANCEL_STATUS;
+						return new Status(IStatus.CANCEL, CorePlugin.PLUGIN_ID, CorePlugin.getDefault().session.getReason());
 					}
 				} catch (Exception ex) {
                     String logstr = "runObservationRequestJob:  Job exception. "+ex;
@@ -103,7 +103,7 @@ public class ObservationRequestJob {
 				if (CorePlugin.getDefault().session.getReturnCode() == 0) {
 					return Status.OK_STATUS;
 				} else {
-					return Status.CANCEL_STATUS;
+					return new Status(IStatus.CANCEL, CorePlugin.PLUGIN_ID, CorePlugin.getDefault().session.getReason());
 				}
 			}
 		};
@@ -114,7 +114,8 @@ public class ObservationRequestJob {
 				else
 					System.out.println(apaRequest + " request failed");
 				// MessageDialog must open on the UI thread, so the result is posted there. A
-				// dialog appears only when the session return code is non-zero.
+				// dialog appears only when the job failed; its result carries the host's reason,
+				// as the session may already serve the list reload that follows.
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
 						String reqactionmsg = apaRequestTitle + Messages.getString("ObservationRequestJob.MessageDialog.errorTitle.Action");
@@ -123,10 +124,10 @@ public class ObservationRequestJob {
 						if (reqnum != null) {
 							msg += Messages.getString("ObservationRequestJob.MessageDialog.errorMessage.For") +reqnum;
 						}
-						if (CorePlugin.getDefault().session.getReturnCode() != 0) {
+						if (!event.getResult().isOK()) {
 							showMessage("error", reqactionmsg,
 									msg + Messages.getString("ObservationRequestJob.MessageDialog.errorMessage.Failed") +
-									CorePlugin.getDefault().session.getReason());
+									event.getResult().getMessage());
 			                String logstr = "runObservationRequest: job failed, error RC - "+CorePlugin.getDefault().session.getReturnCode();
 			                System.out.println("ObservationRequestJob - "+logstr);
 			                CorePlugin.getDefault().log.error(logstr);

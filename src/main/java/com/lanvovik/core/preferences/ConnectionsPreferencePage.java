@@ -844,10 +844,11 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 			// The rewrite above only adds or overwrites child nodes, so any children whose keys
 			// are no longer in the list are removed here. The key comparison ignores case,
 			// matching the rest of this class.
-			for (int i=0; i < connprefs.childrenNames().length; i++ ){
+			String[] connchildren = connprefs.childrenNames();
+			for (int i=0; i < connchildren.length; i++ ){
 				
 				keyfound = false;
-				connectionkey = connprefs.childrenNames()[i];
+				connectionkey = connchildren[i];
 
 				for (int j=0; j < connectionskeys.size(); j++) {
 					if (connectionkey.equalsIgnoreCase(connectionskeys.get(j))){

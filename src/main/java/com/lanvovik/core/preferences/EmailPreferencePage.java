@@ -357,7 +357,7 @@ public class EmailPreferencePage extends PreferencePage implements
 		}
 		if (errmsg.length() > 0) {
 			showMessage("error", 
-					Messages.getString("LogonDialog.MessageDialog.errorTitle.ZosLogon"), errmsg);
+					Messages.getString("EmailPreferencePage.MessageDialog.errorTitle"), errmsg);
 		}
 		return isComplete;
 	}

@@ -47,6 +47,7 @@ public class HostPropertiesView extends ViewPart
 				    {
 						public void run()
 						{
+							updateView();
 						}
 				    });
 				}

@@ -61,6 +61,8 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.KeyEvent;
+import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -579,6 +581,19 @@ public class ObservationsView extends ViewPart implements
 					}
 				} catch (Exception ex) {
 					System.out.println("ObservationsView, ISelectionListener ex " + ex);   //$NON-NLS-1$
+				}
+			}
+		});
+
+		// SHIFT or CTRL is captured before the selection event it accompanies
+		tree.addKeyListener(new KeyListener() {
+			@Override
+			public void keyReleased(KeyEvent e) {
+			}
+			@Override
+			public void keyPressed(KeyEvent e) {
+				if (e.keyCode == SWT.SHIFT | e.keyCode == SWT.CTRL) {
+					keycode = e.keyCode;
 				}
 			}
 		});
@@ -1436,7 +1451,7 @@ public class ObservationsView extends ViewPart implements
 				PlatformUI.getWorkbench().getHelpSystem().setHelp(shell, CorePlugin.getDefault().productextension.getHelpPluginId() + ".views_ObservationsViewContext"); //$NON-NLS-1$
 
 				// if another view has not got the focus and the ReportsView is not already open
-				if (((getSite().getPage().getActivePart().getSite().getId().contains("com.ibm") ? false : true) &  //$NON-NLS-1$
+				if (((getSite().getPage().getActivePart().getSite().getId().contains("com.lanvovik") ? false : true) &  //$NON-NLS-1$
 						(getSite().getPage().findView("com.lanvovik.core.ReportsView") == null) ) ) { //$NON-NLS-1$
 					// The companion views open only when the active part's id lacks the given
 					// prefix and the view is not already open. Any failure is printed and focus
@@ -1444,7 +1459,7 @@ public class ObservationsView extends ViewPart implements
 					getSite().getPage().showView("com.lanvovik.core.ReportsView"); //$NON-NLS-1$
 				}
 				// if another view has not got the focus and the ObservationView is not already open
-				if (!getSite().getPage().getActivePart().getSite().getId().contains("com.ibm") &&  //$NON-NLS-1$
+				if (!getSite().getPage().getActivePart().getSite().getId().contains("com.lanvovik") &&  //$NON-NLS-1$
 						(getSite().getPage().findView("com.lanvovik.core.ObservationView") == null) ) { //$NON-NLS-1$
 					getSite().getPage().showView("com.lanvovik.core.ObservationView"); //$NON-NLS-1$
 					getSite().getPage().showView("com.lanvovik.core.ReportsView"); //$NON-NLS-1$
@@ -1977,10 +1992,9 @@ public class ObservationsView extends ViewPart implements
 	// Get the details of each selected observation, then run the request
 	public void runObservationDetail() {
 
-		// The job title uses a shortened action name, for example "TMODIFY" becomes "MODIFY" and
-		// "MULTINEW" becomes "NEW". TMODIFY is replaced first so that its MODIFY part is not
-		// touched again.
-		String tmpaction = reqaction.replace("TMODIFY", "MODIFY"); //$NON-NLS-1$ //$NON-NLS-2$
+		// The job title uses a shortened action name, for example "TMOD" becomes "MODIFY" and
+		// "MULTINEW" becomes "NEW".
+		String tmpaction = reqaction.replace("TMOD", "MODIFY"); //$NON-NLS-1$ //$NON-NLS-2$
 		String statusaction = tmpaction.replace("MULTINEW", "NEW"); //$NON-NLS-1$ //$NON-NLS-2$
 
 		Job job0 = new Job(statusaction + Messages.getString("ObservationsView.Job.Title.ActionRequest")) {  //$NON-NLS-1$
@@ -2660,7 +2674,7 @@ public class ObservationsView extends ViewPart implements
 						} else if (zosconnect.getConnectRc()==0) {
 							runGetAllObsReports();
 						} else {
-							showMessage("info", Messages.getString("ObservationsView.MessageDialog.infoTitle.Zos") + CorePlugin.getDefault().productextension.getProductName() + Messages.getString("ObservationsView.MessageDialog.infoTitle.ConnectionLost"), Messages.getString("ObservationsView.MessageDialog.infoMessage.RemoteConnectionLost") + Messages.getString("ObservationsView.Messaging.ReConnect"));     //$NON-NLS-1$ //$NON-NLS-2$
+							showMessage("info", Messages.getString("ObservationsView.MessageDialog.infoTitle.Zos") + CorePlugin.getDefault().productextension.getProductName() + Messages.getString("ObservationsView.MessageDialog.infoMessage.ConnectionLost"), Messages.getString("ObservationsView.MessageDialog.infoMessage.RemoteConnectionLost") + Messages.getString("ObservationsView.MessageDialog.infoMessage.ReConnect"));     //$NON-NLS-1$ //$NON-NLS-2$
 							zosconnect.setConnectLocal();
 						}
 					}

@@ -368,6 +368,7 @@ public class StcTreeView extends ViewPart {
 			disconnectAction.setText(actiontxt);
 			manager.add(connectAction);
 			manager.add(disconnectAction);
+			manager.add(removeSystemAction);
 
 		} else {
 
@@ -376,6 +377,7 @@ public class StcTreeView extends ViewPart {
 			manager.add(spmAction);
 		}
 		manager.add(new Separator());
+		manager.add(reportViewerAction);
 		manager.add(new Separator());
 		drillDownAdapter.addNavigationActions(manager);
 		// Other plug-ins can contribute there actions here

@@ -55,6 +55,7 @@ public final class TestHost {
 		node.put("CREDENTIAL_ID", "");
 		node.put("SERVER_NAME", "localhost");
 		node.put("PORT_NAME", Integer.toString(port()));
+		node.put("OVERRIDE_SSL", "false");
 		node.flush();
 	}
 

@@ -155,7 +155,7 @@ public class ReportDetailDialog extends Dialog {
 	public StyleRange[] rptlinestyles;
 
 	String lcmdopt = "";
-	final String LCMD_SPM = "P";
+	final String LCMD_SPM = "p";
 	
 	boolean isJavaReport = false;
 	
@@ -264,6 +264,8 @@ public class ReportDetailDialog extends Dialog {
 		toolBarMgr.add(new Separator());
 		toolBarMgr.add(this.findAction);
 		toolBarMgr.add(this.copyAction);
+		toolBarMgr.add(new Separator());
+		toolBarMgr.add(this.spmSettingsAction);
 		toolBarMgr.update(true);
 
 		GridData toolBarData = new GridData(SWT.RIGHT, GridData.BEGINNING, true, false, 1, 1);

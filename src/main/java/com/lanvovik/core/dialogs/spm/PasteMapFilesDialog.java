@@ -449,7 +449,10 @@ public class PasteMapFilesDialog extends Dialog {
 			libsTableItem.setText(4,itemerrmsg);
 		}
 	    libsTable.setRedraw(true);
-
+	    // Every column but the errors column (set to 300) is sized to its content.
+	    for (int i = 0, n = libsTable.getColumnCount() - 1; i < n; i++) {
+	      libsTable.getColumn(i).pack();
+	    }
 		
 	}
 	private void loadDirs() {
@@ -480,7 +483,9 @@ public class PasteMapFilesDialog extends Dialog {
 			dirsTableItem.setText(4,itemerrmsg); 
 		}
 	    dirsTable.setRedraw(true);
-
+	    for (int i = 0, n = dirsTable.getColumnCount() - 1; i < n; i++) {
+	      dirsTable.getColumn(i).pack();
+	    }
 		
 	}
 	 

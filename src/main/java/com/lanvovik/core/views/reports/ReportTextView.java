@@ -1350,7 +1350,6 @@ public class ReportTextView extends ViewPart {
 
 		// clear local storage
 		clientFont.dispose();
-		clientBackground.dispose();
 		greenReportImage.dispose();
 		super.dispose();
 

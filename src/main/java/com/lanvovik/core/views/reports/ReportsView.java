@@ -705,6 +705,8 @@ public class ReportsView extends ViewPart implements ISelectionListener {
 		//add to toolbar
 		selectionsAction = new Action() {
 			  public void run() {
+				  clearSelections(tree.getItems());
+				  selreports = new ArrayList<ReportsModel>();
 			  }
 		};
 		
@@ -1182,7 +1184,7 @@ public class ReportsView extends ViewPart implements ISelectionListener {
         	} 
         }
          
-    	return val;    	
+    	return req.equalsIgnoreCase("optionslabels") ? val : options;    	
 	}
 
 	/* 
