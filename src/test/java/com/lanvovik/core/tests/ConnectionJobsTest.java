@@ -1,9 +1,11 @@
 package com.lanvovik.core.tests;
 
 import static com.lanvovik.core.tests.TestUi.async;
+import static com.lanvovik.core.tests.TestUi.close;
 import static com.lanvovik.core.tests.TestUi.closed;
 import static com.lanvovik.core.tests.TestUi.control;
 import static com.lanvovik.core.tests.TestUi.idle;
+import static com.lanvovik.core.tests.TestUi.menu;
 import static com.lanvovik.core.tests.TestUi.press;
 import static com.lanvovik.core.tests.TestUi.shell;
 import static com.lanvovik.core.tests.TestUi.ui;
@@ -30,10 +32,7 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -59,29 +58,6 @@ public class ConnectionJobsTest {
 
 	private static String page(String key) {
 		return com.lanvovik.core.preferences.Messages.getString(key);
-	}
-
-	/** Clicks the menu bar item reached through these labels, opening each menu in turn as a user does. */
-	private static void menu(String... labels) throws Exception {
-		MenuItem item = ui(() -> {
-			Menu menu = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar();
-			MenuItem found = null;
-			for (String label : labels) {
-				menu.notifyListeners(SWT.Show, new Event());
-				found = null;
-				for (MenuItem candidate : menu.getItems()) {
-					if (candidate.getText().replace("&", "").split("\t")[0].equals(label)) {
-						found = candidate;
-					}
-				}
-				if (found == null) {
-					throw new AssertionError("no menu item " + label);
-				}
-				menu = found.getMenu();
-			}
-			return found;
-		});
-		async(() -> item.notifyListeners(SWT.Selection, new Event()));
 	}
 
 	/** File > Connect > the connection's name. */
@@ -113,16 +89,6 @@ public class ConnectionJobsTest {
 		});
 		close(dialog);
 		return text;
-	}
-
-	/** Closes the window unless it is closed already (as its close box does). */
-	private static void close(Shell shell) throws Exception {
-		ui(() -> {
-			if (!shell.isDisposed()) {
-				shell.close();
-			}
-			return null;
-		});
 	}
 
 	/** Opens the Connections preference page through the STC tree's own Connections action. */

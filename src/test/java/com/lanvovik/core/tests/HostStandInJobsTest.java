@@ -1,8 +1,9 @@
 package com.lanvovik.core.tests;
 
-import static com.lanvovik.core.tests.TestUi.async;
+import static com.lanvovik.core.tests.TestUi.check;
 import static com.lanvovik.core.tests.TestUi.control;
 import static com.lanvovik.core.tests.TestUi.idle;
+import static com.lanvovik.core.tests.TestUi.menu;
 import static com.lanvovik.core.tests.TestUi.shell;
 import static com.lanvovik.core.tests.TestUi.ui;
 import static com.lanvovik.core.tests.TestUi.view;
@@ -13,11 +14,7 @@ import com.lanvovik.core.internal.ErrorMessages;
 import com.lanvovik.core.models.ObservationsModel;
 import com.lanvovik.core.views.Messages;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -29,21 +26,6 @@ import org.junit.jupiter.api.Test;
  */
 public class HostStandInJobsTest {
 
-	/** Clicks the entry with this label in the tree's context menu, as a right click and a pick do. */
-	private static void contextMenu(Tree tree, String label) throws Exception {
-		MenuItem item = ui(() -> {
-			Menu menu = tree.getMenu();
-			menu.notifyListeners(SWT.Show, new Event());
-			for (MenuItem candidate : menu.getItems()) {
-				if (candidate.getText().replace("&", "").equals(label)) {
-					return candidate;
-				}
-			}
-			throw new AssertionError("no menu item " + label);
-		});
-		async(() -> item.notifyListeners(SWT.Selection, new Event()));
-	}
-
 	@Test
 	public void cancellingAnEndedRequestShowsTheHostsRefusal() throws Exception {
 		TestHost.connect();
@@ -51,18 +33,14 @@ public class HostStandInJobsTest {
 		int reqnum = ui(() -> {
 			for (TreeItem item : tree.getItems()) {
 				if (((ObservationsModel) item.getData()).statusCode.equalsIgnoreCase("C")) {
-					item.setChecked(true);
-					Event check = new Event();
-					check.item = item;
-					check.detail = SWT.CHECK;
-					tree.notifyListeners(SWT.Selection, check);
+					check(item);
 					return ((ObservationsModel) item.getData()).reqnum;
 				}
 			}
 			throw new AssertionError("no ended request in the list");
 		});
 		String cancel = Messages.getString("ObservationsView.Action.Cancel");
-		contextMenu(tree, cancel);
+		menu(ui(tree::getMenu), cancel);
 		Shell error = shell(cancel + com.lanvovik.core.internal.Messages.getString("ObservationRequestJob.MessageDialog.errorTitle.Action"));
 		try {
 			String text = ui(() -> {

@@ -1,6 +1,9 @@
 package com.lanvovik.core.tests;
 
+import static com.lanvovik.core.tests.TestUi.action;
 import static com.lanvovik.core.tests.TestUi.async;
+import static com.lanvovik.core.tests.TestUi.check;
+import static com.lanvovik.core.tests.TestUi.close;
 import static com.lanvovik.core.tests.TestUi.closed;
 import static com.lanvovik.core.tests.TestUi.idle;
 import static com.lanvovik.core.tests.TestUi.press;
@@ -16,12 +19,8 @@ import com.lanvovik.core.dialogs.Messages;
 import com.lanvovik.core.models.ObservationsModel;
 import com.lanvovik.core.views.ObservationsView;
 
-import java.lang.reflect.Field;
-
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -34,34 +33,10 @@ import org.junit.jupiter.api.Test;
 /** Jobs 11 and 12: import an observation from a data set, export one to a data set. */
 public class ImportExportJobsTest {
 
-	private static Action action(String name) throws Exception {
-		Field field = ObservationsView.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return (Action) field.get(TestUi.view("ObservationsView"));
-	}
-
-	/** Waits for a visible window with this title other than the one given. */
-	private static Shell other(String title, Shell other) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			Shell found = ui(() -> {
-				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell != other && shell.isVisible() && shell.getText().equals(title)) {
-						return shell;
-					}
-				}
-				return null;
-			});
-			if (found != null) {
-				return found;
-			}
-		}
-		throw new AssertionError("no window titled " + title);
-	}
-
 	@Test
 	public void importAnObservationPickedFromTheDatasetList() throws Exception {
 		TestHost.connect();
-		async(action("importAction")::run);
+		async(action(TestUi.view("ObservationsView"), "importAction")::run);
 		Shell dialog = shell(Messages.getString("ImportObservationDialog.ShellTitle"));
 		try {
 			press(dialog, Messages.getString("ImportObservationDialog.Button.Text.GetDatasetList"));
@@ -88,12 +63,7 @@ public class ImportExportJobsTest {
 			press(shell(Messages.getString("ImportObservationDialog.MessageDialog.infoTitle.ImportDsn2")), Messages.getString("ImportedObservationDialog.Button.Text.Ok"));
 			closed(dialog);
 		} finally {
-			ui(() -> {
-				if (!dialog.isDisposed()) {
-					dialog.close();
-				}
-				return null;
-			});
+			close(dialog);
 		}
 		idle();
 		ObservationsModel imported = ui(() -> {
@@ -111,7 +81,7 @@ public class ImportExportJobsTest {
 	@Test
 	public void anImportWithoutADatasetNameIsRefused() throws Exception {
 		TestHost.connect();
-		async(action("importAction")::run);
+		async(action(TestUi.view("ObservationsView"), "importAction")::run);
 		Shell dialog = shell(Messages.getString("ImportObservationDialog.ShellTitle"));
 		try {
 			ui(() -> {
@@ -119,7 +89,8 @@ public class ImportExportJobsTest {
 				return null;
 			});
 			press(dialog, Messages.getString("ImportObservationDialog.Button.Text.Ok"));
-			Shell error = other(Messages.getString("ImportObservationDialog.ShellTitle"), dialog);
+			String title = Messages.getString("ImportObservationDialog.ShellTitle");
+			Shell error = shell("second window titled " + title, shell -> shell != dialog && shell.getText().equals(title));
 			String text = ui(() -> widgets(error, Label.class).get(1).getText());
 			press(error, IDialogConstants.OK_LABEL);
 			assertEquals(Messages.getString("ImportObservationDialog.errorMessage.Mandatory") + Messages.getString("ImportObservationDialog.Label.Text.ImportDsn"), text);
@@ -140,16 +111,12 @@ public class ImportExportJobsTest {
 			view.clearSelectionsAction.run();
 			for (TreeItem item : view.treeViewer.getTree().getItems()) {
 				if (Integer.valueOf(11).equals(((ObservationsModel) item.getData()).reqnum)) {
-					item.setChecked(true);
-					Event click = new Event();
-					click.item = item;
-					click.detail = SWT.CHECK;
-					view.treeViewer.getTree().notifyListeners(SWT.Selection, click);
+					check(item);
 				}
 			}
 			return null;
 		});
-		async(action("exportAction")::run);
+		async(action(view, "exportAction")::run);
 		Shell dialog = shell(Messages.getString("ExportObservationDialog.ShellTitle") + "00011");
 		try {
 			press(dialog, Messages.getString("ExportObservationDialog.Button.Text.Ok"));
@@ -159,12 +126,7 @@ public class ImportExportJobsTest {
 			closed(dialog);
 			assertEquals("TESTER.CAZ0.R00011.XMIT", dsn);
 		} finally {
-			ui(() -> {
-				if (!dialog.isDisposed()) {
-					dialog.close();
-				}
-				return null;
-			});
+			close(dialog);
 		}
 		idle();
 	}

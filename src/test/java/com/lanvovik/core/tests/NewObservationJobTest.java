@@ -1,6 +1,8 @@
 package com.lanvovik.core.tests;
 
+import static com.lanvovik.core.tests.TestUi.action;
 import static com.lanvovik.core.tests.TestUi.async;
+import static com.lanvovik.core.tests.TestUi.close;
 import static com.lanvovik.core.tests.TestUi.closed;
 import static com.lanvovik.core.tests.TestUi.press;
 import static com.lanvovik.core.tests.TestUi.shell;
@@ -17,7 +19,6 @@ import com.lanvovik.core.dialogs.newobservation.NewObservationDialog;
 import com.lanvovik.core.models.ObservationsModel;
 import com.lanvovik.core.views.ObservationsView;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.Callable;
@@ -183,10 +184,7 @@ public class NewObservationJobTest {
 
 	/** Runs one of ObservationsView's actions and waits for its dialog with the sysplex systems loaded. */
 	private static Shell open(String actionField) throws Exception {
-		ObservationsView view = (ObservationsView) TestUi.view("ObservationsView");
-		Field field = ObservationsView.class.getDeclaredField(actionField);
-		field.setAccessible(true);
-		Action action = (Action) field.get(view);
+		Action action = action(TestUi.view("ObservationsView"), actionField);
 		async(action::run);
 		Shell dialog = shell(ui(action::getText));
 		waitFor(() -> NewObservationDialog.newSystem.getItemCount() > 1);
@@ -203,25 +201,12 @@ public class NewObservationJobTest {
 		closed(dialog);
 	}
 
-	private static void close(Shell dialog) throws Exception {
-		ui(() -> {
-			if (!dialog.isDisposed()) {
-				dialog.close();
-			}
-			return null;
-		});
-	}
-
 	/** Checks the request's row as a click on its check box does. */
 	private static void check(ObservationsView view, int reqnum) throws Exception {
 		ui(() -> {
 			for (TreeItem item : view.treeViewer.getTree().getItems()) {
 				if (((ObservationsModel) item.getData()).reqnum == reqnum) {
-					item.setChecked(true);
-					Event event = new Event();
-					event.item = item;
-					event.detail = SWT.CHECK;
-					view.treeViewer.getTree().notifyListeners(SWT.Selection, event);
+					TestUi.check(item);
 					return null;
 				}
 			}

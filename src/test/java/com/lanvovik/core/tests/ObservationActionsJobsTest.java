@@ -1,6 +1,8 @@
 package com.lanvovik.core.tests;
 
+import static com.lanvovik.core.tests.TestUi.action;
 import static com.lanvovik.core.tests.TestUi.async;
+import static com.lanvovik.core.tests.TestUi.close;
 import static com.lanvovik.core.tests.TestUi.closed;
 import static com.lanvovik.core.tests.TestUi.idle;
 import static com.lanvovik.core.tests.TestUi.press;
@@ -17,15 +19,10 @@ import com.lanvovik.core.dialogs.ModifyDescriptionDialog;
 import com.lanvovik.core.models.ObservationsModel;
 import com.lanvovik.core.views.ObservationsView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -41,10 +38,7 @@ public class ObservationActionsJobsTest {
 
 	/** Runs the view's action as its context menu entry does, on the display thread. */
 	private static void run(String name) throws Exception {
-		Field field = ObservationsView.class.getDeclaredField(name);
-		field.setAccessible(true);
-		Action action = (Action) field.get(view());
-		async(action::run);
+		async(action(view(), name)::run);
 	}
 
 	private static ObservationsModel find(int reqnum) throws Exception {
@@ -75,12 +69,7 @@ public class ObservationActionsJobsTest {
 			view.clearSelectionsAction.run();
 			view.treeViewer.expandAll();
 			for (int reqnum : reqnums) {
-				TreeItem item = item(view.treeViewer.getTree().getItems(), reqnum);
-				item.setChecked(true);
-				Event click = new Event();
-				click.item = item;
-				click.detail = SWT.CHECK;
-				view.treeViewer.getTree().notifyListeners(SWT.Selection, click);
+				TestUi.check(item(view.treeViewer.getTree().getItems(), reqnum));
 			}
 			return null;
 		});
@@ -88,24 +77,7 @@ public class ObservationActionsJobsTest {
 
 	/** Waits for the message box that shows this text. */
 	private static Shell message(String text) throws Exception {
-		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(100)) {
-			Shell found = ui(() -> {
-				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && shell.getData() instanceof MessageDialog) {
-						for (Label label : widgets(shell, Label.class)) {
-							if (label.getText().contains(text)) {
-								return shell;
-							}
-						}
-					}
-				}
-				return null;
-			});
-			if (found != null) {
-				return found;
-			}
-		}
-		throw new AssertionError("no message " + text);
+		return shell("message " + text, shell -> shell.getData() instanceof MessageDialog && widgets(shell, Label.class).stream().anyMatch(label -> label.getText().contains(text)));
 	}
 
 	/** Imports the data set that holds request 11 under this description, through the Import dialog; returns the new number. */
@@ -150,12 +122,7 @@ public class ObservationActionsJobsTest {
 				press(dialog, Messages.getString("ModifyDescriptionDialog.Button.Text.Ok"));
 				closed(dialog);
 			} finally {
-				ui(() -> {
-					if (!dialog.isDisposed()) {
-						dialog.close();
-					}
-					return null;
-				});
+				close(dialog);
 			}
 		}
 		idle();

@@ -3,7 +3,7 @@ package com.lanvovik.core.tests;
 import static com.lanvovik.core.tests.TestUi.async;
 import static com.lanvovik.core.tests.TestUi.closed;
 import static com.lanvovik.core.tests.TestUi.control;
-import static com.lanvovik.core.tests.TestUi.page;
+import static com.lanvovik.core.tests.TestUi.hide;
 import static com.lanvovik.core.tests.TestUi.press;
 import static com.lanvovik.core.tests.TestUi.shell;
 import static com.lanvovik.core.tests.TestUi.ui;
@@ -48,7 +48,6 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.jupiter.api.AfterEach;
@@ -232,11 +231,7 @@ public class PreferencePagesJobsTest {
 	}
 
 	private static Tree reopenObservationsList() throws Exception {
-		IWorkbenchPage page = page();
-		ui(() -> {
-			page.hideView(page.findView("com.lanvovik.core.ObservationsView"));
-			return null;
-		});
+		hide("ObservationsView");
 		Composite list = control(view("ObservationsView"));
 		return ui(() -> widgets(list, Tree.class).get(0));
 	}
@@ -252,11 +247,7 @@ public class PreferencePagesJobsTest {
 			ok(dialog);
 			closed(dialog);
 			assertEquals("credentialUid|true,hostAddress|true,cpuPort|false", store().getString("statusLineOpts"));
-			IWorkbenchPage page = page();
-			ui(() -> {
-				page.hideView(page.findView("com.lanvovik.core.HostPropertiesView"));
-				return null;
-			});
+			hide("HostPropertiesView");
 			view("HostPropertiesView");
 			String status = ui(() -> {
 				for (CLabel label : widgets(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell(), CLabel.class)) {

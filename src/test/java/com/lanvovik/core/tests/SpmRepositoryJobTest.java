@@ -1,6 +1,8 @@
 package com.lanvovik.core.tests;
 
+import static com.lanvovik.core.tests.TestUi.action;
 import static com.lanvovik.core.tests.TestUi.async;
+import static com.lanvovik.core.tests.TestUi.close;
 import static com.lanvovik.core.tests.TestUi.closed;
 import static com.lanvovik.core.tests.TestUi.idle;
 import static com.lanvovik.core.tests.TestUi.press;
@@ -13,13 +15,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvovik.core.internal.ErrorMessages;
 import com.lanvovik.core.dialogs.spm.Messages;
-import com.lanvovik.core.views.StcTreeView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.dnd.Clipboard;
@@ -39,11 +38,7 @@ public class SpmRepositoryJobTest {
 	/** Opens the dialog through the STC tree's SPM action and waits until the lists are loaded. */
 	private static Shell open() throws Exception {
 		TestHost.connect();
-		StcTreeView view = (StcTreeView) TestUi.view("StcTreeView");
-		Field f = StcTreeView.class.getDeclaredField("spmAction");
-		f.setAccessible(true);
-		Action spm = (Action) f.get(view);
-		async(spm::run);
+		async(action(TestUi.view("StcTreeView"), "spmAction")::run);
 		Shell shell = shell(Messages.getString("SpmRepositoryDialog.ShellTitle"));
 		idle();
 		return shell;
@@ -73,15 +68,6 @@ public class SpmRepositoryJobTest {
 		return add;
 	}
 
-	private static void close(Shell shell) throws Exception {
-		ui(() -> {
-			if (!shell.isDisposed()) {
-				shell.close();
-			}
-			return null;
-		});
-	}
-
 	@Test
 	public void anAddedLibraryIsValidatedSavedAndReadBack() throws Exception {
 		Shell spm = open();
@@ -105,21 +91,10 @@ public class SpmRepositoryJobTest {
 		try {
 			List<String> before = column(spm, 3);
 			Shell add = add(spm, "TESTER.NOSUCH");
-			// the host refuses it as not found (reason 12): its message, in a dialog over the add dialog
-			Shell error = null;
-			for (int i = 0; i < 100 && error == null; i++) {
-				Thread.sleep(100);
-				error = ui(() -> {
-					for (Shell s : add.getShells()) {
-						if (s.isVisible() && s.getData() instanceof MessageDialog) {
-							return s;
-						}
-					}
-					return null;
-				});
-			}
-			Shell refusal = error;
-			assertTrue(ui(() -> widgets(refusal, Label.class).stream().anyMatch(l -> l.getText().startsWith(ErrorMessages.core_rsn_12))));
+			// the host refuses it as not found (reason 12): its message, in a message dialog
+			Shell error = shell("message dialog", shell -> shell.getData() instanceof MessageDialog);
+			List<String> texts = ui(() -> widgets(error, Label.class).stream().map(Label::getText).toList());
+			assertTrue(texts.stream().anyMatch(text -> text.startsWith(ErrorMessages.core_rsn_12)), texts.toString());
 			press(error, IDialogConstants.OK_LABEL);
 			assertFalse(ui(add::isDisposed));
 			press(add, Messages.getString("AddMapFileDialog.Button.Text.Cancel"));

@@ -1,6 +1,8 @@
 package com.lanvovik.core.tests;
 
+import static com.lanvovik.core.tests.TestUi.action;
 import static com.lanvovik.core.tests.TestUi.async;
+import static com.lanvovik.core.tests.TestUi.check;
 import static com.lanvovik.core.tests.TestUi.closed;
 import static com.lanvovik.core.tests.TestUi.idle;
 import static com.lanvovik.core.tests.TestUi.press;
@@ -15,8 +17,6 @@ import com.lanvovik.core.CorePlugin;
 import com.lanvovik.core.dialogs.Messages;
 import com.lanvovik.core.models.ObservationsModel;
 import com.lanvovik.core.views.ObservationsView;
-
-import java.lang.reflect.Field;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -44,18 +44,12 @@ public class StickyNotesJobTest {
 	/** Checks the row of request 11 and runs the view's Sticky Notes action as its context menu does; returns the notes window. */
 	private static Shell openNotes() throws Exception {
 		ObservationsView view = (ObservationsView) TestUi.view("ObservationsView");
-		Field field = ObservationsView.class.getDeclaredField("stickyNotesAction");
-		field.setAccessible(true);
-		Action action = (Action) field.get(view);
+		Action action = action(view, "stickyNotesAction");
 		ui(() -> {
 			view.clearSelectionsAction.run();
 			for (TreeItem item : view.treeViewer.getTree().getItems()) {
 				if (item.getData() == observation11()) {
-					item.setChecked(true);
-					Event click = new Event();
-					click.item = item;
-					click.detail = SWT.CHECK;
-					view.treeViewer.getTree().notifyListeners(SWT.Selection, click);
+					check(item);
 				}
 			}
 			return null;

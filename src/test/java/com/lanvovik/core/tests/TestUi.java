@@ -2,17 +2,24 @@ package com.lanvovik.core.tests;
 
 import com.lanvovik.core.CorePlugin;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -63,6 +70,22 @@ public final class TestUi {
 		return ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView("com.lanvovik.core." + name));
 	}
 
+	/** Closes the view with this id (com.lanvovik.core.<name>). */
+	public static void hide(String name) throws Exception {
+		IWorkbenchPage page = page();
+		ui(() -> {
+			page.hideView(page.findView("com.lanvovik.core." + name));
+			return null;
+		});
+	}
+
+	/** The view's action held in this private field. */
+	public static Action action(Object view, String field) throws Exception {
+		Field declared = view.getClass().getDeclaredField(field);
+		declared.setAccessible(true);
+		return (Action) declared.get(view);
+	}
+
 	/** The view's top control. */
 	public static Composite control(IViewPart view) throws Exception {
 		// The site's model part holds the widget; read through reflection, since the fragment
@@ -87,13 +110,27 @@ public final class TestUi {
 		return found;
 	}
 
+	/** Checks the tree's row as a click on its check box does (call on the display thread). */
+	public static void check(TreeItem item) {
+		item.setChecked(true);
+		Event click = new Event();
+		click.item = item;
+		click.detail = SWT.CHECK;
+		item.getParent().notifyListeners(SWT.Selection, click);
+	}
+
 	/** Waits, at most 30 s, for a visible shell whose title contains the text, other than the workbench window. */
 	public static Shell shell(String title) throws Exception {
+		return shell("window titled " + title, shell -> shell.getText().contains(title) && shell != PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
+	}
+
+	/** Waits, at most 30 s, for a visible shell that passes the test (run on the display thread); what names it when none comes. */
+	public static Shell shell(String what, Predicate<Shell> test) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			Shell found = ui(() -> {
 				for (Shell shell : Display.getDefault().getShells()) {
-					if (shell.isVisible() && shell.getText().contains(title) && shell != PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell()) {
+					if (shell.isVisible() && test.test(shell)) {
 						return shell;
 					}
 				}
@@ -104,7 +141,7 @@ public final class TestUi {
 			}
 			Thread.sleep(100);
 		}
-		throw new AssertionError("no window titled " + title);
+		throw new AssertionError("no " + what);
 	}
 
 	/** Presses the button with this label (mnemonics ignored) in the shell, as a click does. */
@@ -126,6 +163,34 @@ public final class TestUi {
 		ui(() -> null);
 	}
 
+	/** Opens the workbench window's menus along the path of labels, as the user does, and clicks the last item. */
+	public static void menu(String... path) throws Exception {
+		menu(ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar()), path);
+	}
+
+	/** Opens the menu and its submenus along the path of labels (mnemonics and accelerators ignored), as the user does, and clicks the last item. */
+	public static void menu(Menu root, String... path) throws Exception {
+		MenuItem chosen = ui(() -> {
+			Menu menu = root;
+			MenuItem found = null;
+			for (String label : path) {
+				menu.notifyListeners(SWT.Show, new Event());
+				found = null;
+				for (MenuItem item : menu.getItems()) {
+					if (item.getText().replace("&", "").split("\t")[0].equals(label.replace("&", ""))) {
+						found = item;
+					}
+				}
+				if (found == null) {
+					throw new AssertionError("no menu item " + label);
+				}
+				menu = found.getMenu();
+			}
+			return found;
+		});
+		async(() -> chosen.notifyListeners(SWT.Selection, new Event()));
+	}
+
 	/** Waits until the shell is closed, at most 30 s. */
 	public static void closed(Shell shell) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
@@ -135,6 +200,16 @@ public final class TestUi {
 			}
 			Thread.sleep(100);
 		}
+	}
+
+	/** Closes the window unless it is closed already (as its close box does). */
+	public static void close(Shell shell) throws Exception {
+		ui(() -> {
+			if (!shell.isDisposed()) {
+				shell.close();
+			}
+			return null;
+		});
 	}
 
 	/** Waits until the display thread has run what was queued and no job runs or waits, at most 60 s. */

@@ -1,7 +1,8 @@
 package com.lanvovik.core.tests;
 
-import static com.lanvovik.core.tests.TestUi.async;
 import static com.lanvovik.core.tests.TestUi.closed;
+import static com.lanvovik.core.tests.TestUi.hide;
+import static com.lanvovik.core.tests.TestUi.menu;
 import static com.lanvovik.core.tests.TestUi.page;
 import static com.lanvovik.core.tests.TestUi.press;
 import static com.lanvovik.core.tests.TestUi.shell;
@@ -24,8 +25,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -45,27 +44,6 @@ import org.junit.jupiter.api.Test;
 public class WindowMenusJobTest {
 
 	private static final String HOST_PROPERTIES = "com.lanvovik.core.HostPropertiesView";
-
-	/** Opens the menus along the path of labels, as the user does, and clicks the last item. */
-	private static void choose(String... path) throws Exception {
-		MenuItem chosen = ui(() -> {
-			Menu menu = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getMenuBar();
-			MenuItem found = null;
-			for (String label : path) {
-				menu.notifyListeners(SWT.Show, new Event());
-				found = null;
-				for (MenuItem item : menu.getItems()) {
-					if (item.getText().replace("&", "").split("\t")[0].equals(label.replace("&", ""))) {
-						found = item;
-					}
-				}
-				assertNotNull(found, label);
-				menu = found.getMenu();
-			}
-			return found;
-		});
-		async(() -> chosen.notifyListeners(SWT.Selection, new Event()));
-	}
 
 	private static String window() {
 		return Messages.getString("ApplicationActionBarAdvisor.Menu.Window");
@@ -89,11 +67,8 @@ public class WindowMenusJobTest {
 	@Test
 	public void showViewListsTheProgramsViewsAndOpensOne() throws Exception {
 		IWorkbenchPage page = page();
-		ui(() -> {
-			page.hideView(page.findView(HOST_PROPERTIES));
-			return null;
-		});
-		choose(window(), Messages.getString("ApplicationActionBarAdvisor.Menu.ShowView"), WorkbenchMessages.ShowView_title);
+		hide("HostPropertiesView");
+		menu(window(), Messages.getString("ApplicationActionBarAdvisor.Menu.ShowView"), WorkbenchMessages.ShowView_title);
 		Shell dialog = shell(WorkbenchMessages.ShowView_shellTitle);
 		Tree tree = ui(() -> widgets(dialog, Tree.class).get(0));
 		List<String> listed = ui(() -> {
@@ -138,7 +113,7 @@ public class WindowMenusJobTest {
 		IWorkbenchPage page = page();
 		IPerspectiveRegistry registry = PlatformUI.getWorkbench().getPerspectiveRegistry();
 		IPerspectiveDescriptor program = registry.findPerspectiveWithId(Perspective.ID);
-		choose(window(), WorkbenchMessages.SavePerspective_text);
+		menu(window(), WorkbenchMessages.SavePerspective_text);
 		Shell save = shell(WorkbenchMessages.SavePerspective_shellTitle);
 		ui(() -> {
 			widgets(save, Text.class).get(0).setText("Saved by the test");
@@ -149,7 +124,7 @@ public class WindowMenusJobTest {
 		IPerspectiveDescriptor saved = registry.findPerspectiveWithLabel("Saved by the test");
 		try {
 			assertEquals(saved, ui(page::getPerspective));
-			choose(window(), Messages.getString("ApplicationActionBarAdvisor.Menu.OpenPerspective"), WorkbenchMessages.PerspectiveMenu_otherItem);
+			menu(window(), Messages.getString("ApplicationActionBarAdvisor.Menu.OpenPerspective"), WorkbenchMessages.PerspectiveMenu_otherItem);
 			Shell open = shell(WorkbenchMessages.SelectPerspective_shellTitle);
 			ui(() -> {
 				Table list = widgets(open, Table.class).get(0);
@@ -165,11 +140,8 @@ public class WindowMenusJobTest {
 			closed(open);
 			assertEquals(Perspective.ID, ui(() -> page.getPerspective().getId()));
 
-			ui(() -> {
-				page.hideView(page.findView(HOST_PROPERTIES));
-				return null;
-			});
-			choose(window(), WorkbenchMessages.ResetPerspective_text);
+			hide("HostPropertiesView");
+			menu(window(), WorkbenchMessages.ResetPerspective_text);
 			Shell reset = shell(WorkbenchMessages.ResetPerspective_title);
 			press(reset, WorkbenchMessages.ResetPerspective_buttonLabel.replace("&", ""));
 			closed(reset);
@@ -186,7 +158,7 @@ public class WindowMenusJobTest {
 
 	@Test
 	public void aboutOpensFromTheHelpMenu() throws Exception {
-		choose(Messages.getString("ApplicationActionBarAdvisor.Menu.Help"), Messages.getString("ApplicationActionBarAdvisor.Action.About"));
+		menu(Messages.getString("ApplicationActionBarAdvisor.Menu.Help"), Messages.getString("ApplicationActionBarAdvisor.Action.About"));
 		Shell about = shell(ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().getText()));
 		String text = ui(() -> widgets(about, StyledText.class).get(0).getText());
 		assertEquals(Platform.getProduct().getProperty("aboutText"), text);
