@@ -33,7 +33,7 @@ public class ProductIT {
 	@Test
 	public void startsAsTheReadmeDoesWithThePerspectiveAndItsViews() throws Exception {
 		Path home = Files.createTempDirectory("lanvovik-start");
-		ProcessBuilder pb = new ProcessBuilder("sh", ROOT.resolve("start.sh").toString())
+		ProcessBuilder pb = new ProcessBuilder("sh", ROOT.resolve("start.sh").toString()).directory(home.toFile())
 				.redirectErrorStream(true).redirectOutput(home.resolve("console.txt").toFile());
 		pb.environment().put("LANVOVIK_HOME", home.toString());
 		Process product = pb.start();
@@ -79,7 +79,9 @@ public class ProductIT {
 				"-Dlanvovik.test.classes=" + System.getProperty("lanvovik.test.classes", ""), "-jar",
 				PRODUCT.resolve("plugins/org.eclipse.equinox.launcher.jar").toString(), "-install", PRODUCT.toString(),
 				"-configuration", config.toString(), "-data", home.resolve("workspace").toString(), "-consoleLog", "-nosplash"));
-		Process tests = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(home.resolve("console.txt").toFile()).start();
+		// run in the test's own folder: what the program writes to its working directory (a
+		// print to file) stays there
+		Process tests = new ProcessBuilder(command).directory(home.toFile()).redirectErrorStream(true).redirectOutput(home.resolve("console.txt").toFile()).start();
 		boolean ended = tests.waitFor(30, TimeUnit.MINUTES);
 		String console = read(home.resolve("console.txt"));
 		System.out.println(console);

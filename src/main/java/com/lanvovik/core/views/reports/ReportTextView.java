@@ -2050,11 +2050,11 @@ public class ReportTextView extends ViewPart {
 		};
 		jobCopyFile.addJobChangeListener(new JobChangeAdapter() {
 			public void done(IJobChangeEvent event) {
-				// Starting loadReportJob only schedules another job, so the synchronous hop to the
-				// UI thread returns quickly.
+				// The load job is scheduled from the UI thread later: a synchronous hop would wait
+				// for a UI thread that may itself wait in Job.schedule for this listener.
 				if (event.getResult().isOK()) {
 					System.out.println("Job completed successfully");
-					Display.getDefault().syncExec(new Runnable() {
+					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
 							loadReportJob();
 						}
