@@ -406,11 +406,11 @@ public class ZosConnect {
 				// The job runs off the UI thread, so the dialog is posted to the display thread.
 				Display.getDefault().asyncExec(new Runnable() {
 		   	                public void run() {
-		   	                	showMessage("info", Messages.getString("ZosConnect.MessageDialog.infoTitle.Zos")+
+		   	                	showMessage(Messages.getString("ZosConnect.MessageDialog.infoTitle.Zos")+
 		   	                			 CorePlugin.getDefault().productextension.getProductName()+
 		   	                			 Messages.getString("ZosConnect.MessageDialog.infoMessage.ConnectionLost"),
 		   	                			 Messages.getString("ZosConnect.MessageDialog.infoMessage.RemoteConnectionLost")+
-		   	                			 Messages.getString("ZosConnect.MessageDialog.infoMessage.ReConnect"));
+		   	                			 Messages.getString("ZosConnect.MessageDialog.infoMessage.ReConnect"), "info");
 		   	                	}	
 				  });	
 				

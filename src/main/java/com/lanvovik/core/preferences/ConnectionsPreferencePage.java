@@ -785,6 +785,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 		int credrc = rsd.open();
 		if (credrc == 0) {
 			credentialsdata.put(credentialid, rsd.credential);
+			loadConnectionsTable();
 			loadCredentialsTable();
 		}
 		csd = null;

@@ -498,18 +498,6 @@ public class StcTreeView extends ViewPart {
 						"icons/obj/osprc_obj.gif"));
 		connectAction.setEnabled(true);
 		
-		// This assignment replaces the action obtained from makeDisconnectAction above.
-		disconnectAction = new Action() {
-			@Override
-			public void run() {
-				ISelection selection = tviewer.getSelection();
-				Object obj = ((IStructuredSelection) selection)
-						.getFirstElement();
-				String connectionid = ((StcModel) obj).connectionid;				
-		    CorePlugin.getDefault().connectionextension.forceCancelZos();
-			}
-		};
-
 		actiontxt = Messages.getString("StcTreeView.Action.Stop");
 		actiontxt = actiontxt.replace("#productname",CorePlugin.getDefault().productextension.getProductName());
 		disconnectAction.setText(actiontxt);

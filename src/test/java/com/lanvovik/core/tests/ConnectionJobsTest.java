@@ -56,6 +56,10 @@ public class ConnectionJobsTest {
 		return com.lanvovik.core.dialogs.connection.Messages.getString(key);
 	}
 
+	private static String connectionMessage(String key) {
+		return com.lanvovik.core.connection.Messages.getString(key);
+	}
+
 	private static String page(String key) {
 		return com.lanvovik.core.preferences.Messages.getString(key);
 	}
@@ -281,11 +285,47 @@ public class ConnectionJobsTest {
 		Thread.sleep(1000);
 		menu(com.lanvovik.core.Messages.getString("ApplicationActionBarAdvisor.Menu.File"),
 				Platform.getResourceString(CorePlugin.getDefault().getBundle(), "%Command.Disconnect.name"));
+		backInLocalMode();
+	}
+
+	/** The host has ended the session on SHUTDOWN, and the views and status line show local data. */
+	private static void backInLocalMode() throws Exception {
 		String local = com.lanvovik.core.views.Messages.getString("ObservationsView.View.Name.Local");
 		until(() -> view("ObservationsView").getTitle().endsWith(local));
 		assertFalse(TestHost.connected());
+		assertTrue(CorePlugin.getDefault().session.reason.contains("session of " + TestHost.USER + " ended"), CorePlugin.getDefault().session.reason);
 		assertTrue(statusLine().contains(com.lanvovik.core.connection.Messages.getString("ApplicationActionBarAdvisor.Status.Local")), statusLine().toString());
 		assertTrue(ui(() -> widgets(control(view("ObservationsView")), Tree.class).get(0).getItemCount()) > 0);
+	}
+
+	@Test
+	public void theSystemNodesDisconnectDisconnectsAsTheFileMenuDoes() throws Exception {
+		TestHost.connect();
+		Thread.sleep(1000);
+		Tree tree = ui(() -> widgets(control(view("StcTreeView")), Tree.class).get(0));
+		ui(() -> {
+			for (TreeItem system : tree.getItems()) {
+				if (system.getText().startsWith("Stand-in")) {
+					tree.setSelection(system);
+				}
+			}
+			return null;
+		});
+		menu(ui(tree::getMenu), com.lanvovik.core.views.Messages.getString("StcTreeView.Action.Stop")
+				.replace("#productname", CorePlugin.getDefault().productextension.getProductName() + " Stand-in"));
+		backInLocalMode();
+	}
+
+	@Test
+	public void aLostConnectionTellsTheUserSo() throws Exception {
+		TestHost.connect();
+		TestHost.restart();
+		CorePlugin.getDefault().jobKeepAlive.wakeUp();
+		String title = connectionMessage("ZosConnect.MessageDialog.infoTitle.Zos") + CorePlugin.getDefault().productextension.getProductName()
+				+ connectionMessage("ZosConnect.MessageDialog.infoMessage.ConnectionLost");
+		String text = message(title);
+		assertTrue(text.contains(connectionMessage("ZosConnect.MessageDialog.infoMessage.RemoteConnectionLost")), text);
+		idle();
 	}
 
 	@Test

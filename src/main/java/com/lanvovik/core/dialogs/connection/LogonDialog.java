@@ -240,10 +240,11 @@ public class LogonDialog extends TitleAreaDialog {
 			public void widgetSelected(SelectionEvent e) {
 				ConnectionDialog cd = new ConnectionDialog(shell.getShell(), connectionid);
 				int cdrc = cd.open();
-				// A return code of 0 means OK. Only the fields are reloaded; the title, message
-				// and text fields are not refreshed here.
+				// A return code of 0 means OK. The fields are reloaded and the message shows the
+				// new values; the title and text fields are not refreshed here.
 				if (cdrc == 0) {
 					getConnectionPrefs(connectionid);
+					setMessage(sconnName+" - "+shostAddress+":"+scpuPort, IMessageProvider.INFORMATION);
 				}
 				
 				cd = null;
