@@ -789,7 +789,8 @@ public class ObservationsModel
 		if (this.reqlink > 0)
 		{
 			// Walks up every ancestor. Turning reports on marks each ancestor available; turning
-			// them off keeps an ancestor available while any direct child still has reports.
+			// them off keeps an ancestor available while its own report files or any direct child
+			// still has reports.
 			for (int parent = this.reqlink; parent > 0; parent = obs.reqlink)
 			{
 				obs = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(parent));
@@ -801,8 +802,7 @@ public class ObservationsModel
 				}
 				else
 				{
-					obs.reportsAvail = false;
-					obs.reportsDownloaded = "unavail";
+					obs.setReportsAvail();
 					
 					// for the unavail case, we need to walk the child tree
 					// to see if there are other children where reports are available

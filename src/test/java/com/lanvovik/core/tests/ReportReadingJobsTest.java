@@ -157,25 +157,31 @@ public class ReportReadingJobsTest {
 		assertFalse(file("C07-base.txt").exists(), "and deletes their files");
 	}
 
+	@Test
+	public void deletingAChildsReportsLeavesTheParentsOwnReportsListed() throws Exception {
+		open("C07");
+		closeReports("C07");
+		async(() -> new ObservationReports().getObsReports("PVML", List.of("12")));
+		idle();
+		Tree observations = ui(() -> widgets(control(view("ObservationsView")), Tree.class).get(0));
+		ui(() -> {
+			check(observations.getItems(), 12);
+			return null;
+		});
+		menu(ui(observations::getMenu), com.lanvovik.core.views.Messages.getString("ObservationsView.Menu.Reports"),
+				com.lanvovik.core.views.Messages.getString("ObservationsView.Action.DeleteReports"));
+		idle();
+		assertTrue(file("C07-base.txt").exists());
+		Tree reports = select(REQNUM);
+		assertTrue(ui(reports::getItemCount) > 0, "the parent's own reports are still listed");
+	}
+
 	/** Downloads the reports of request 11, lists them in ReportsView and opens this one with a double-click. */
 	static ReportTextView open(String rptid) throws Exception {
 		TestHost.connect();
 		async(() -> new ObservationReports().getObsReports("PVML", List.of(REQNUM + "")));
 		idle();
-		Tree observations = ui(() -> widgets(control(view("ObservationsView")), Tree.class).get(0));
-		Tree reports = ui(() -> widgets(control(view("ReportsView")), Tree.class).get(0));
-		async(() -> {
-			for (TreeItem item : observations.getItems()) {
-				if (((ObservationsModel) item.getData()).reqnum == REQNUM) {
-					observations.setSelection(item);
-					Event click = new Event();
-					click.item = item;
-					observations.notifyListeners(SWT.Selection, click);
-				}
-			}
-		});
-		idle();
-		run(view("ReportsView"), "expandAllAction");
+		Tree reports = select(REQNUM);
 		async(() -> {
 			for (TreeItem category : reports.getItems()) {
 				for (TreeItem item : category.getItems()) {
@@ -192,6 +198,28 @@ public class ReportReadingJobsTest {
 		IViewReference opened = reference(rptid);
 		assertNotNull(opened, rptid + " opens");
 		return (ReportTextView) ui(() -> opened.getView(false));
+	}
+
+	/** Selects the observation, at any depth, as a click does, and hands back ReportsView's tree with every category open. */
+	static Tree select(int reqnum) throws Exception {
+		run(view("ObservationsView"), "expandAllAction");
+		Tree observations = ui(() -> widgets(control(view("ObservationsView")), Tree.class).get(0));
+		async(() -> {
+			List<TreeItem> items = new ArrayList<>(List.of(observations.getItems()));
+			for (int i = 0; i < items.size(); i++) {
+				TreeItem item = items.get(i);
+				items.addAll(List.of(item.getItems()));
+				if (item.getData() instanceof ObservationsModel && ((ObservationsModel) item.getData()).reqnum == reqnum) {
+					observations.setSelection(item);
+					Event click = new Event();
+					click.item = item;
+					observations.notifyListeners(SWT.Selection, click);
+				}
+			}
+		});
+		idle();
+		run(view("ReportsView"), "expandAllAction");
+		return ui(() -> widgets(control(view("ReportsView")), Tree.class).get(0));
 	}
 
 	static IViewReference reference(String rptid) throws Exception {

@@ -1456,6 +1456,7 @@ public class ReportsView extends ViewPart implements ISelectionListener {
 					final int numreports = selreports.size();
 					rptobs = CorePlugin.getDefault().selobs;
 					obsrpts.obs = rptobs;
+					obsrpts.ccards.obsReqnum = rptobs.reqnum;
                 
 					sreqnum = CorePlugin.getDefault().constants.reqdecfmt.format(rptobs.reqnum);
 
