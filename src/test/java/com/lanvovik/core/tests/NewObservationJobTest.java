@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvovik.core.CorePlugin;
 import com.lanvovik.core.dialogs.newobservation.Messages;
 import com.lanvovik.core.dialogs.newobservation.NewObservationDialog;
+import com.lanvovik.core.models.LibsModel;
 import com.lanvovik.core.models.ObservationsModel;
 import com.lanvovik.core.views.ObservationsView;
 
@@ -27,8 +28,12 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
@@ -147,14 +152,7 @@ public class NewObservationJobTest {
 				NewObservationDialog.newNotes1.setText("kept in the template");
 				return null;
 			});
-			press(dialog, Messages.getString("NewObservationDialog.Button.Save"));
-			Shell save = shell(templates("SaveTemplateDialog.ShellTitle.SaveTemplate"));
-			ui(() -> {
-				widgets(save, Text.class).get(0).setText(file.toString());
-				return null;
-			});
-			press(save, templates("SaveTemplateDialog.Button.Save"));
-			closed(dialog);
+			saveTemplate(dialog, file);
 		} finally {
 			close(dialog);
 		}
@@ -162,19 +160,61 @@ public class NewObservationJobTest {
 
 		Shell loaded = open("newAction");
 		try {
-			press(loaded, Messages.getString("NewObservationDialog.Button.Load"));
-			Shell load = shell(templates("LoadTemplateDialog.ShellTitle.LoadTemplate"));
-			ui(() -> {
-				Text name = widgets(load, Text.class).get(0);
-				name.setText(file.toString());
-				name.notifyListeners(SWT.FocusOut, new Event());
-				return null;
-			});
-			press(load, templates("LoadTemplateDialog.Button.Load"));
-			closed(load);
+			loadTemplate(loaded, file);
 			assertEquals("NIGHTLY2|Job test template|4500|1:30|kept in the template", ui(() -> NewObservationDialog.newJobName.getText()
 					+ "|" + NewObservationDialog.newDescr.getText() + "|" + NewObservationDialog.newSamples.getText() + "|"
 					+ NewObservationDialog.newDuration.getText() + "|" + NewObservationDialog.newNotes1.getText()));
+			cancel(loaded);
+		} finally {
+			close(loaded);
+			Files.deleteIfExists(file);
+		}
+	}
+
+	@Test
+	public void loadLibrariesAreValidatedByTheHost() throws Exception {
+		TestHost.connect();
+		Shell dialog = open("newAction");
+		try {
+			library(dialog, 0, "'NOSUCH.LOADLIB'");
+			// the host's reason follows the text of its reason code
+			waitFor(() -> String.valueOf(((TitleAreaDialog) dialog.getData()).getMessage()).endsWith(". NOSUCH.LOADLIB was not found in the catalogue"));
+			library(dialog, 0, "'TESTER.LOADLIB'");
+			TestUi.idle();
+			assertTrue(CorePlugin.getDefault().session.getReason().contains("the load libraries are valid"));
+			assertEquals("", ui(() -> ((TitleAreaDialog) dialog.getData()).getMessage()));
+			cancel(dialog);
+		} finally {
+			close(dialog);
+		}
+	}
+
+	@Test
+	public void aTemplateKeepsItsArgumentDataSetCicsTransactionsAndNotifyUser() throws Exception {
+		TestHost.connect();
+		Path file = Files.createTempFile("template", ".txt");
+		Shell dialog = open("newAction");
+		try {
+			ui(() -> {
+				NewObservationDialog.newJobName.setText("NIGHTLY1");
+				NewObservationDialog.newDescr.setText("Job test template values");
+				NewObservationDialog.newArgDsn.setText("'TESTER.CNTL'");
+				NewObservationDialog.newArgMem.setText("ARGS");
+				NewObservationDialog.newCicsTran.setText("PAY1,PAY2");
+				NewObservationDialog.newNotify.setText("OPER1");
+				return null;
+			});
+			saveTemplate(dialog, file);
+		} finally {
+			close(dialog);
+		}
+
+		Shell loaded = open("newAction");
+		try {
+			loadTemplate(loaded, file);
+			assertEquals("'TESTER.CNTL'|ARGS|PAY1,PAY2|OPER1", ui(() -> NewObservationDialog.newArgDsn.getText() + "|"
+					+ NewObservationDialog.newArgMem.getText() + "|" + NewObservationDialog.newCicsTran.getText() + "|"
+					+ NewObservationDialog.newNotify.getText()));
 			cancel(loaded);
 		} finally {
 			close(loaded);
@@ -190,6 +230,73 @@ public class NewObservationJobTest {
 		waitFor(() -> NewObservationDialog.newSystem.getItemCount() > 1);
 		TestUi.idle();
 		return dialog;
+	}
+
+	/** Saves the dialog's request as a template in the file, as the Save button and its dialog do. */
+	private static void saveTemplate(Shell dialog, Path file) throws Exception {
+		press(dialog, Messages.getString("NewObservationDialog.Button.Save"));
+		Shell save = shell(templates("SaveTemplateDialog.ShellTitle.SaveTemplate"));
+		ui(() -> {
+			widgets(save, Text.class).get(0).setText(file.toString());
+			return null;
+		});
+		press(save, templates("SaveTemplateDialog.Button.Save"));
+		closed(dialog);
+	}
+
+	/** Loads the template file into the dialog, as the Load button and its dialog do. */
+	private static void loadTemplate(Shell dialog, Path file) throws Exception {
+		press(dialog, Messages.getString("NewObservationDialog.Button.Load"));
+		Shell load = shell(templates("LoadTemplateDialog.ShellTitle.LoadTemplate"));
+		ui(() -> {
+			Text name = widgets(load, Text.class).get(0);
+			name.setText(file.toString());
+			name.notifyListeners(SWT.FocusOut, new Event());
+			return null;
+		});
+		press(load, templates("LoadTemplateDialog.Button.Load"));
+		closed(load);
+	}
+
+	/**
+	 * Types the library into a row of the Options tab's libraries table as the user does: the tab
+	 * chosen, a click on the row's library cell, the name typed in its editor and Enter.
+	 */
+	private static void library(Shell dialog, int row, String name) throws Exception {
+		Table table = ui(() -> {
+			for (Table t : widgets(dialog, Table.class)) {
+				if (t.getItemCount() > row && t.getItem(row).getData() instanceof LibsModel) {
+					return t;
+				}
+			}
+			throw new AssertionError("no libraries table");
+		});
+		ui(() -> {
+			CTabFolder folder = widgets(dialog, CTabFolder.class).get(0);
+			for (CTabItem tab : folder.getItems()) {
+				if (tab.getControl() != null && widgets(tab.getControl(), Table.class).contains(table)) {
+					folder.setSelection(tab);
+					Event selected = new Event();
+					selected.item = tab;
+					folder.notifyListeners(SWT.Selection, selected);
+				}
+			}
+			table.setSelection(row);
+			Rectangle cell = table.getItem(row).getBounds(1);
+			Event click = new Event();
+			click.button = 1;
+			click.x = cell.x + cell.width / 2;
+			click.y = cell.y + cell.height / 2;
+			table.notifyListeners(SWT.MouseDown, click);
+			for (Text editor : widgets(table, Text.class)) {
+				if (editor.isVisible()) {
+					editor.setText(name);
+					editor.notifyListeners(SWT.DefaultSelection, new Event());
+					return null;
+				}
+			}
+			throw new AssertionError("no editor for library row " + row);
+		});
 	}
 
 	/** Cancel, confirmed as the newCancel preference asks. */

@@ -1556,6 +1556,7 @@ public class NewObservationDialog extends TitleAreaDialog {
 			gd.widthHint = 10;
 			newNotifyImage.setLayoutData(gd);
 			newNotify = new Text(ti1client, SWT.BORDER);
+			newNotify.setText(mapper.pme_notify);
 			newNotify.setTextLimit(8);
 			gd = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 1, 1);
 			gd.widthHint = 55;

@@ -194,8 +194,8 @@ public class NewObservationDialogEditor {
 	/**
 	 * dirsLibsCommand, dirsLibsData and zosvalidatedirslibs together describe a pending host-side
 	 * validation. chkLib, chkLibs and chkDirs set the command ("VALIDATE LOADLIBS" or "VALIDATE
-	 * HFSDIRS"), its data and the flag, and clear fileverified. doTi2Edits lowers the flag before
-	 * checking.
+	 * HFSDIRS"), its data and the flag, and clear fileverified. doTi2Edits lowers the flag and
+	 * clears the data before checking.
 	 */
 	public String dirsLibsCommand;
 	public String dirsLibsData = "";
@@ -299,6 +299,7 @@ public class NewObservationDialogEditor {
 		ti2errmsg = "";
 		errmsgs = "";
 		zosvalidatedirslibs = false;
+		dirsLibsData = "";
 		chkExtractors();
 		
        	// Each maximum field is checked only when the started-task properties flag says it is
@@ -1449,10 +1450,8 @@ public class NewObservationDialogEditor {
 		if (ti2Light == redLight) {
 			return;
 		}
-		// The validation request is built only while ti2Light is still exactly transparent. Any
-		// warning light, and any green already set by chkExtractors, skips it.
-		if (libsfilled 
-				& ti2Light == transparentLight) {
+		// A tab with an error has returned above, so filled libraries are always validated.
+		if (libsfilled) {
 			ti2Light = greenLight;
 			dirsLibsData = NewObservationDialog.buildLibsParm();
 			dirsLibsCommand = "VALIDATE LOADLIBS";

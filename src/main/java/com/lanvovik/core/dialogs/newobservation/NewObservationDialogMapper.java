@@ -253,8 +253,8 @@ public class NewObservationDialogMapper
 		
 		if (obsdetail.pme_delay > 0)
 			pme_delay = decfmt1.format(obsdetail.pme_delay);
-        // Set to the users id
-		pme_notify = CorePlugin.getDefault().getPreferenceStore().getString("credentialUid");
+        // The request's or template's notify user, else the user's id
+		pme_notify = obsdetail.pme_notify.isEmpty() ? CorePlugin.getDefault().getPreferenceStore().getString("credentialUid") : obsdetail.pme_notify;
 		  
         // A new request with 0 days takes the default. An existing request keeps 0, so reqnbr 5
         // with expdays 0 shows "0", while reqnbr 0 with expdays 0 shows the default. Negative days
@@ -465,11 +465,10 @@ public class NewObservationDialogMapper
 		// Default CICS Tran and Term and Prog entries as '*'
 	    if (new_cics_radio && cicsSelected && pme_reqnbr.length() <= 0 && NewObservationDialog.reqAction.equalsIgnoreCase(constants.ACTION_NEW)| NewObservationDialog.reqAction.equalsIgnoreCase(constants.ACTION_TNEW)| NewObservationDialog.reqAction.equalsIgnoreCase(constants.ACTION_TRIGGER))
 	    {
-	    	// These replace any transaction, terminal and program values loaded from the detail
-	    	// above.
-	    	pme_cics_tran = "*";
-	    	pme_cics_term = "*";
-	    	pme_cics_prog = "*";			    	
+	    	// Only a transaction, terminal or program left empty by the detail above gets '*'.
+	    	if (pme_cics_tran.isEmpty()) pme_cics_tran = "*";
+	    	if (pme_cics_term.isEmpty()) pme_cics_term = "*";
+	    	if (pme_cics_prog.isEmpty()) pme_cics_prog = "*";
 	    }
 	}
 	

@@ -771,11 +771,12 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 		//ARGDATA
 		if (hmParms.containsKey("ARGDATA")) {
 			String argdata = (String) ((ArrayList) hmParms.get("ARGDATA")).get(0);
-			// Quotes are removed before the split, so "'MY.DSN,MEM'" gives data set MY.DSN and
-			// member MEM. The member is optional.
+			// Quotes are removed before the split and the data set is quoted again, as
+			// ObservationDetail keeps it, so "'MY.DSN',MEM" gives data set 'MY.DSN' and member MEM.
+			// The member is optional.
 			argdata = argdata.replaceAll("'", "");
 			String[] argdataarr = argdata.split(",");
-			obsdetail.pme_ARGDSN = argdataarr[0];
+			obsdetail.pme_ARGDSN = "'" + argdataarr[0] + "'";
 			System.out.println("getOptionsParms: ARGDSN: " + obsdetail.pme_ARGDSN); //$NON-NLS-1$
 
 			if (argdataarr.length > 1) {
