@@ -1,12 +1,15 @@
 package com.lanvovik.core.tests;
 
+import static com.lanvovik.core.tests.TestUi.close;
 import static com.lanvovik.core.tests.TestUi.closed;
+import static com.lanvovik.core.tests.TestUi.control;
 import static com.lanvovik.core.tests.TestUi.hide;
 import static com.lanvovik.core.tests.TestUi.menu;
 import static com.lanvovik.core.tests.TestUi.page;
 import static com.lanvovik.core.tests.TestUi.press;
 import static com.lanvovik.core.tests.TestUi.shell;
 import static com.lanvovik.core.tests.TestUi.ui;
+import static com.lanvovik.core.tests.TestUi.view;
 import static com.lanvovik.core.tests.TestUi.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,6 +18,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvovik.core.Messages;
 import com.lanvovik.core.Perspective;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +26,10 @@ import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -33,6 +40,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IPerspectiveDescriptor;
 import org.eclipse.ui.IPerspectiveRegistry;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.internal.WorkbenchMessages;
@@ -40,7 +48,7 @@ import org.eclipse.ui.views.IViewDescriptor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 23, the window and help menus: Show View, Save and Reset Perspective, Open Perspective, About. */
+/** Job 23, the window and help menus: Show View, Save and Reset Perspective, Open Perspective, About, Help. */
 public class WindowMenusJobTest {
 
 	private static final String HOST_PROPERTIES = "com.lanvovik.core.HostPropertiesView";
@@ -164,5 +172,67 @@ public class WindowMenusJobTest {
 		assertEquals(Platform.getProduct().getProperty("aboutText"), text);
 		press(about, IDialogConstants.CLOSE_LABEL.replace("&", ""));
 		closed(about);
+	}
+
+	@Test
+	public void contextHelpOfTheStartedTasksAndTheHelpContents() throws Exception {
+		IWorkbenchPage page = page();
+		String description = "The Started Tasks view lists the connected hosts";
+		Tree tree = ui(() -> widgets(control(view("StcTreeView")), Tree.class).get(0));
+		// what F1 (Ctrl+F1 on GTK) sends to the focused tree
+		ui(() -> {
+			tree.setFocus();
+			tree.notifyListeners(SWT.Help, new Event());
+			return null;
+		});
+		try {
+			String shown = "";
+			for (long end = System.currentTimeMillis() + 30000; !shown.contains(description) && System.currentTimeMillis() < end; Thread.sleep(100)) {
+				// the Help view's forms text as read aloud, through reflection: the fragment does not see the forms package
+				shown = ui(() -> {
+					IViewPart help = page.findView("org.eclipse.help.ui.HelpView");
+					String text = "";
+					for (Control c : help == null ? List.<Control>of() : widgets(control(help), Control.class)) {
+						if (c.getClass().getSimpleName().equals("FormText")) {
+							Field model = c.getClass().getDeclaredField("model");
+							model.setAccessible(true);
+							text += model.get(c).getClass().getMethod("getAccessibleText").invoke(model.get(c)) + "\n";
+						}
+					}
+					return text;
+				});
+			}
+			assertTrue(shown.contains(description), shown);
+		} finally {
+			ui(() -> {
+				IViewPart help = page.findView("org.eclipse.help.ui.HelpView");
+				if (help != null) {
+					page.hideView(help);
+				}
+				return null;
+			});
+		}
+
+		// Help > Help Contents opens the help window, where a browser (libwebkit2gtk) can be had
+		boolean browser = ui(() -> {
+			Shell probe = new Shell();
+			try {
+				new Browser(probe, SWT.NONE);
+				return true;
+			} catch (SWTError e) {
+				return false;
+			} finally {
+				probe.dispose();
+			}
+		});
+		if (browser) {
+			menu(Messages.getString("ApplicationActionBarAdvisor.Menu.Help"), Messages.getString("ApplicationActionBarAdvisor.Action.HelpContents"));
+			Shell help = shell("Help - " + Platform.getProduct().getName());
+			try {
+				assertEquals(1, ui(() -> widgets(help, Browser.class).size()));
+			} finally {
+				close(help);
+			}
+		}
 	}
 }
