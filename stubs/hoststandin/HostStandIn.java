@@ -420,12 +420,18 @@ public class HostStandIn {
 		return Replies.structured(0, 0, requests.exec(session.stc, userid, action, params));
 	}
 
-	/** VALIDATE HFSDIRS|LOADLIBS|SPM,|data|: rc 0 when valid, else rc 8 with what is wrong. */
+	/**
+	 * VALIDATE HFSDIRS|LOADLIBS|SPM,|data|: rc 0 when valid, else rc 8 with what is wrong; a
+	 * directory that is not an absolute path gets rc 8 with reason 8 alone, no text.
+	 */
 	private byte[] validate(Command cmd) throws Requests.BadRequest {
 		String what = cmd.args.replace(",", "").trim().toUpperCase(Locale.ROOT);
 		String data = cmd.data();
 		switch (what) {
 		case "HFSDIRS":
+			if (Arrays.stream(data.trim().split("\\s+")).anyMatch(dir -> !dir.isEmpty() && !dir.replace("'", "").startsWith("/"))) {
+				return Replies.structured(RC_ERROR, RSN_PARM, "");
+			}
 			return checked(this.data.validateHfsDirs(data), "the directories exist");
 		case "LOADLIBS":
 			return checked(this.data.validateLoadLibs(data), "the load libraries are valid");

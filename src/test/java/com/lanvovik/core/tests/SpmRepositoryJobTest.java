@@ -13,18 +13,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.lanvovik.core.CorePlugin;
 import com.lanvovik.core.internal.ErrorMessages;
 import com.lanvovik.core.dialogs.spm.Messages;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import org.eclipse.core.runtime.jobs.IJobChangeEvent;
+import org.eclipse.core.runtime.jobs.IJobChangeListener;
+import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -124,6 +133,115 @@ public class SpmRepositoryJobTest {
 				clipboard.dispose();
 				return null;
 			});
+			close(spm);
+		}
+	}
+
+	@Test
+	public void thePasteDialogsOtherRadioValidatesOnceAndKeepsTheConnection() throws Exception {
+		Shell spm = open();
+		Clipboard clipboard = ui(() -> new Clipboard(Display.getDefault()));
+		AtomicInteger validations = new AtomicInteger();
+		IJobChangeListener counter = new JobChangeAdapter() {
+			@Override
+			public void scheduled(IJobChangeEvent event) {
+				if (event.getJob().getName().equals(Messages.getString("PasteMapFilesDialog.Job.Title.ValidateDirsLibs"))) {
+					validations.incrementAndGet();
+				}
+			}
+		};
+		try {
+			press(spm, Messages.getString("SpmRepositoryDialog.Radio.Dirs"));
+			// the clipboard as the directories' Copy to Clipboard leaves it; the second is no absolute path
+			ui(() -> {
+				clipboard.setContents(new Object[] { "CAZ0-00000,01,/u/tester/java\rCAZ0-00000,02,u/tester/java\r" }, new Transfer[] { TextTransfer.getInstance() });
+				return null;
+			});
+			// the directories' Paste, the last of the three
+			List<Button> pastes = ui(() -> widgets(spm, Button.class).stream().filter(b -> b.getText().equals(Messages.getString("SpmRepository.Button.ClipboardPaste"))).toList());
+			async(() -> pastes.get(pastes.size() - 1).notifyListeners(SWT.Selection, new Event()));
+			Shell paste = shell(Messages.getString("PasteMapFilesDialog.ShellTitle"));
+			idle();
+			List<String> errors = ui(() -> List.of(widgets(paste, Table.class).get(1).getItems()).stream().map(item -> item.getText(4)).toList());
+			// the host refuses the relative path with its reason code alone, a reason with no newline
+			assertTrue(errors.get(0).isEmpty() && !errors.get(1).isEmpty() && ErrorMessages.core_rsn_8.startsWith(errors.get(1)), errors.toString());
+
+			Job.getJobManager().addJobChangeListener(counter);
+			// a click on the other radio: SWT deselects the selected one and sends each a selection event
+			List<Button> radios = ui(() -> widgets(paste, Button.class).stream().filter(b -> b.getText().equals(Messages.getString("AddMapFileDialog.Radio.MeasurementDirs"))
+					|| b.getText().equals(Messages.getString("AddMapFileDialog.Radio.GlobalDirs"))).toList());
+			assertTrue(ui(radios.get(0)::getSelection));
+			async(() -> {
+				radios.get(0).setSelection(false);
+				radios.get(0).notifyListeners(SWT.Selection, new Event());
+				radios.get(1).setSelection(true);
+				radios.get(1).notifyListeners(SWT.Selection, new Event());
+			});
+			idle();
+			assertEquals(1, validations.get());
+			assertTrue(TestHost.connected());
+			List<String> ids = ui(() -> List.of(widgets(paste, Table.class).get(1).getItems()).stream().map(item -> item.getText(1)).toList());
+			String global = CorePlugin.getDefault().activeStc + "-" + CorePlugin.getDefault().constants.reqdefault;
+			assertEquals(List.of(global, global), ids);
+			press(paste, Messages.getString("AddMapFileDialog.Button.Text.Cancel"));
+			closed(paste);
+		} finally {
+			Job.getJobManager().removeJobChangeListener(counter);
+			ui(() -> {
+				clipboard.dispose();
+				return null;
+			});
+			close(spm);
+		}
+	}
+
+	@Test
+	public void editAndUpActOnTheirRowPastAnEntryThatShowsNoRow() throws Exception {
+		// the host's first personal library has repository M, which has no label in this edition
+		Shell spm = open();
+		try {
+			Table table = ui(() -> widgets(spm, Table.class).get(0));
+			closed(add(spm, "TESTER.LOADLIB"));
+			closed(add(spm, "PROD.LOADLIB"));
+			assertEquals(1, (int) ui(() -> (Integer) table.getItem(0).getData()));
+			int last = ui(table::getItemCount) - 1;
+			ui(() -> {
+				table.setSelection(last);
+				table.notifyListeners(SWT.Selection, new Event());
+				return null;
+			});
+			press(spm, Messages.getString("SpmRepositoryDialog.Button.Edit"));
+			Shell edit = shell(Messages.getString("AddMapFileDialog.ShellTitle"));
+			assertEquals("PROD.LOADLIB", ui(() -> widgets(edit, Text.class).get(0).getText()));
+			ui(() -> {
+				widgets(edit, Text.class).get(0).setText("PROD.DB2.CLUSTER");
+				return null;
+			});
+			press(edit, Messages.getString("AddMapFileDialog.Button.Text.Ok"));
+			idle();
+			closed(edit);
+			List<String> rows = column(spm, 3);
+			assertEquals(List.of("TESTER.LOADLIB", "PROD.DB2.CLUSTER"), rows.subList(last - 1, last + 1));
+
+			press(spm, Messages.getString("SpmRepositoryDialog.Button.Up"));
+			List<String> moved = new ArrayList<>(rows);
+			moved.set(last - 1, "PROD.DB2.CLUSTER");
+			moved.set(last, "TESTER.LOADLIB");
+			assertEquals(moved, column(spm, 3));
+			assertEquals(last - 1, (int) ui(table::getSelectionIndex));
+			press(spm, Messages.getString("SpmRepositoryDialog.Button.Text.Ok"));
+			idle();
+			closed(spm);
+
+			// read back from the host: the same rows, and the entry with no row still first
+			Shell reopened = open();
+			try {
+				assertEquals(moved, column(reopened, 3));
+				assertEquals(1, (int) ui(() -> (Integer) widgets(reopened, Table.class).get(0).getItem(0).getData()));
+			} finally {
+				close(reopened);
+			}
+		} finally {
 			close(spm);
 		}
 	}

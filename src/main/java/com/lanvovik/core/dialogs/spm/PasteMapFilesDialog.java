@@ -306,6 +306,9 @@ public class PasteMapFilesDialog extends Dialog {
  		measurementDirsRadio.setLayoutData(gd); 
  		measurementDirsRadio.addSelectionListener(new SelectionAdapter() {
   			public void widgetSelected(SelectionEvent e) {
+  				// SWT also sends this event to the radio that loses the selection; only the radio
+  				// now selected validates, so one job at a time talks to the host.
+  				if (!measurementDirsRadio.getSelection()) return;
 				initLibsDirs();
   				runValidateDirsLibsJob();
  			}});	
@@ -320,6 +323,7 @@ public class PasteMapFilesDialog extends Dialog {
  		globalDirsRadio.setLayoutData(gd);
   		globalDirsRadio.addSelectionListener(new SelectionAdapter() {
   			public void widgetSelected(SelectionEvent e) {
+  				if (!globalDirsRadio.getSelection()) return;
 				initLibsDirs();
   				runValidateDirsLibsJob();
  			}}); 		
@@ -724,8 +728,7 @@ public class PasteMapFilesDialog extends Dialog {
 									dirsList.set(i,itemArr[0]+","+
 											itemArr[1]+","+
 											itemArr[2]+","+
- 											CorePlugin.getDefault().session.getReason().substring(0,
- 													CorePlugin.getDefault().session.getReason().indexOf("\n")));
+ 											CorePlugin.getDefault().session.getReason().split("\n")[0]);
   								}
 				 			}
 
@@ -763,8 +766,7 @@ public class PasteMapFilesDialog extends Dialog {
  										libsList.set(i,itemArr[0]+","+
  												itemArr[1]+","+
  												itemArr[2]+","+
- 												CorePlugin.getDefault().session.getReason().substring(0,
- 														CorePlugin.getDefault().session.getReason().indexOf("\n")));
+ 												CorePlugin.getDefault().session.getReason().split("\n")[0]);
  									} 
 				 			}
 						}

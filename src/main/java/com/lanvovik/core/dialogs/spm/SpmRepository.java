@@ -443,8 +443,10 @@ public class SpmRepository  {
 	     editA04Button.setLayoutData(buttonData);
 	     editA04Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 // With no row selected this is -1 and the get() below throws.
-	        	 int selidx = a04Table.getSelectionIndex();
+	        	 // With no row selected this is -1 and getItem() below throws. The row's data is its
+	        	 // entry's list index, as for Delete, since entries that show no row shift the rows.
+	        	 int selrow = a04Table.getSelectionIndex();
+	        	 int selidx = (Integer) a04Table.getItem(selrow).getData();
 
 	        	 AddMapFileDialog emf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_LIBSPERSONAL, a04List);
 	        	 String[] selitem = a04List.get(selidx).split(",");
@@ -457,14 +459,14 @@ public class SpmRepository  {
 	        		 String spmitem = emf.addFileType + ",";
 	        		 spmitem = spmitem + emf.addRepository + ",";
 	        		 spmitem = spmitem + emf.addDataset;
-	        		 // set() keeps the row at selidx, so it can be reselected by the same index after
-	        		 // loadA04.
+	        		 // set() keeps the entry at selidx, so its row can be reselected by the same row
+	        		 // index after loadA04.
 	        		 a04List.set(selidx, spmitem);
 	        		 loadA04();
-	        		 a04Table.setSelection(selidx);
+	        		 a04Table.setSelection(selrow);
 	        		 // Marks the list as changed so OK on the dialog runs the server-side update.
 	        		 updA04 = true;
-	        		 enableUpDownA04(selidx);
+	        		 enableUpDownA04(selrow);
 	        	 }
 	        	 emf = null;
 	         }
@@ -478,7 +480,7 @@ public class SpmRepository  {
 	     copyA04Button.setLayoutData(buttonData);
 	     copyA04Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 int selidx = a04Table.getSelectionIndex();
+	        	 int selidx = (Integer) a04Table.getSelection()[0].getData();
 	        	 String[] selitem = a04List.get(selidx).split(",");
 
 	        	 AddMapFileDialog amf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_LIBSPERSONAL, a04List);
@@ -552,10 +554,10 @@ public class SpmRepository  {
 	     upA04Button.setLayoutData(buttonData);
 	     upA04Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 int selidx = a04Table.getSelectionIndex();
+	        	 int selidx = (Integer) a04Table.getSelection()[0].getData();
 	        	 // Rebuilds the list with the selected entry moved before its predecessor: [a,b,c]
-	        	 // with selidx 2 gives [a,c,b] and selects index 1. Requires selidx above 0;
-	        	 // enableUpDownA04 disables Up on the top entry and for several selected rows.
+	        	 // with selidx 2 gives [a,c,b] and selects its row. Requires selidx above 0;
+	        	 // enableUpDownA04 disables Up on the top row and for several selected rows.
 	        	 int newselidx = 0;
 	        	 List<String> dslist = new ArrayList<String>();
 	        	 for (int i = 0; i < a04List.size(); i++) {
@@ -572,8 +574,10 @@ public class SpmRepository  {
 	        	 updA04 = true;
 	        	 dslist = null;
 	        	 loadA04();
-	        	 a04Table.setSelection(newselidx);
-	        	 enableUpDownA04(newselidx);	        	 
+	        	 for (TableItem item : a04Table.getItems()) {
+	        		 if (item.getData().equals(newselidx)) {a04Table.setSelection(item);}
+	        	 }
+	        	 enableUpDownA04(a04Table.getSelectionIndex());	        	 
 	         }
 	     });
 	     upA04Button.setEnabled(false);
@@ -586,10 +590,11 @@ public class SpmRepository  {
 	     downA04Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
 	        	 
-	        	 int selidx = a04Table.getSelectionIndex();
+	        	 int selidx = (Integer) a04Table.getSelection()[0].getData();
 	        	 // Moves the successor before the selected entry: [a,b,c] with selidx 0 gives
-	        	 // [b,a,c] and selects index 1. Requires selidx below the last index, where
-	        	 // enableUpDownA04 disables Down.
+	        	 // [b,a,c] and selects its row. Requires selidx below the last index; enableUpDownA04
+	        	 // judges the last by the row index, which entries that show no row make smaller.
+	        	 if (selidx >= a04List.size() - 1) return;
 	        	 int newselidx = 0;
 	        	 List<String> dslist = new ArrayList<String>();
 	        	 for (int i = 0; i < a04List.size(); i++) {
@@ -607,9 +612,10 @@ public class SpmRepository  {
 	        	 updA04 = true;
 	        	 dslist = null;
 	        	 loadA04();
-	        	 a04Table.setSelection(newselidx);
-
-	        	 enableUpDownA04(newselidx);	        	 
+	        	 for (TableItem item : a04Table.getItems()) {
+	        		 if (item.getData().equals(newselidx)) {a04Table.setSelection(item);}
+	        	 }
+	        	 enableUpDownA04(a04Table.getSelectionIndex());	        	 
 	         }
 	     });
 	     downA04Button.setEnabled(false);
@@ -812,8 +818,10 @@ public class SpmRepository  {
 	     editA05Button.setLayoutData(buttonData);
 	     editA05Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 // With no row selected this is -1 and the get() below throws.
-	        	 int selidx = a05Table.getSelectionIndex();
+	        	 // With no row selected this is -1 and getItem() below throws. The row's data is its
+	        	 // entry's list index, as for Delete.
+	        	 int selrow = a05Table.getSelectionIndex();
+	        	 int selidx = (Integer) a05Table.getItem(selrow).getData();
 	        	 AddMapFileDialog emf = new AddMapFileDialog(shell, spmconstants.SPMLISTTYPE_LIBSCOMMON, a05List);
 	        	 // A row with fewer than three comma-separated fields throws on these reads.
 	        	 String[] selitem = a05List.get(selidx).split(",");
@@ -826,14 +834,14 @@ public class SpmRepository  {
 	        		 String spmitem = emf.addFileType + ",";
 	        		 spmitem = spmitem + emf.addRepository + ",";
 	        		 spmitem = spmitem + emf.addDataset;
-	        		 // set() keeps the row at selidx, so reselecting by the same index after the reload
-	        		 // still hits it.
+	        		 // set() keeps the entry at selidx, so reselecting by the same row index after the
+	        		 // reload still hits it.
 	        		 a05List.set(selidx, spmitem);
 	        		 loadA05();
-	        		 a05Table.setSelection(selidx);
+	        		 a05Table.setSelection(selrow);
 	        		 // Marks the list as changed so OK on the dialog runs the server-side update.
 	        		 updA05 = true;
-	        		 enableUpDownA05(selidx);
+	        		 enableUpDownA05(selrow);
 	        	 }
 	        	 emf = null;
 	         }
@@ -847,7 +855,7 @@ public class SpmRepository  {
 	     copyA05Button.setLayoutData(buttonData);
 	     copyA05Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 int selidx = a05Table.getSelectionIndex();
+	        	 int selidx = (Integer) a05Table.getSelection()[0].getData();
 	        	 // The selected A05 row is only a template; on OK the result is added as a new entry rather
 	        	 // than replacing it.
 	        	 String[] selitem = a05List.get(selidx).split(",");
@@ -913,7 +921,7 @@ public class SpmRepository  {
 	     upA05Button.setLayoutData(buttonData);
 	     upA05Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 int selidx = a05Table.getSelectionIndex();
+	        	 int selidx = (Integer) a05Table.getSelection()[0].getData();
 	        	 int newselidx = 0;
 	        	 List<String> dslist = new ArrayList<String>();
 	        	 for (int i = 0; i < a05List.size(); i++) {
@@ -930,8 +938,10 @@ public class SpmRepository  {
 	        	 updA05 = true;
 	        	 dslist = null;
 	        	 loadA05();
-	        	 a05Table.setSelection(newselidx);
-	        	 enableUpDownA05(newselidx);	        	 
+	        	 for (TableItem item : a05Table.getItems()) {
+	        		 if (item.getData().equals(newselidx)) {a05Table.setSelection(item);}
+	        	 }
+	        	 enableUpDownA05(a05Table.getSelectionIndex());	        	 
 	         }
 	     });
 	     upA05Button.setEnabled(false);
@@ -943,7 +953,9 @@ public class SpmRepository  {
 	     downA05Button.setLayoutData(buttonData);
 	     downA05Button.addSelectionListener(new SelectionAdapter() {
 	         public void widgetSelected(SelectionEvent e) {
-	        	 int selidx = a05Table.getSelectionIndex();
+	        	 int selidx = (Integer) a05Table.getSelection()[0].getData();
+	        	 // As for A04: the last entry is not moved down.
+	        	 if (selidx >= a05List.size() - 1) return;
 	        	 int newselidx = 0;
 	        	 List<String> dslist = new ArrayList<String>();
 	        	 for (int i = 0; i < a05List.size(); i++) {
@@ -960,8 +972,10 @@ public class SpmRepository  {
 	        	 updA05 = true;
 	        	 dslist = null;
 	        	 loadA05();
-	        	 a05Table.setSelection(newselidx);
-	        	 enableUpDownA05(newselidx);	        	 
+	        	 for (TableItem item : a05Table.getItems()) {
+	        		 if (item.getData().equals(newselidx)) {a05Table.setSelection(item);}
+	        	 }
+	        	 enableUpDownA05(a05Table.getSelectionIndex());	        	 
 	         }
 	     });
 	     downA05Button.setEnabled(false);
@@ -1539,9 +1553,10 @@ public class SpmRepository  {
 	
 	/**
 	 * Each entry's file type and repository codes are shown as labels, taken from the same index
-	 * in the extension's label arrays as the matching code. A row is added only while both labels
-	 * are non-empty. Row data holds the list index, so delete and clipboard copy reach the right
-	 * entry even when some entries produce no row.
+	 * in the extension's label arrays as the matching code. A row is added only when both codes
+	 * have a label (Macro4's repository has none in this edition). Row data holds the list index, so
+	 * edit, copy, delete, up, down and clipboard copy reach the right entry even when some entries
+	 * produce no row.
 	 */
 	final void loadA04() {		
 		
@@ -1557,6 +1572,8 @@ public class SpmRepository  {
 			for (int i = 0; i < a04List.size(); i++){
 				cnt=cnt + 1;
 				String[] datasetArr = (a04List.get(i)).split(",");
+				fileTypeLabel = "";
+				repositoryLabel = "";
 				
 				for (int j = 0; j < spmconstantsext.getFileTypes().length; j++) {
 				       if(datasetArr[0].equals(spmconstantsext.getFileTypes()[j])) {
@@ -1606,6 +1623,8 @@ public class SpmRepository  {
 			for (int i = 0; i < a05List.size(); i++){							
 				cnt=cnt + 1;
 				String[] datasetArr = (a05List.get(i)).split(",");
+				fileTypeLabel = "";
+				repositoryLabel = "";
 				
 				for (int j = 0; j < spmconstantsext.getFileTypes().length; j++) {
 				       if(datasetArr[0].equals(spmconstantsext.getFileTypes()[j])) {
