@@ -150,9 +150,20 @@ public class NewObservationJobTest {
 				NewObservationDialog.newSamples.setText("4500");
 				NewObservationDialog.newDuration.setText("1:30");
 				NewObservationDialog.newNotes1.setText("kept in the template");
+				NewObservationDialog.newArgDsn.setText("'TESTER.CNTL'");
+				NewObservationDialog.newArgMem.setText("ARGS");
+				NewObservationDialog.newCicsTran.setText("PAY1,PAY2");
+				NewObservationDialog.newNotify.setText("OPER1");
 				return null;
 			});
-			saveTemplate(dialog, file);
+			press(dialog, Messages.getString("NewObservationDialog.Button.Save"));
+			Shell save = shell(templates("SaveTemplateDialog.ShellTitle.SaveTemplate"));
+			ui(() -> {
+				widgets(save, Text.class).get(0).setText(file.toString());
+				return null;
+			});
+			press(save, templates("SaveTemplateDialog.Button.Save"));
+			closed(dialog);
 		} finally {
 			close(dialog);
 		}
@@ -160,10 +171,22 @@ public class NewObservationJobTest {
 
 		Shell loaded = open("newAction");
 		try {
-			loadTemplate(loaded, file);
+			press(loaded, Messages.getString("NewObservationDialog.Button.Load"));
+			Shell load = shell(templates("LoadTemplateDialog.ShellTitle.LoadTemplate"));
+			ui(() -> {
+				Text name = widgets(load, Text.class).get(0);
+				name.setText(file.toString());
+				name.notifyListeners(SWT.FocusOut, new Event());
+				return null;
+			});
+			press(load, templates("LoadTemplateDialog.Button.Load"));
+			closed(load);
 			assertEquals("NIGHTLY2|Job test template|4500|1:30|kept in the template", ui(() -> NewObservationDialog.newJobName.getText()
 					+ "|" + NewObservationDialog.newDescr.getText() + "|" + NewObservationDialog.newSamples.getText() + "|"
 					+ NewObservationDialog.newDuration.getText() + "|" + NewObservationDialog.newNotes1.getText()));
+			assertEquals("'TESTER.CNTL'|ARGS|PAY1,PAY2|OPER1", ui(() -> NewObservationDialog.newArgDsn.getText() + "|"
+					+ NewObservationDialog.newArgMem.getText() + "|" + NewObservationDialog.newCicsTran.getText() + "|"
+					+ NewObservationDialog.newNotify.getText()));
 			cancel(loaded);
 		} finally {
 			close(loaded);
@@ -189,39 +212,6 @@ public class NewObservationJobTest {
 		}
 	}
 
-	@Test
-	public void aTemplateKeepsItsArgumentDataSetCicsTransactionsAndNotifyUser() throws Exception {
-		TestHost.connect();
-		Path file = Files.createTempFile("template", ".txt");
-		Shell dialog = open("newAction");
-		try {
-			ui(() -> {
-				NewObservationDialog.newJobName.setText("NIGHTLY1");
-				NewObservationDialog.newDescr.setText("Job test template values");
-				NewObservationDialog.newArgDsn.setText("'TESTER.CNTL'");
-				NewObservationDialog.newArgMem.setText("ARGS");
-				NewObservationDialog.newCicsTran.setText("PAY1,PAY2");
-				NewObservationDialog.newNotify.setText("OPER1");
-				return null;
-			});
-			saveTemplate(dialog, file);
-		} finally {
-			close(dialog);
-		}
-
-		Shell loaded = open("newAction");
-		try {
-			loadTemplate(loaded, file);
-			assertEquals("'TESTER.CNTL'|ARGS|PAY1,PAY2|OPER1", ui(() -> NewObservationDialog.newArgDsn.getText() + "|"
-					+ NewObservationDialog.newArgMem.getText() + "|" + NewObservationDialog.newCicsTran.getText() + "|"
-					+ NewObservationDialog.newNotify.getText()));
-			cancel(loaded);
-		} finally {
-			close(loaded);
-			Files.deleteIfExists(file);
-		}
-	}
-
 	/** Runs one of ObservationsView's actions and waits for its dialog with the sysplex systems loaded. */
 	private static Shell open(String actionField) throws Exception {
 		Action action = action(TestUi.view("ObservationsView"), actionField);
@@ -230,32 +220,6 @@ public class NewObservationJobTest {
 		waitFor(() -> NewObservationDialog.newSystem.getItemCount() > 1);
 		TestUi.idle();
 		return dialog;
-	}
-
-	/** Saves the dialog's request as a template in the file, as the Save button and its dialog do. */
-	private static void saveTemplate(Shell dialog, Path file) throws Exception {
-		press(dialog, Messages.getString("NewObservationDialog.Button.Save"));
-		Shell save = shell(templates("SaveTemplateDialog.ShellTitle.SaveTemplate"));
-		ui(() -> {
-			widgets(save, Text.class).get(0).setText(file.toString());
-			return null;
-		});
-		press(save, templates("SaveTemplateDialog.Button.Save"));
-		closed(dialog);
-	}
-
-	/** Loads the template file into the dialog, as the Load button and its dialog do. */
-	private static void loadTemplate(Shell dialog, Path file) throws Exception {
-		press(dialog, Messages.getString("NewObservationDialog.Button.Load"));
-		Shell load = shell(templates("LoadTemplateDialog.ShellTitle.LoadTemplate"));
-		ui(() -> {
-			Text name = widgets(load, Text.class).get(0);
-			name.setText(file.toString());
-			name.notifyListeners(SWT.FocusOut, new Event());
-			return null;
-		});
-		press(load, templates("LoadTemplateDialog.Button.Load"));
-		closed(load);
 	}
 
 	/**
