@@ -259,7 +259,7 @@ public class ConnectionJobsTest {
 			assertTrue(ui(() -> widgets(control(view("StcPropertiesView")), Table.class).get(0).getItemCount()) > 0);
 			assertTrue(ui(() -> widgets(control(view("HostPropertiesView")), Table.class).get(0).getItemCount()) > 0);
 			assertTrue(ui(() -> widgets(control(view("ObservationsView")), Tree.class).get(0).getItemCount()) > 0);
-			String connected = com.lanvovik.core.connection.Messages.getString("ApplicationActionBarAdvisor.Status.Remote").trim();
+			String connected = connectionMessage("ApplicationActionBarAdvisor.Status.Remote").trim();
 			assertTrue(statusLine().stream().anyMatch(s -> s.startsWith(connected)), statusLine().toString());
 		} finally {
 			close(dialog);
@@ -294,7 +294,7 @@ public class ConnectionJobsTest {
 		until(() -> view("ObservationsView").getTitle().endsWith(local));
 		assertFalse(TestHost.connected());
 		assertTrue(CorePlugin.getDefault().session.reason.contains("session of " + TestHost.USER + " ended"), CorePlugin.getDefault().session.reason);
-		assertTrue(statusLine().contains(com.lanvovik.core.connection.Messages.getString("ApplicationActionBarAdvisor.Status.Local")), statusLine().toString());
+		assertTrue(statusLine().contains(connectionMessage("ApplicationActionBarAdvisor.Status.Local")), statusLine().toString());
 		assertTrue(ui(() -> widgets(control(view("ObservationsView")), Tree.class).get(0).getItemCount()) > 0);
 	}
 

@@ -574,9 +574,7 @@ public class SpmRepository  {
 	        	 updA04 = true;
 	        	 dslist = null;
 	        	 loadA04();
-	        	 for (TableItem item : a04Table.getItems()) {
-	        		 if (item.getData().equals(newselidx)) {a04Table.setSelection(item);}
-	        	 }
+	        	 selectEntry(a04Table, newselidx);
 	        	 enableUpDownA04(a04Table.getSelectionIndex());	        	 
 	         }
 	     });
@@ -612,9 +610,7 @@ public class SpmRepository  {
 	        	 updA04 = true;
 	        	 dslist = null;
 	        	 loadA04();
-	        	 for (TableItem item : a04Table.getItems()) {
-	        		 if (item.getData().equals(newselidx)) {a04Table.setSelection(item);}
-	        	 }
+	        	 selectEntry(a04Table, newselidx);
 	        	 enableUpDownA04(a04Table.getSelectionIndex());	        	 
 	         }
 	     });
@@ -938,9 +934,7 @@ public class SpmRepository  {
 	        	 updA05 = true;
 	        	 dslist = null;
 	        	 loadA05();
-	        	 for (TableItem item : a05Table.getItems()) {
-	        		 if (item.getData().equals(newselidx)) {a05Table.setSelection(item);}
-	        	 }
+	        	 selectEntry(a05Table, newselidx);
 	        	 enableUpDownA05(a05Table.getSelectionIndex());	        	 
 	         }
 	     });
@@ -972,9 +966,7 @@ public class SpmRepository  {
 	        	 updA05 = true;
 	        	 dslist = null;
 	        	 loadA05();
-	        	 for (TableItem item : a05Table.getItems()) {
-	        		 if (item.getData().equals(newselidx)) {a05Table.setSelection(item);}
-	        	 }
+	        	 selectEntry(a05Table, newselidx);
 	        	 enableUpDownA05(a05Table.getSelectionIndex());	        	 
 	         }
 	     });
@@ -1551,6 +1543,18 @@ public class SpmRepository  {
 	    
 	}
 	
+	/**
+	 * Selects the row whose data is this list index; an entry that shows no row leaves nothing
+	 * selected.
+	 */
+	private void selectEntry(Table table, int listidx) {
+		for (TableItem item : table.getItems()) {
+			if (item.getData().equals(listidx)) {
+				table.setSelection(item);
+			}
+		}
+	}
+
 	/**
 	 * Each entry's file type and repository codes are shown as labels, taken from the same index
 	 * in the extension's label arrays as the matching code. A row is added only when both codes
