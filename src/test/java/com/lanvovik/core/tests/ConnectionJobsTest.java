@@ -16,6 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvovik.core.CorePlugin;
+import com.lanvovik.core.connection.ZosConnect;
 import com.lanvovik.core.dialogs.connection.CredentialSettingsDialog;
 import com.lanvovik.core.internal.ErrorMessages;
 import com.lanvovik.core.views.StcTreeView;
@@ -319,13 +320,20 @@ public class ConnectionJobsTest {
 	@Test
 	public void aLostConnectionTellsTheUserSo() throws Exception {
 		TestHost.connect();
-		TestHost.restart();
+		// the line to the host drops
+		CorePlugin.getDefault().session.socket.close();
 		CorePlugin.getDefault().jobKeepAlive.wakeUp();
 		String title = connectionMessage("ZosConnect.MessageDialog.infoTitle.Zos") + CorePlugin.getDefault().productextension.getProductName()
 				+ connectionMessage("ZosConnect.MessageDialog.infoMessage.ConnectionLost");
-		String text = message(title);
-		assertTrue(text.contains(connectionMessage("ZosConnect.MessageDialog.infoMessage.RemoteConnectionLost")), text);
-		idle();
+		try {
+			String text = message(title);
+			assertTrue(text.contains(connectionMessage("ZosConnect.MessageDialog.infoMessage.RemoteConnectionLost")), text);
+		} finally {
+			// the lost session leaves the program remote without a session; the next test logs on
+			// from local mode, as after a disconnect
+			idle();
+			new ZosConnect().setConnectLocal();
+		}
 	}
 
 	@Test

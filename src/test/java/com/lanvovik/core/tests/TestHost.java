@@ -88,12 +88,6 @@ public final class TestHost {
 		return logon;
 	}
 
-	/** Stops the stand-in, which closes every connection as a host that goes away does, and starts it again on its port. */
-	public static void restart() throws Exception {
-		standIn.stop();
-		standIn.start(port);
-	}
-
 	public static void disconnect() throws Exception {
 		if (connected()) {
 			async(() -> new DisconnectHandler().runDisconnectZos());
