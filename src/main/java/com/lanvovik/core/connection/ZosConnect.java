@@ -415,7 +415,8 @@ public class ZosConnect {
 				  });	
 				
 		     	// Returning CANCEL ends the reschedule loop. pingZos has already forced the
-		     	// session cancel.
+		     	// session cancel. The reference is released, so the next logon starts a new job.
+		     	CorePlugin.getDefault().jobKeepAlive=null;
 		     	return Status.CANCEL_STATUS;
 				} else {
 		     	// -- set timer

@@ -33,6 +33,7 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -194,6 +195,12 @@ public class ConnectionJobsTest {
 			closed(settings);
 			// the new row is the selected one
 			press(prefs, page("ConnectionsPreferencePage.Button.Edit"));
+			Shell edit = shell(conn("ConnectionSettingsDialog.ShellTitle"));
+			// a key in the host field leaves the saved name as it is
+			assertEquals("Job test define", ui(() -> {
+				widgets(edit, Text.class).get(1).notifyListeners(SWT.KeyUp, new Event());
+				return widgets(edit, Text.class).get(0).getText();
+			}));
 			settings = settings("Job test edited", null, null);
 			press(settings, conn("ConnectionSettings.Button.Text.Ok"));
 			closed(settings);
@@ -236,13 +243,29 @@ public class ConnectionJobsTest {
 			List<Text> fields = widgets(dialog, Text.class);
 			fields.removeIf(field -> (field.getStyle() & SWT.READ_ONLY) != 0);
 			fields.get(0).setText("Job test connect");
+			fields.get(0).notifyListeners(SWT.KeyUp, new Event());
+			// a name typed by the user stays when host and port are typed after it
 			fields.get(1).setText("localhost");
+			fields.get(1).notifyListeners(SWT.KeyUp, new Event());
 			fields.get(2).setText(Integer.toString(TestHost.port()));
+			fields.get(2).notifyListeners(SWT.KeyUp, new Event());
 			return null;
 		});
 		press(dialog, conn("ConnectionSettings.Button.Text.Ok"));
 		Shell logon = null;
 		try {
+			// Log On > Edit Connection... keeps the saved name when the host field is left
+			Shell first = shell(conn("LogonDialog.ShellTitle"));
+			press(first, conn("LogonDialog.Button.Text.EditConnection"));
+			Shell edit = shell(conn("ConnectionDialog.ShellTitleEdit"));
+			ui(() -> {
+				List<Text> fields = widgets(edit, Text.class);
+				fields.removeIf(field -> (field.getStyle() & SWT.READ_ONLY) != 0);
+				fields.get(1).notifyListeners(SWT.FocusOut, new Event());
+				return null;
+			});
+			press(edit, conn("ConnectionSettings.Button.Text.Ok"));
+			closed(edit);
 			logon = TestHost.logon(TestHost.PASSWORD);
 			closed(logon);
 			idle();

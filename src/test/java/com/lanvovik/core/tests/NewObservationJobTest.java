@@ -187,6 +187,8 @@ public class NewObservationJobTest {
 			assertEquals("'TESTER.CNTL'|ARGS|PAY1,PAY2|OPER1", ui(() -> NewObservationDialog.newArgDsn.getText() + "|"
 					+ NewObservationDialog.newArgMem.getText() + "|" + NewObservationDialog.newCicsTran.getText() + "|"
 					+ NewObservationDialog.newNotify.getText()));
+			// the terminals' and programs' checks count into their own labels
+			assertEquals(Messages.getString("NewObservationDialog.T5Label.CicsCount") + "2", ui(NewObservationDialog.newCicsTranCount::getText));
 			cancel(loaded);
 		} finally {
 			close(loaded);

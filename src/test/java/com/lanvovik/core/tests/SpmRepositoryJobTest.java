@@ -121,7 +121,7 @@ public class SpmRepositoryJobTest {
 			assertEquals(List.of("TESTER.NOSUCH", "TESTER.CARDS"), column(paste, 3));
 			assertTrue(ui(() -> widgets(paste, Table.class).get(0).getColumn(3).getWidth() > 0));
 			List<String> errors = column(paste, 4);
-			assertTrue(!errors.get(0).isEmpty() && ErrorMessages.core_rsn_12.startsWith(errors.get(0)), errors.toString());
+			assertTrue(errors.get(0).startsWith(ErrorMessages.core_rsn_12), errors.toString());
 			assertEquals("", errors.get(1));
 			press(paste, Messages.getString("AddMapFileDialog.Button.Text.Ok"));
 			closed(paste);
@@ -152,19 +152,29 @@ public class SpmRepositoryJobTest {
 		};
 		try {
 			press(spm, Messages.getString("SpmRepositoryDialog.Radio.Dirs"));
+			// the directories' Paste, the last of the three
+			List<Button> pastes = ui(() -> widgets(spm, Button.class).stream().filter(b -> b.getText().equals(Messages.getString("SpmRepository.Button.ClipboardPaste"))).toList());
+			// a bare path has not the three fields of a copied directory
+			ui(() -> {
+				clipboard.setContents(new Object[] { "/u/tester/java\r" }, new Transfer[] { TextTransfer.getInstance() });
+				return null;
+			});
+			async(() -> pastes.get(pastes.size() - 1).notifyListeners(SWT.Selection, new Event()));
+			Shell format = shell("message dialog", shell -> shell.getData() instanceof MessageDialog);
+			List<String> texts = ui(() -> widgets(format, Label.class).stream().map(Label::getText).toList());
+			assertTrue(texts.contains(Messages.getString("SpmRepository.MessageDialog.errorMessage.InvalidPasteFormat").replace("#clipitems#", "/u/tester/java")), texts.toString());
+			press(format, IDialogConstants.OK_LABEL);
 			// the clipboard as the directories' Copy to Clipboard leaves it; the second is no absolute path
 			ui(() -> {
 				clipboard.setContents(new Object[] { "CAZ0-00000,01,/u/tester/java\rCAZ0-00000,02,u/tester/java\r" }, new Transfer[] { TextTransfer.getInstance() });
 				return null;
 			});
-			// the directories' Paste, the last of the three
-			List<Button> pastes = ui(() -> widgets(spm, Button.class).stream().filter(b -> b.getText().equals(Messages.getString("SpmRepository.Button.ClipboardPaste"))).toList());
 			async(() -> pastes.get(pastes.size() - 1).notifyListeners(SWT.Selection, new Event()));
 			Shell paste = shell(Messages.getString("PasteMapFilesDialog.ShellTitle"));
 			idle();
 			List<String> errors = ui(() -> List.of(widgets(paste, Table.class).get(1).getItems()).stream().map(item -> item.getText(4)).toList());
 			// the host refuses the relative path with its reason code alone, a reason with no newline
-			assertTrue(errors.get(0).isEmpty() && !errors.get(1).isEmpty() && ErrorMessages.core_rsn_8.startsWith(errors.get(1)), errors.toString());
+			assertTrue(errors.get(0).isEmpty() && errors.get(1).startsWith(ErrorMessages.core_rsn_8), errors.toString());
 
 			Job.getJobManager().addJobChangeListener(counter);
 			// a click on the other radio: SWT deselects the selected one and sends each a selection event
@@ -205,11 +215,8 @@ public class SpmRepositoryJobTest {
 			closed(add(spm, "PROD.LOADLIB"));
 			assertEquals(1, (int) ui(() -> (Integer) table.getItem(0).getData()));
 			int last = ui(table::getItemCount) - 1;
-			ui(() -> {
-				table.setSelection(last);
-				table.notifyListeners(SWT.Selection, new Event());
-				return null;
-			});
+			// the added entry's row is selected, past the entry that shows no row
+			assertEquals(last, (int) ui(table::getSelectionIndex));
 			press(spm, Messages.getString("SpmRepositoryDialog.Button.Edit"));
 			Shell edit = shell(Messages.getString("AddMapFileDialog.ShellTitle"));
 			assertEquals("PROD.LOADLIB", ui(() -> widgets(edit, Text.class).get(0).getText()));

@@ -97,6 +97,7 @@ public class ConnectionDialog extends TitleAreaDialog{
 		// values are loaded now, before createDialogArea copies them into the text fields.
 		if (connectionid.length() > 0 ){
 			getConnectionPrefs(connectionid);
+			autofillName = false;
 		} else {
 			newConnection = true;
 		}
@@ -186,10 +187,6 @@ public class ConnectionDialog extends TitleAreaDialog{
 			public void keyPressed(KeyEvent e) {        				 
 			}
 			public void keyReleased(KeyEvent e) {
-				// The flag is set true just before it is tested, so every key release in the host
-				// field regenerates the name and overwrites any manual edit made in the name
-				// field.
-				autofillName = true;
 				if (autofillName) {
 					autofillConnName();
 				}
@@ -199,10 +196,9 @@ public class ConnectionDialog extends TitleAreaDialog{
 			public void focusLost(FocusEvent e) {			
 
 				Text t = (Text)hostAddress; 
-				// Leading and trailing spaces are removed from the host when focus leaves, then
-				// the name is rebuilt from the trimmed value.
+				// Leading and trailing spaces are removed from the host when focus leaves; a new
+				// connection's name, until the user types one, is rebuilt from the trimmed value.
 				t.setText(hostAddress.getText().trim());
-				autofillName = true;
 				if (autofillName) {
 					autofillConnName();
 				}
@@ -221,7 +217,6 @@ public class ConnectionDialog extends TitleAreaDialog{
 			public void keyPressed(KeyEvent e) {        				 
 			}
 			public void keyReleased(KeyEvent e) {
-				autofillName = true;
 				if (autofillName) {
 					autofillConnName();
 				}

@@ -164,9 +164,6 @@ public class ConnectionSettingsDialog extends Dialog {
    		hostAddress.addKeyListener(new KeyListener() {
    			public void keyPressed(KeyEvent e) {}
    			public void keyReleased(KeyEvent e) {
-   				// Any key in the host field turns autofill back on, even after the name was typed
-   				// by hand.
-   				autofillName = true;
    				if (autofillName) autofillConnName();
    			}
    		});
@@ -186,7 +183,6 @@ public class ConnectionSettingsDialog extends Dialog {
    		cpuPort.addKeyListener(new KeyListener() {
    			public void keyPressed(KeyEvent e) {}
    			public void keyReleased(KeyEvent e) {
-   				autofillName = true;
    				if (autofillName) autofillConnName();
    			}
    		});

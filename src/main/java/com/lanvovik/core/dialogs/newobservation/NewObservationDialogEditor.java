@@ -1778,7 +1778,7 @@ public class NewObservationDialogEditor {
 	
 	/**
 	 * Up to 8 comma-separated terminals, checked and rebuilt like chkCicsTran but never
-	 * upper-cased. The count goes to newCicsTranCount, the same label chkCicsTran writes.
+	 * upper-cased. The count goes to newCicsTermCount.
 	 */
 	public void chkCicsTerm() {
 		
@@ -1791,12 +1791,12 @@ public class NewObservationDialogEditor {
 		
 		if (cicstermarr.length <= 0) {
 			NewObservationDialog.newCicsTerm.setText("*");
-			NewObservationDialog.newCicsTranCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
+			NewObservationDialog.newCicsTermCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
 																		+ "1");
 			return;
 		}
 		if (cicstermarr.length <= 8) {
-			NewObservationDialog.newCicsTranCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
+			NewObservationDialog.newCicsTermCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
 																		+ df.format(cicstermarr.length));
 			for (int i = 0; i < cicstermarr.length; i++) {
 				cicsterm = cicstermarr[i].trim();
@@ -1825,8 +1825,8 @@ public class NewObservationDialogEditor {
 	}
 	
 	/**
-	 * Up to 8 comma-separated programs, always upper-cased. The count also goes to
-	 * newCicsTranCount.
+	 * Up to 8 comma-separated programs, always upper-cased. The count goes to
+	 * newCicsProgCount.
 	 */
 	public void chkCicsProg() {
 		
@@ -1839,12 +1839,12 @@ public class NewObservationDialogEditor {
 		
 		if (cicsprogarr.length <= 0) {
 			NewObservationDialog.newCicsProg.setText("*");
-			NewObservationDialog.newCicsTranCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
+			NewObservationDialog.newCicsProgCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
 																			+ "1");
 			return;
 		}
 		if (cicsprogarr.length <= 8) {
-			NewObservationDialog.newCicsTranCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
+			NewObservationDialog.newCicsProgCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
 																			+ df.format(cicsprogarr.length));
 			for (int i = 0; i < cicsprogarr.length; i++) {
 				cicsprog = cicsprogarr[i].trim().toUpperCase();

@@ -694,8 +694,8 @@ public class SpmRepository  {
 	     updA04 = true;
 	     int newselidx = a04List.size()-1;
 	     loadA04();
-	     a04Table.setSelection(newselidx);
-		 enableUpDownA04(newselidx);
+	     selectEntry(a04Table, newselidx);
+		 enableUpDownA04(a04Table.getSelectionIndex());
     }
 
     
@@ -1044,8 +1044,8 @@ public class SpmRepository  {
 	     updA05 = true;
 	     int newselidx = a05List.size()-1;
 	     loadA05();
-	     a05Table.setSelection(newselidx);
-		 enableUpDownA05(newselidx);
+	     selectEntry(a05Table, newselidx);
+		 enableUpDownA05(a05Table.getSelectionIndex());
 }    
     
     
@@ -1406,7 +1406,7 @@ public class SpmRepository  {
 
 				reqtype = "A03";
 
-	        	 int arrsize = 1;	
+	        	 int arrsize = 3;	
 	        	 boolean doPaste = chkPaste(clipItems, a03List.size(), arrsize, 99);
 
 	        	 if (doPaste) {
@@ -2374,8 +2374,8 @@ private boolean chkPaste(String[] clipItems, int listsize, int arrsize, int maxe
 
 	 int pmfrc = pmf.open();
 	 if (pmfrc == 0) {
-		 // The old size is the index of the first pasted entry, so that entry is selected after
-		 // reloading. Only entries with at most three comma fields are appended.
+		 // The old size is the list index of the first pasted entry, so that entry's row is
+		 // selected after reloading. Only entries with at most three comma fields are appended.
 		 int newselidx = a04List.size();
 			 for (int i = 0; i < pmf.libsList.size(); i++) {
 				 String[] libArr = pmf.libsList.get(i).split(",");
@@ -2389,8 +2389,8 @@ private boolean chkPaste(String[] clipItems, int listsize, int arrsize, int maxe
 		         
 			 }
 		     loadA04();
-	         a04Table.setSelection(newselidx);
-		     enableUpDownA04(newselidx);
+	         selectEntry(a04Table, newselidx);
+		     enableUpDownA04(a04Table.getSelectionIndex());
 	 }
 }
  
@@ -2413,8 +2413,8 @@ private boolean chkPaste(String[] clipItems, int listsize, int arrsize, int maxe
 		         
 			 }
 		     loadA05();
-	         a05Table.setSelection(newselidx);
-		     enableUpDownA05(newselidx);
+	         selectEntry(a05Table, newselidx);
+		     enableUpDownA05(a05Table.getSelectionIndex());
 	 }
 }
  
