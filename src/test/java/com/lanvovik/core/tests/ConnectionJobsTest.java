@@ -155,6 +155,13 @@ public class ConnectionJobsTest {
 		return settings;
 	}
 
+	/** The Connection dialog's name, host and port fields, without the title area's read-only text. Call on the UI thread. */
+	private static List<Text> connectionFields(Shell dialog) {
+		List<Text> fields = widgets(dialog, Text.class);
+		fields.removeIf(field -> (field.getStyle() & SWT.READ_ONLY) != 0);
+		return fields;
+	}
+
 	/** Selects the row of this connection and presses Remove, as a user does. */
 	private static void remove(Shell prefs, String name) throws Exception {
 		Table table = connectionsTable(prefs);
@@ -240,8 +247,7 @@ public class ConnectionJobsTest {
 		connectMenu(com.lanvovik.core.commands.Messages.getString("ConnectAction.MenuItem.NewConnection"));
 		Shell dialog = shell(conn("ConnectionDialog.ShellTitle"));
 		ui(() -> {
-			List<Text> fields = widgets(dialog, Text.class);
-			fields.removeIf(field -> (field.getStyle() & SWT.READ_ONLY) != 0);
+			List<Text> fields = connectionFields(dialog);
 			fields.get(0).setText("Job test connect");
 			fields.get(0).notifyListeners(SWT.KeyUp, new Event());
 			// a name typed by the user stays when host and port are typed after it
@@ -259,9 +265,7 @@ public class ConnectionJobsTest {
 			press(first, conn("LogonDialog.Button.Text.EditConnection"));
 			Shell edit = shell(conn("ConnectionDialog.ShellTitleEdit"));
 			ui(() -> {
-				List<Text> fields = widgets(edit, Text.class);
-				fields.removeIf(field -> (field.getStyle() & SWT.READ_ONLY) != 0);
-				fields.get(1).notifyListeners(SWT.FocusOut, new Event());
+				connectionFields(edit).get(1).notifyListeners(SWT.FocusOut, new Event());
 				return null;
 			});
 			press(edit, conn("ConnectionSettings.Button.Text.Ok"));
