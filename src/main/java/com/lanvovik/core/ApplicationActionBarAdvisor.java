@@ -83,11 +83,15 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor
         register(iAboutAction);
 
         cutAction = ActionFactory.CUT.create(window);
+        register(cutAction);
         copyAction = ActionFactory.COPY.create(window);
         register(copyAction);
         pasteAction = ActionFactory.PASTE.create(window);
+        register(pasteAction);
         deleteAction = ActionFactory.DELETE.create(window);
+        register(deleteAction);
         preferencesAction = ActionFactory.PREFERENCES.create(window);
+        register(preferencesAction);
 
         // These shortlists fill in their entries from the workbench each time the menu opens. They
         // feed the Open Perspective and Show View submenus.
