@@ -471,7 +471,7 @@ public class CorePlugin extends AbstractUIPlugin {
 		/* **************************************************************
 		 * close socket
 		 ***************************************************************** */
-		if (getDefault().getPreferenceStore().getString(P_DATASOURCE).compareToIgnoreCase("remote") >= 0) {
+		if (session != null && getDefault().getPreferenceStore().getString(P_DATASOURCE).compareToIgnoreCase("remote") >= 0) {
 			String logstr = "stop:" + "   Running SHUTDOWN";
 			System.out.println(logstr);
 			session.doCmdResp("SHUTDOWN", getDefault().getPreferenceStore().getString(P_DATASOURCE));
