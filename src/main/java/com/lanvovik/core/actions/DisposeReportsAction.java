@@ -43,7 +43,7 @@ public class DisposeReportsAction extends Action implements IViewActionDelegate
 		// Walks downward because hiding a view shrinks the reference array, and the array is
 		// fetched again on every access. Ids are matched case-insensitively by substring. A
 		// failure on one view is swallowed so the others still close.
-		for(int i=page.getViewReferences().length-1; i>0; i--) 
+		for(int i=page.getViewReferences().length-1; i>=0; i--) 
 		{
 			try{
 				String vid = page.getViewReferences()[i].getId().toLowerCase();
