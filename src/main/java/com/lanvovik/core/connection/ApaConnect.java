@@ -364,6 +364,8 @@ public class ApaConnect {
 		 * Run SIGNON
 		 */
 		CorePlugin.getDefault().session.doCmdResp(command,CorePlugin.getDefault().getPreferenceStore().getString("apaSource")); 
+		CorePlugin.getDefault().session.checkResponse();
+		rc = CorePlugin.getDefault().session.getReturnCode();
 		
 		/*
 		 * Get any errors
@@ -492,6 +494,7 @@ public class ApaConnect {
 			compatgui_version = st.nextToken();
 			compatgui_build = st.nextToken();
 			ZOS_compatgui = compatgui_version + "." + compatgui_build;
+			zOS_compatgui = ZOS_compatgui;
 			
 			/*
 			 * Get downloadable GUI and version/fixpack
@@ -887,7 +890,7 @@ public class ApaConnect {
 	 */	
 	public void runKeepAlive() {
 	
-		CorePlugin.getDefault().jobKeepAlive = null;
+		cancelKeepAlive();
 
 		/*
 		 * Start loop
@@ -912,7 +915,7 @@ public class ApaConnect {
 					/*
 					 * Successful ping
 					 */
-					if(getConnectRc() == 0) {
+					if(getConnectRc() == 0 && !monitor.isCanceled()) {
 						
 						/*
 	    				 * Convert keep alive seconds to milliseconds
