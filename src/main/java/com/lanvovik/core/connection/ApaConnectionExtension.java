@@ -11,6 +11,7 @@ import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
@@ -326,10 +327,11 @@ public class ApaConnectionExtension implements IApaConnectionExtension, IConnect
 				context = SSLContext.getInstance("TLS");
 				context.init(null, null, null);
 				sf = context.getSocketFactory();
+				sslSocket = null;
 				sslSocket = (SSLSocket) sf.createSocket(hostName, port);
 				setEnabledSuites();
 				sslSocket.startHandshake();
-			} catch (Exception e) {
+			} catch (SSLHandshakeException e) {
 				// The host is not trusted by the default truststore: ask, or go on when the
 				// warning is switched off
 				try {
@@ -338,10 +340,9 @@ public class ApaConnectionExtension implements IApaConnectionExtension, IConnect
 					} else {
 						proceedUntrustedHost = true;
 					}
+					closeSslSocketQuietly();
+					sf = null;
 					if (proceedUntrustedHost) {
-						sslSocket.close();
-						sslSocket = null;
-						sf = null;
 						tm = new TrustManager[] { new X509TrustManager() {
 							@Override
 							public void checkClientTrusted(X509Certificate[] arg0, String arg1) {}
@@ -360,17 +361,31 @@ public class ApaConnectionExtension implements IApaConnectionExtension, IConnect
 					sslSocket = (SSLSocket) sf.createSocket(hostName, port);
 					setEnabledSuites();
 				} catch (Exception e1) {
+					String logstr = "establishSSL:  Exception creating SSL socket to " + hostName + " " + port + ": " + e1;
+					System.out.println("ApaConnectionExtension - " + logstr);
+					CorePlugin.getDefault().log.error(logstr);
+					closeSslSocketQuietly();
 				}
+			} catch (Exception e) {
+				String logstr = "establishSSL:  Exception connecting to " + hostName + " " + port + ": " + e;
+				System.out.println("ApaConnectionExtension - " + logstr);
+				CorePlugin.getDefault().log.error(logstr);
+				closeSslSocketQuietly();
 			}
 		} else {
 			// the truststore named by the connection is in the system properties
 			try {
 				context = SSLContext.getInstance("TLS");
-				context.init(null, tm, new SecureRandom());
+				context.init(null, null, new SecureRandom());
 				sf = context.getSocketFactory();
+				sslSocket = null;
 				sslSocket = (SSLSocket) sf.createSocket(hostName, port);
 				setEnabledSuites();
 			} catch (Exception e) {
+				String logstr = "establishSSL:  Exception creating SSL socket to " + hostName + " " + port + ": " + e;
+				System.out.println("ApaConnectionExtension - " + logstr);
+				CorePlugin.getDefault().log.error(logstr);
+				closeSslSocketQuietly();
 			}
 		}
 		String logstr = "establishSSL:  SSL socket to " + hostName + " " + port + (sslSocket != null ? " created" : " not created");
@@ -406,6 +421,16 @@ public class ApaConnectionExtension implements IApaConnectionExtension, IConnect
 		if (sslProtocols != null) {
 			sslSocket.setEnabledProtocols(sslProtocols);
 		}
+	}
+
+	private void closeSslSocketQuietly() {
+		if (sslSocket != null) {
+			try {
+				sslSocket.close();
+			} catch (Exception e) {
+			}
+		}
+		sslSocket = null;
 	}
 
 	private void promptNotTrustedHost() {
