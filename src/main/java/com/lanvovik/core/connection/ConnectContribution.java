@@ -7,6 +7,9 @@ import java.util.regex.Pattern;
 import org.eclipse.jface.action.ContributionItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 
@@ -51,7 +54,13 @@ public class ConnectContribution extends ContributionItem
 			}
 
 			label.setText(buildRemoteStatus());
-			label.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core",imgname).createImage());
+			final Image image = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core",imgname).createImage();
+			label.setImage(image);
+			label.addDisposeListener(new DisposeListener() {
+				public void widgetDisposed(DisposeEvent e) {
+					image.dispose();
+				}
+			});
 		}
 
 	}
