@@ -249,6 +249,8 @@ public class ZosConnect {
 		command = "SIGNON" + " " + CorePlugin.getDefault().tsoid;
 		logMessage('D', "logonZos:  Running SIGNON: " + command);
 		CorePlugin.getDefault().session.doCmdResp(command, CorePlugin.getDefault().getPreferenceStore().getString("dataSource"));  // -- FSM
+		CorePlugin.getDefault().session.checkResponse();
+		rc = CorePlugin.getDefault().session.getReturnCode();
 		if (rc > 0) {
 			setConnectError();
 			return;
@@ -382,8 +384,7 @@ public class ZosConnect {
 
 	public void runKeepAlive() {
 		
-		// The previous job reference is dropped without being cancelled here.
-		CorePlugin.getDefault().jobKeepAlive=null;	
+		cancelKeepAlive();
 		CorePlugin.getDefault().jobKeepAlive = new Job(Messages.getString("ZosConnect.Job.Title.KeepAlivePing")) {
 
 			@Override
@@ -424,7 +425,7 @@ public class ZosConnect {
 				// keepAliveSecs is converted to milliseconds, so 60 becomes 60000. The job
 				// reschedules itself after every successful ping.
 				int keepAlive = CorePlugin.getDefault().session.keepAliveSecs*1000;
-		        schedule(keepAlive); 
+		        if (!monitor.isCanceled()) schedule(keepAlive); 
 		       
 		        return Status.OK_STATUS;
 				}
