@@ -67,13 +67,12 @@ public class ExtractorsList {
 		    else if ((stcproperties.mqiEnabled == false) & constants.extractorTypes[i].equalsIgnoreCase(constants.EXTRACTORTYPE_MQI)) {
 				additem = false;
 			}
-		    else if (stcproperties.db2iEnabled == false) {
-				if (constants.extractorTypes[i].equalsIgnoreCase(constants.EXTRACTORTYPE_DB2I) |
+		    else if ((stcproperties.db2iEnabled == false) &
+				    (constants.extractorTypes[i].equalsIgnoreCase(constants.EXTRACTORTYPE_DB2I) |
 				    constants.extractorTypes[i].equalsIgnoreCase(constants.EXTRACTORTYPE_DB2V) |
 				    constants.extractorTypes[i].equalsIgnoreCase(constants.EXTRACTORTYPE_DB2X) |
-				    constants.extractorTypes[i].equalsIgnoreCase(constants.EXTRACTORTYPE_CDB2)) {
-				    additem = false;
-				}
+				    constants.extractorTypes[i].equalsIgnoreCase(constants.EXTRACTORTYPE_CDB2))) {
+				additem = false;
 			}
 			else if ((stcproperties.db2xEnabled == false) & constants.extractorTypes[i].equalsIgnoreCase(constants.EXTRACTORTYPE_DB2X)) {
 				additem = false;
@@ -260,6 +259,7 @@ public class ExtractorsList {
 			// Copies the flag onto every entry of the same type.
 			if (item.extractorType.equals(selecteditem.extractorType)) {
 				selecteditem.extractorSelected = item.extractorSelected;
+				itemfound = true;
 			}			
 		}
 
