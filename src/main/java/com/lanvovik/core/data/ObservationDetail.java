@@ -492,9 +492,9 @@ public class ObservationDetail {
 			if (!pme_flags_dirs) {
 				System.out.println("Loads ");
 				int start= 0;
-				int delta= 43;
-				// Each library name has a 44-byte slot, and the first 43 characters of each slot
-				// are taken. With a length of 100, k is 4 and the slices are [0,43) and [44,87).
+				int delta= 44;
+				// Each library name has a 44-byte slot, and the whole slot is taken. With a
+				// length of 100, k is 4 and the slices are [0,44) and [44,88).
 				// The third slice is clipped to [88,100), and setting i to 99 ends the loop after
 				// it.
 				int k=(pme_loads.length()/44) + 2;
@@ -504,8 +504,10 @@ public class ObservationDetail {
 						i= 99;
 					}
 					String tempLib= pme_loads.substring(start,delta).trim();
-					libName= libName + "'" + tempLib + "' ";
-					listLibs.add(tempLib);
+					if (tempLib.length() > 0) {
+						libName= libName + "'" + tempLib + "' ";
+						listLibs.add(tempLib);
+					}
 					start= start + 44;
 					delta= delta + 44;
 				}
@@ -1164,6 +1166,7 @@ public class ObservationDetail {
 
 		int rc=0;	
 		int errrc=-1;
+		String savedCommandLine= CorePlugin.getDefault().session.commandLine;
 		CorePlugin.getDefault().session.commandLine= "";
 		String[] commandarr=new String[1];
 		commandarr[0]= "GETOBSDETAIL" + " " + pme_ext;
@@ -1213,6 +1216,7 @@ public class ObservationDetail {
 
 				
 			
+				CorePlugin.getDefault().session.commandLine= savedCommandLine;
 				return rc;
 			}	
 		}
@@ -1460,7 +1464,7 @@ public class ObservationDetail {
 			}
 			// builds NONCTERM parameter
 			System.out.println("buildMessage: noncterm " + noncterm );
-			CorePlugin.getDefault().session.buildCommandParm("NONCTERM", "Y");
+			CorePlugin.getDefault().session.buildCommandParm("NONCTERM", noncterm ? "Y" : "N");
 		}
 		
 		
