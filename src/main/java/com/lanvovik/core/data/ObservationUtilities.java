@@ -141,10 +141,10 @@ public class ObservationUtilities {
 
 			if ((tag == "WASFILTERS") || (tag == "WLPFILTERS")) {
 
-				// With ORIGIN=( present, the value runs to the second ")" after it, so the nested
-				// ORIGIN list stays inside the value.
-				int originIndex = newStr.indexOf("ORIGIN=(");
-				if (originIndex < 0) {
+				// With ORIGIN=( present inside this value, the value runs to the second ")" after
+				// it, so the nested ORIGIN list stays inside the value.
+				int originIndex = newStr.indexOf("ORIGIN=(", start);
+				if (originIndex < 0 || originIndex > newStr.indexOf(")", start + 1)) {
 					end = newStr.indexOf(")", start + 1);
 				} else {
 					int closeIndex = newStr.indexOf(")", originIndex + 1);
