@@ -111,10 +111,15 @@ class SystemStcComparator implements Comparator<StcModel>	{
 
 		// Sort stc list
 		if (stcmodels != null) {
-		// At this point stcmodels holds whichever node parseStc, addSystem or chkAddStc last
-		// assigned, so the sort orders that node's children. It is set back to root afterwards.
+		// The root's children and each system node's children are sorted. stcmodels is set back
+		// to root afterwards.
 		try {
-			Collections.sort(stcmodels.getChildren(), new SystemStcComparator());
+			Collections.sort(root.getChildren(), new SystemStcComparator());
+			for (StcModel systemitem : root.getChildren()) {
+				if ("SYSTEM".equals(systemitem.modellevel)) { 	//$NON-NLS-1$
+					Collections.sort(systemitem.getChildren(), new SystemStcComparator());
+				}
+			}
 		} catch (Exception e)	{
 			String logstr = "getStcList:  error sorting STC list " + e.getMessage(); 	//$NON-NLS-1$
 			System.out.println("StcList - " + logstr); 	//$NON-NLS-1$
@@ -261,7 +266,6 @@ class SystemStcComparator implements Comparator<StcModel>	{
 			for (int i = 0; i < parent.child.size(); i++)	{
 				if (parent.child.get(i).stcid.equals(sSTCID))	{
 					taskidx = i;
-					stcmodel = parent.child.get(i);
 					break;
 				}
 			}
@@ -270,11 +274,11 @@ class SystemStcComparator implements Comparator<StcModel>	{
 			System.out.println("ObservationList - " + logstr); 	//$NON-NLS-1$
 			CorePlugin.getDefault().log.error(logstr);
 		}
-		// parseStcList sets stcmodel to null before each call, so null here means no child of
-		// parent has this stcid.
+		// parseStcList sets stcmodel to null before each call. The entry is parsed into a new
+		// model, which replaces a matching child only once the whole entry has been read.
 		if (stcmodel == null)	{
 			// Stc not in list, only add when data source is remote
-			if (CorePlugin.getDefault().getPreferenceStore().getString("dataSource").compareToIgnoreCase("remote") < 0) {  	//$NON-NLS-1$//$NON-NLS-2$
+			if (taskidx < 0 && CorePlugin.getDefault().getPreferenceStore().getString("dataSource").compareToIgnoreCase("remote") < 0) {  	//$NON-NLS-1$//$NON-NLS-2$
 				return;
 			}
 			stcmodel = new StcModel(parent);  
@@ -404,6 +408,9 @@ class SystemStcComparator implements Comparator<StcModel>	{
 	    File path = new File(CorePlugin.getDefault().getPreferenceStore().getString("coreDataPath") + CorePlugin.getDefault().productextension.getProductFolder() + File.separator); 	//$NON-NLS-1$
 	    
 	    File[] folders = path.listFiles();
+	    if (folders == null)	{
+	    	return;
+	    }
 	    for (int i=0; i < folders.length; i++)	{
 	    	if (folders[i].isDirectory())	{
 	    		System.out.println(folders[i].getName());
@@ -499,7 +506,7 @@ class SystemStcComparator implements Comparator<StcModel>	{
 		stcmodel.stcid = stcid; // 4 bytes
 		stcmodel.jobname = Messages.getString("StcList.Jobname.Inactive"); 	//$NON-NLS-1$
 		stcmodel.spxgname = ""; 	//$NON-NLS-1$
-		stcmodel.systemname = systemname;
+		stcmodel.systemname = parent.systemname;
 		stcmodel.connectionid = parent.connectionid;
 		stcmodel.connstcid = stcmodel.connectionid + "_" + stcmodel.stcid; 	//$NON-NLS-1$
 		stcmodel.version = ""; 	//$NON-NLS-1$
