@@ -323,7 +323,7 @@ public class StcProperties {
 
 			wasEnabled=false;
 			db2xEnabled = false;
-			// Of all the record bytes read here, only those at "62" and "63" are checked against
+			// Of all the record bytes read here, only those from "62" onwards are checked against
 			// the buffer limit first. A shorter record leaves these flags false.
 			if ( bbRespBuffer.limit() > (offset + Integer.parseInt("62",16))) {
 				result = 0;
@@ -345,6 +345,7 @@ public class StcProperties {
 			mqiEnabled = false;
 			sysEnabled = false;
 			wlpEnabled = false;
+			PABENT_FLAGS5_MQIDisp = false;
 			boolean mqiActive = false;
 			PABENT_WLP = false;
 			if ( bbRespBuffer.limit() > (offset + Integer.parseInt("63",16))) {
@@ -379,9 +380,11 @@ public class StcProperties {
 				}
 				System.out.println("MQI Display Max Trace : "+ PABENT_FLAGS5_MQIDisp);
 				
-				short pabent_MQIMax = bbRespBuffer.getShort(offset + Integer.parseInt("64",16));
-				mqimax = constants.decfmt4.format(pabent_MQIMax);
-				System.out.println("pabent_MQIMax " + mqimax);
+				if ( bbRespBuffer.limit() > (offset + Integer.parseInt("65",16))) {
+					short pabent_MQIMax = bbRespBuffer.getShort(offset + Integer.parseInt("64",16));
+					mqimax = constants.decfmt4.format(pabent_MQIMax);
+					System.out.println("pabent_MQIMax " + mqimax);
+				}
 			}
 			
 			PABENT_FLAGS3_DescReqd = false;
@@ -390,6 +393,7 @@ public class StcProperties {
 			PABENT_FLAGS3_IMSIDisp = false;
 			PABENT_FLAGS3_CICSIEna = false;
 			PABENT_FLAGS3_SecImp = false;
+			cicsiEnabled = false;
 
 			int pabentFlags3_result  = 0;
 			byte[] pabent_flags3 = new byte[1];
@@ -572,7 +576,8 @@ public class StcProperties {
 			int pabentExtOn3_result = 0;
 			byte[] pabent_exton3 = new byte[1];
 			// WLP's default selection comes from the high bit of a third extractor byte at "66".
-			pabent_exton3[0] = bbRespBuffer.get(offset + Integer.parseInt("66",16));
+			if ( bbRespBuffer.limit() > (offset + Integer.parseInt("66",16)))
+				pabent_exton3[0] = bbRespBuffer.get(offset + Integer.parseInt("66",16));
 			pabentExtOn3_result = 128 & pabent_exton3[0];
 			if (pabentExtOn3_result == 128) {
 				PABENT_WLP  = true;
