@@ -80,6 +80,7 @@ public class TemplateList {
 		// Both lists are replaced on every call, before any command is sent.
 		templates = Collections.synchronizedList(new ArrayList<TemplateModel>());
 		templateId = new ArrayList<Integer>();		
+		root = new TemplateModel(null);
 		
 		// CONNSTC to set active STC
 		commandarr[0] = "CONNSTC" + " " + CorePlugin.getDefault().activeStc;
@@ -175,7 +176,7 @@ public class TemplateList {
 			}
 			
 			if (templatemodel != null) {
-				// root is created once per instance, so children added by earlier calls stay
+				// root is created anew on every call, so only children from this call are
 				// attached.
 				templatemodels = root;
 				templatemodels.child.add(templatemodel);
