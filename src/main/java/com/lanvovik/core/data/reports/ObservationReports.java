@@ -347,6 +347,8 @@ public class ObservationReports {
 		if (reqarr.length > 1) {
 		      rptid = reqarr[1]; 
 		}
+		detailoffset = "";
+		detailReport = false;
 		if (reqarr.length > 2) {
 			detailoffset = reqarr[2];  //offset for report detail
 			detailReport = true;
@@ -752,6 +754,8 @@ public class ObservationReports {
 				   CorePlugin.getDefault().getPreferenceStore().getString("activeConnectionId") + File.separator +
 				   CorePlugin.getDefault().activeStc + File.separator + obs.reqnum + 
 				   File.separator + obs.reqnum + "-zosDataspace.txt";
+		   FileChannel srcChannel = null;
+		   FileChannel dstChannel = null;
 		   try {
 				//Get the Session dataspace file channel
 			    File filefrom = new File(CorePlugin.getDefault().getPreferenceStore().getString("coreDataPath") + 
@@ -759,12 +763,12 @@ public class ObservationReports {
 						CorePlugin.getDefault().getPreferenceStore().getString("activeConnectionId") + 
 						File.separator + CorePlugin.getDefault().activeStc + 
 						File.separator + "GETOBSREPORTS.txt");
-				FileChannel srcChannel = new FileInputStream(filefrom).getChannel();
+				srcChannel = new FileInputStream(filefrom).getChannel();
 				
 				//make our target file 
 				File fileto = new File(CorePlugin.getDefault().getPreferenceStore().getString("coreDataPath") + fullFName);
 				fileto.getParentFile().mkdirs();
-			    FileChannel dstChannel = new FileOutputStream(fileto).getChannel();
+			    dstChannel = new FileOutputStream(fileto).getChannel();
 				
 				//Write the dataspace to our persisted file in chunks
 			    int maxCount = (64 * 1024 * 1024) - (32 * 1024);
@@ -785,6 +789,15 @@ public class ObservationReports {
 				String logstr = "persistDataspace: Exception persisting z/OS dataspace " + fullFName + ". " + e;
 				System.out.println("ObservationReports " + logstr);
 				CorePlugin.getDefault().log.error(logstr);
+			} finally {
+				try {
+					if (srcChannel != null) srcChannel.close();
+				} catch (IOException e) {
+				}
+				try {
+					if (dstChannel != null) dstChannel.close();
+				} catch (IOException e) {
+				}
 			}
 	}
 
@@ -1061,6 +1074,7 @@ public class ObservationReports {
 		
 		String dsnsFName = "";
     	String dsns = "";
+		Writer outDsns = null;
 
 		try {
 			dsnsFName = CorePlugin.getDefault().productextension.getReportsFolder() + File.separator + 
@@ -1071,7 +1085,7 @@ public class ObservationReports {
 	    	File dsnsFile = new File(CorePlugin.getDefault().getPreferenceStore().getString("coreDataPath") + dsnsFName);
 	    	dsnsFile.getParentFile().mkdirs();
 			// The dsns file is written in UTF-8 to match the reader in getDsns.
-			Writer outDsns = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dsnsFile),"UTF-8"));
+			outDsns = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(dsnsFile),"UTF-8"));
 			
 			if (dsnstype.equalsIgnoreCase("multiaddrdsns") && multiaddrdsns.size() > 0) {
 				// List.toString gives "[a, b]" and the brackets are stripped, so the file holds
@@ -1097,6 +1111,13 @@ public class ObservationReports {
 			String logstr = "persistDsns: Exception persisting Dsns " + dsnsFName + ". " + e; 
 			System.out.println("ObservationReports " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
+		} finally {
+			if (outDsns != null) {
+				try {
+					outDsns.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
@@ -1131,6 +1152,16 @@ public class ObservationReports {
 				dsnsFile = null;
 
 			} catch (IOException e) {
+				String logstr = "getDsns: Exception reading Dsns " + dsnsFName + ". " + e; 
+				System.out.println("ObservationReports " + logstr);
+				CorePlugin.getDefault().log.error(logstr);
+			} finally {
+				if (rddsns != null) {
+					try {
+						rddsns.close();
+					} catch (IOException e) {
+					}
+				}
 			}	
 		
     	}
