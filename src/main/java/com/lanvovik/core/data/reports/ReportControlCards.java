@@ -416,6 +416,13 @@ public class ReportControlCards {
 			String logstr = "persistReportOptions: Exception persisting z/OS dataspace "+optionsFName+". "+ e;
 			System.out.println("ReportControlCards "+logstr);
 			CorePlugin.getDefault().log.error(logstr);
+		} finally {
+			if (outOptions != null) {
+				try {
+					outOptions.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 
