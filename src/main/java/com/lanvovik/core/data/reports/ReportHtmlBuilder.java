@@ -62,6 +62,7 @@ public String buildHtmlString(String reportPath, String rptid, String rptsuffix,
 	this.htmlfname = htmlfname;
 	this.rpttitle = rpttitle;
 	this.buildtype = BUILDTYPE_STRING;
+	htmlreport.setLength(0);
 
     try{
 		 processReport();
@@ -93,6 +94,7 @@ public void buildHtmlFile(String reportPath, String rptid, String rptsuffix, Str
 
          }
      catch(IOException e){
+    	 throw(e);
      }      
 
     
@@ -111,14 +113,15 @@ public void buildHtmlFile(String reportPath, String rptid, String rptsuffix, Str
 	    {
     		throw(e);
         }
-
-
+	    finally
+	    {
     try{  
     	work.flush();
     	work.close();
      }
      catch(Exception e){
      }
+	    }
 }
 
 private void processReport() throws java.lang.Exception, IOException, OutOfMemoryError 
@@ -131,6 +134,7 @@ private void processReport() throws java.lang.Exception, IOException, OutOfMemor
 
     	BufferedReader brStyle;
     	brStyle=new BufferedReader(new InputStreamReader(new FileInputStream(inputFile),"UTF-8"));
+    	try {
 
     	//write beginning of html file
     	writeHTMLStart();
@@ -142,7 +146,9 @@ private void processReport() throws java.lang.Exception, IOException, OutOfMemor
 
     	//write end of html file
     	writeHTMLEnd();
+    	} finally {
 		brStyle.close();
+    	}
 		inputFile = null;
     
     }
@@ -171,6 +177,11 @@ private void processReport() throws java.lang.Exception, IOException, OutOfMemor
 private void parseLine(String inputLine) throws java.lang.Exception, OutOfMemoryError
 {
 	    tokens = tabPattern.split(inputLine);	
+	    if (tokens.length < 6)
+	    {
+	    	writeHTMLDetail("");
+	    	return;
+	    }
 	    String content = tokens[5];
 	    String style = tokens[4];
 	        
@@ -233,6 +244,7 @@ private void parseLine(String inputLine) throws java.lang.Exception, OutOfMemory
 		}
 	
 		String htmlString = strbuf.toString();
+		htmlString = htmlString.replaceAll("&", "&amp;");
 		htmlString = htmlString.replaceAll("<", "&lt");
 		htmlString = htmlString.replaceAll(">", "&gt");
 		htmlString = htmlString.replaceAll(String.valueOf((char)0x01), "<");
