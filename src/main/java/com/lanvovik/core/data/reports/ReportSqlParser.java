@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -315,6 +316,16 @@ public class ReportSqlParser {
 				 
 			}
 			catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+			finally {
+				if (outSQL != null) {
+					try {
+						outSQL.close();
+					}
+					catch (IOException e) {
+					}
+				}
 			
 			}
 			
@@ -345,13 +356,12 @@ public class ReportSqlParser {
 		}
 		// An unknown charset name throws from here, because this call is outside the try.
 		Charset charset = Charset.forName(CorePlugin.getDefault().getPreferenceStore().getString("codePage"));
-		CharsetDecoder decoder = charset.newDecoder();
+		CharsetDecoder decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
 		
 		CharBuffer cbuf = null;
 		
 		try {
-			// A new decoder reports malformed input. In that case the error is printed and an
-			// empty string is returned.
+			// Bytes the codepage cannot decode are replaced, so the field is kept.
 			cbuf = decoder.decode(miniBuffer);
 			sValue = cbuf.toString();
 			}
@@ -388,7 +398,7 @@ public class ReportSqlParser {
 			}
 		}
 
-		// Blanks everything from the last DECLARE through the last FOR. For example, "DECLARE C1
+		// Blanks everything from the last DECLARE through the first FOR after it. For example, "DECLARE C1
 		// CURSOR FOR SELECT A FROM T" keeps "SELECT A FROM T".
 		if (declarePosition >= 0) {
 			for (int i=0; i < sqlWord.length-1; i++) {
@@ -402,7 +412,7 @@ public class ReportSqlParser {
 		if (declareCursor) {
 			for (int i=0; i < sqlWord.length-1; i++) {
 				//look for FOR
-				if (sqlWord[i].equalsIgnoreCase("FOR")) {
+				if (sqlWord[i].equalsIgnoreCase("FOR") && i > declarePosition && forPosition < 0) {
 					forPosition = i;
 					}
 				}
@@ -474,13 +484,13 @@ public class ReportSqlParser {
 			}
 			
 			//find and replace embedded : parameters
-			for (int i=0; i < sqlWord.length-1; i++) {
+			for (int i=0; i < sqlWord.length; i++) {
 				// A host variable written as ":H", ":H:H" or ": H", in any case, becomes one "?"
 				// marker.
 				if (sqlWord[i].equalsIgnoreCase(":H") || sqlWord[i].equalsIgnoreCase(":H:H")) {
 					sqlWord[i] = "?";
 				}
-				if (sqlWord[i].equalsIgnoreCase(":") && sqlWord[i+1].equalsIgnoreCase("H")) {
+				if (i+1 < sqlWord.length && sqlWord[i].equalsIgnoreCase(":") && sqlWord[i+1].equalsIgnoreCase("H")) {
 					sqlWord[i] = "?";
 					sqlWord[i+1] = "";
 				}
