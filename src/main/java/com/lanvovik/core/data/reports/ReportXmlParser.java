@@ -15,6 +15,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 
@@ -74,12 +75,17 @@ public class ReportXmlParser {
 			try {
 				outXML = new BufferedWriter (new OutputStreamWriter (new FileOutputStream(reportFile),"UTF-8"));
 				}
-				catch (UnsupportedEncodingException e) {}
-				catch (IOException e) {}		
+				catch (UnsupportedEncodingException e) {
+					throw new IllegalStateException("Cannot create " + xmlfname, e);
+				}
+				catch (IOException e) {
+					throw new IllegalStateException("Cannot create " + xmlfname, e);
+				}
 			
 			// Only one section block is walked. blobStart and pctincr keep the count read from the
 			// buffer.
 			NumSectBlk = 1;
+			try {
 			for (int i=1; i <= NumSectBlk; i++) {
 				
 
@@ -118,11 +124,13 @@ public class ReportXmlParser {
 				
 				}
 
+			} finally {
 			//close the file
 			 try {
 				 outXML.flush();
 				 outXML.close();
-			 } catch (Exception e) { }		
+			 } catch (Exception e) { }
+			}
 			
 		}
 	
@@ -145,7 +153,7 @@ public class ReportXmlParser {
 			ba[j] = bbRespBuffer.get(offset + j);
 		}
 		Charset charset = Charset.forName(CorePlugin.getDefault().getPreferenceStore().getString("codePage"));
-		CharsetDecoder decoder = charset.newDecoder();
+		CharsetDecoder decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
 		
 		CharBuffer cbuf = null;
 		
@@ -193,10 +201,14 @@ public class ReportXmlParser {
 					sXML = sXML.replace("ebcdic-cp-us", "UTF-8");
 					outXML.write(sXML + "\r\n");
 					outXML.flush();
-				} catch (Exception e) { }
+				} catch (Exception e) {
+					throw new IllegalStateException("Write to " + xmlfname + " failed", e);
+				}
 			}
 
 		//get the next pgt from the chain
+		pgt_flags1 = bbRespBuffer.get(blobStart+pgt_next+8);
+		invisble = processPGT_Flags1(pgt_flags1);
 			
 		lineLength = bbRespBuffer.getShort(blobStart+pgt_next+10);
 			
@@ -209,7 +221,9 @@ public class ReportXmlParser {
 					outXML.write(sXML + "\r\n");
 					outXML.flush();
 				}
-			} catch (Exception e) { }
+			} catch (Exception e) {
+				throw new IllegalStateException("Write to " + xmlfname + " failed", e);
+			}
 
 			pgt_next = bbRespBuffer.getInt(blobStart+pgt_next+4);
 			
