@@ -428,13 +428,13 @@ public class DatasetListDialog extends TrayDialog {
 			errmsg = Messages.getString("DatasetListDialog.chkDsn.InvalidDsn");
 			return false;
 		}
-		if (searchDsn.endsWith(".") || searchDsn.indexOf("..") > 0) { //$NON-NLS-1$ //$NON-NLS-2$
-			errmsg = Messages.getString("DatasetListDialog.chkDsn.InvalidDsn");
-			return false;
-		}
 		// Single quotes are stripped only after the checks above, so the name sent to the search
 		// never has them. Double quotes are rejected outright.
 		searchDsn = searchDsn.replace("'", "").trim(); //$NON-NLS-1$  //$NON-NLS-2$
+		if (searchDsn.startsWith(".") || searchDsn.endsWith(".") || searchDsn.indexOf("..") >= 0) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			errmsg = Messages.getString("DatasetListDialog.chkDsn.InvalidDsn");
+			return false;
+		}
 		// Wildcards are removed only for the length and character checks. searchDsn keeps them for
 		// the search itself. For example, "SYS1.PARM*" is checked as "SYS1" and "PARM" but
 		// searched as "SYS1.PARM*".
@@ -519,7 +519,7 @@ public class DatasetListDialog extends TrayDialog {
 
 	// Resizable dialog with full title bar trim
 	public int getShellStyle() {
-		return SWT.SHELL_TRIM | SWT.BORDER;
+		return SWT.SHELL_TRIM | SWT.BORDER | SWT.APPLICATION_MODAL;
 	}
 
 	// --------------------------------------------------------------------
@@ -612,7 +612,9 @@ public class DatasetListDialog extends TrayDialog {
 						// session's reason text is shown as an error and the table keeps its
 						// previous rows.
 						if (CorePlugin.getDefault().session.getReturnCode() == 0) {
-							loadDatasetList();
+							if (!datasetListTable.isDisposed()) {
+								loadDatasetList();
+							}
 						} else {
 							String msgstr = CorePlugin.getDefault().session.getReason();
 								showMessage(
