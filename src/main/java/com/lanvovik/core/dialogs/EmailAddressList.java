@@ -164,6 +164,7 @@ public class EmailAddressList {
 					clipBoardHelper.setText( clipStr );
 					clipBoardHelper.selectAll();
 					clipBoardHelper.copy();
+					clipBoardHelper.dispose();
 				}
 			}
 		});
@@ -362,6 +363,8 @@ public class EmailAddressList {
 			FileOutputStream fos = new FileOutputStream( addressFile.getAbsolutePath() );
 			out=new PrintStream(fos, true);
 		} catch (IOException e1) {
+			showMessage("error", Messages.getString("EmailAddressList.ShellTitle"), String.valueOf(e1.getMessage()) );
+			return;
 		}
 
 		try{
