@@ -255,6 +255,13 @@ public class ExportObservationDialog extends Dialog {
 		close();
 	}
 
+	@Override
+	protected void handleShellCloseEvent() {
+		
+		dispose();
+		super.handleShellCloseEvent();
+	}
+
 	/**
 	 * Releases only the icon created for this dialog; the OK and Cancel paths call it before
 	 * close().
