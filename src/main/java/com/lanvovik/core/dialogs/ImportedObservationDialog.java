@@ -37,7 +37,7 @@ public class ImportedObservationDialog extends Dialog {
 	public ImportedObservationDialog(Shell parentShell, String importmsg) {
 		super(parentShell);
 		shell = parentShell;
-		// Created here and released by dispose(), which both okPressed and cancelPressed call.
+		// Created here and released by dispose(), which okPressed, cancelPressed and handleShellCloseEvent call.
 		imgImport = AbstractUIPlugin.imageDescriptorFromPlugin(
 				"com.lanvovik.core", "icons/etool16/import_wiz.gif").createImage();
 		importMsg = importmsg;
@@ -119,6 +119,11 @@ public class ImportedObservationDialog extends Dialog {
     close();
   }
   
+  protected void handleShellCloseEvent() {
+    dispose();
+    super.handleShellCloseEvent();
+  }
+
   public void dispose() {
   	imgImport.dispose();
   }
