@@ -9,6 +9,8 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -37,7 +39,7 @@ public class ObservationsFilterDialog extends TitleAreaDialog {
 
 	/**
 	 * This image is disposed by dispose(), which both okPressed and cancelPressed call before
-	 * closing.
+	 * closing, and again when the dialog shell is disposed.
 	 */
 	Image imgFilter = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/elcl16/filter_ps.gif").createImage(); //$NON-NLS-1$ //$NON-NLS-2$
 
@@ -50,7 +52,14 @@ public class ObservationsFilterDialog extends TitleAreaDialog {
 		super.configureShell(dialogShell);	
 		
 		dialogShell.setText(Messages.getString("ObservationsFilterDialog.ShellTitle")); //$NON-NLS-1$
-		dialogShell.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/elcl16/filter_ps.gif").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
+		final Image shellImage = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/elcl16/filter_ps.gif").createImage(); //$NON-NLS-1$ //$NON-NLS-2$
+		dialogShell.setImage(shellImage);
+		dialogShell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				shellImage.dispose();
+				imgFilter.dispose();
+			}
+		});
 		
 		// Only on Windows is the dialog font size checked; elsewhere labelw stays 100.
 		OSenv = System.getProperty("os.name").toLowerCase();
@@ -231,7 +240,9 @@ public class ObservationsFilterDialog extends TitleAreaDialog {
 			// Filters are saved upper-cased. The sort order is saved as the constant attached to
 			// the selected item, not its display text.
 			CorePlugin.getDefault().getPreferenceStore().setValue("filterOwnedby", ownedbyText.getText().toUpperCase()); //$NON-NLS-1$
-			CorePlugin.getDefault().getPreferenceStore().setValue("sortSeq", (String) sortSeq.getData(String.valueOf(sortSeq.getSelectionIndex()))); //$NON-NLS-1$
+			if (sortSeq.getSelectionIndex() >= 0) {
+				CorePlugin.getDefault().getPreferenceStore().setValue("sortSeq", (String) sortSeq.getData(String.valueOf(sortSeq.getSelectionIndex()))); //$NON-NLS-1$
+			}
 			dispose();
 			setReturnCode (Window.OK);
 			close();
