@@ -14,6 +14,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -126,6 +128,13 @@ public class ObservationsSearchDialog extends TitleAreaDialog
     // The shell is kept so the calendar popups can be parented to it.
     shell = dialogShell;
     dialogShell.setImage(imgSearch);
+    dialogShell.addDisposeListener(new DisposeListener()
+    {
+      public void widgetDisposed(DisposeEvent e)
+      {
+        imgSearch.dispose();
+      }
+    });
 
     // The help context id is the product extension's help plugin id followed by
     // ".dialogs_ObservationsSearchContext".
@@ -246,7 +255,14 @@ public class ObservationsSearchDialog extends TitleAreaDialog
     ExpandBar bar = new ExpandBar(content, SWT.V_SCROLL);
     bar.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, true, 3, 1));
 
-    Image image = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/eclipse.png").createImage();
+    final Image image = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/eclipse.png").createImage();
+    bar.addDisposeListener(new DisposeListener()
+    {
+      public void widgetDisposed(DisposeEvent e)
+      {
+        image.dispose();
+      }
+    });
     Composite composite;
 
     // ext1 - Request Date/Time
@@ -257,7 +273,7 @@ public class ObservationsSearchDialog extends TitleAreaDialog
     layout.marginRight = 10;
     layout.marginTop = 10;
     layout.marginLeft = 10;
-    layout = new GridLayout(3, false);
+    layout.numColumns = 3;
     composite.setLayout(layout);
     daterangeCheck = new Button(composite, SWT.CHECK);
     daterangeCheck.setText( Messages.getString("ObservationsSearchDialog.Button.Text.LimitDateTime")); 
@@ -326,10 +342,17 @@ public class ObservationsSearchDialog extends TitleAreaDialog
 
     // This button has a image on it.
     Button fromdateButton = new Button(composite, SWT.PUSH);
-    Image calendarImage = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/calendar.gif").createImage();
+    final Image calendarImage = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/calendar.gif").createImage();
+    fromdateButton.addDisposeListener(new DisposeListener()
+    {
+      public void widgetDisposed(DisposeEvent e)
+      {
+        calendarImage.dispose();
+      }
+    });
 
     fromdateButton.setImage(calendarImage);
-    gd = new GridData(SWT.BEGINNING, SWT.LEFT, true, false);
+    gd = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
     fromdateButton.setLayoutData(gd);
 
     // The button's listener opens a pop-up window with a datetime calendar widget
@@ -437,7 +460,7 @@ public class ObservationsSearchDialog extends TitleAreaDialog
     // This button has a image on it.
     Button todateButton = new Button(composite, SWT.PUSH);
     todateButton.setImage(calendarImage);
-    gd = new GridData(SWT.BEGINNING, SWT.LEFT, true, false);
+    gd = new GridData(SWT.BEGINNING, SWT.CENTER, true, false);
     todateButton.setLayoutData(gd);
 
     // The button's listener opens a pop-up window with a datetime calendar widget
