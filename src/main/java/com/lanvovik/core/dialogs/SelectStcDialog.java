@@ -82,9 +82,9 @@ public class SelectStcDialog extends Dialog {
 		connectStc = new Combo (content, SWT.READ_ONLY);
 		StcModel stc = CorePlugin.getDefault().getStcModel();
 
-		if (stc != null) {
+		if (stc != null && stc.getChildren().size() > 0) {
 			// Only the first child of the model is read; its children are the selectable entries,
-			// listed by stcid in model order. A model without children fails here.
+			// listed by stcid in model order. A model without children leaves the combo empty.
 			StcModel stcitems = (StcModel) stc.getChildren().get(0);
 			for (int i = 0; i < stcitems.getChildren().size(); i++) {
 				StcModel stcitem = (StcModel) stcitems.getChildren().get(i);
@@ -96,7 +96,8 @@ public class SelectStcDialog extends Dialog {
 		// The first entry is stored at once, so pressing OK without touching the combo still
 		// records a choice. The dialog returns no selection; the result lives only in the
 		// "connectStc" preference.
-		CorePlugin.getDefault().getPreferenceStore().setValue("connectStc", connectStc.getText());
+		if (connectStc.getItemCount() > 0)
+			CorePlugin.getDefault().getPreferenceStore().setValue("connectStc", connectStc.getText());
 		gridData = new GridData(SWT.CENTER, SWT.CENTER, false, false);
 		gridData.minimumWidth = 125;
 		connectStc.setLayoutData (gridData);
