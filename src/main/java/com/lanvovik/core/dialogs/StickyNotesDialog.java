@@ -22,6 +22,8 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.custom.StyledTextPrintOptions;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -150,7 +152,14 @@ public class StickyNotesDialog extends Dialog {
 		notesData.widthHint = 750;
 		notesData.heightHint = 550;
         stickyNotes.setLayoutData(notesData); 
-		stickyNotes.setBackground(new Color(null, 253, 253, 203));
+		final Color noteColor = new Color(null, 253, 253, 203);
+		stickyNotes.setBackground(noteColor);
+		parent.getShell().addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				noteColor.dispose();
+				darkYellow.dispose();
+			}
+		});
 		stickyNotes.setFocus();		
 		       
 		return parent; 
@@ -384,11 +393,15 @@ public class StickyNotesDialog extends Dialog {
 			// the hidden text is still disposed below.
 			if (printdata != null) {
 				Printer printer = new Printer(printdata);
-				// The returned Runnable does the printing; it runs here on the UI thread and
-				// blocks until done.
-				Runnable runnable = printText.print(printer, printoptions);
-				runnable.run();
-				runnable = null;
+				try {
+					// The returned Runnable does the printing; it runs here on the UI thread and
+					// blocks until done.
+					Runnable runnable = printText.print(printer, printoptions);
+					runnable.run();
+					runnable = null;
+				} finally {
+					printer.dispose();
+				}
 				printer = null;
 			}
 			
@@ -400,6 +413,8 @@ public class StickyNotesDialog extends Dialog {
 			
 		} catch (Exception e) {
 			
+            if (printText != null && !printText.isDisposed())
+            	printText.dispose();
             String logstr = "printAction:  exception " + e;
             System.out.println("StickyNotesDialog " + logstr);					
         	CorePlugin.getDefault().log.error(logstr);	
