@@ -211,7 +211,7 @@ public class ConnectionDialog extends TitleAreaDialog{
         cpuPortLabel.setLayoutData(gd);
         this.cpuPort = new Text(connectgroup, SWT.BORDER | SWT.SINGLE);  
         this.cpuPort.setText(this.scpuPort);
-        // Five characters allow ports up to 99999; chkInteger only rejects values below 1.
+        // Five characters allow ports up to 99999; chkInteger rejects values below 1 or above 65535.
         this.cpuPort.setTextLimit(5);
         this.cpuPort.addKeyListener(new KeyListener() {
 			public void keyPressed(KeyEvent e) {        				 
@@ -300,6 +300,10 @@ public class ConnectionDialog extends TitleAreaDialog{
 		if (chkComplete() ){
 			setConnectionVars();
 			insertConnectionPrefs();
+			if (errmsg.length() > 0) {
+				showMessage("error", Messages.getString("ConnectionDialog.MessageDialog.errorTitle.NewConnection"), errmsg);
+				return;
+			}
 			setReturnCode(OK);
 			close();
 			super.okPressed();
@@ -388,7 +392,7 @@ public class ConnectionDialog extends TitleAreaDialog{
 	
 	/**
 	 * Uses its own local errmsg, so it returns "" for a valid number. A parsable "0" or "-1" is
-	 * rejected here; the 5-character text limit caps the port at 99999.
+	 * rejected here, as is any value above 65535.
 	 */
 	private String chkInteger (String val, String varname) {
 		Integer ival = 0;
@@ -402,6 +406,8 @@ public class ConnectionDialog extends TitleAreaDialog{
 		}
 		if (ival <= 0) {
 			errmsg = varname + Messages.getString("LogonDialog.chkInteger.ValueTooSmall");
+		} else if (ival > 65535) {
+			errmsg = varname + ": 1 - 65535";
 		} 
 		return errmsg;
 	}
@@ -472,11 +478,14 @@ public class ConnectionDialog extends TitleAreaDialog{
 		}
 		if (connectionid.length()<= 0) {
 			// A new connection gets an id built from this dialog's hash code plus "_1"; count is
-			// always 1 here. For example, a hash code of -12345 gives "12345_1".
+			// raised until the id names no existing connection. For example, a hash code of -12345 gives "12345_1".
 			int hash = hashCode(); 
 			int count = 0;
-			count++;
-			String conn = Math.abs(hash) + "_" + count;
+			String conn;
+			do {
+				count++;
+				conn = Math.abs(hash) + "_" + count;
+			} while (connectionExists(conn));
 			connectionid = conn;
 			System.out.println("connection id: "+ connectionid);
 		}
@@ -510,9 +519,21 @@ public class ConnectionDialog extends TitleAreaDialog{
 	        	CorePlugin.getDefault().getPreferenceStore().setValue("activeConnectionId", connectionid);
 	        }
 		} catch (BackingStoreException e) {
+			errmsg = "Error saving connection: " + e;
+			logMessage('E', "insertConnectionPrefs: " + errmsg);
 		} catch (Exception e) {
+			errmsg = "Error saving connection: " + e;
+			logMessage('E', "insertConnectionPrefs: " + errmsg);
 		}
 		
+	}
+	
+	private boolean connectionExists(String id) {
+		try {
+			return InstanceScope.INSTANCE.getNode("/instance/"+CorePlugin.getDefault().PLUGIN_ID+"/connections").nodeExists(id);
+		} catch (BackingStoreException e) {
+			return false;
+		}
 	}
 	
 	private void getConnectionPrefs(String connectionid) {
@@ -528,6 +549,7 @@ public class ConnectionDialog extends TitleAreaDialog{
 				 context = InstanceScope.INSTANCE;		 
 			   	IEclipsePreferences connprefs = (IEclipsePreferences) context.getNode("/instance/"+CorePlugin.getDefault().PLUGIN_ID+"/connections");
 			   	connectionid = connprefs.childrenNames()[0];
+			   	this.connectionid = connectionid;
 			   	context = InstanceScope.INSTANCE;
 				connpref = (IEclipsePreferences) context.getNode("/instance/"+CorePlugin.getDefault().PLUGIN_ID+"/connections/"+connectionid);
 
