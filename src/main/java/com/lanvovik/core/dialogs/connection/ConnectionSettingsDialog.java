@@ -385,6 +385,7 @@ public class ConnectionSettingsDialog extends Dialog {
    		// The numeric check runs only when the port is present. The text limit of 5 keeps the
    		// value at or below 99999, and chkInteger rejects values of 0 or less.
    		if (errmsg.length() <= 0) errmsg = chkInteger(cpuport, CPUPORT_LABEL);
+   		if (errmsg.length() <= 0 && Integer.parseInt(cpuport) > 65535) errmsg = CPUPORT_LABEL + ": " + cpuport + " > 65535";
 		if (errmsg.length() > 0) isValid = false;
 		return isValid;
 	}
@@ -468,7 +469,7 @@ public class ConnectionSettingsDialog extends Dialog {
 		};
 		 
 		jobTestConnection.addJobChangeListener(new JobChangeAdapter() {
-			 public void done(IJobChangeEvent event) {
+			 public void done(final IJobChangeEvent event) {
 				if (event.getResult().isOK()) {
 					System.out.println("Test Connection Job completed successfully");
 				} else {
@@ -481,7 +482,7 @@ public class ConnectionSettingsDialog extends Dialog {
 				Display.getDefault().asyncExec(new Runnable(){
 					public void run(){
 						buttonclicked = false;
-						if (zosconnect.connrc == 0) {
+						if (event.getResult().isOK() && zosconnect.connrc == 0) {
 							showMessage("info", Messages.getString("ConnectionSettingsDialog.Job.Title.TestConnection"), Messages.getString("ConnectionSettingsDialog.MessageDialog.infoMessage.TestConnection"));
 						} else {
 							showMessage("error", Messages.getString("ConnectionSettingsDialog.Job.Title.TestConnection"), zosconnect.errmsg);
@@ -595,6 +596,12 @@ public class ConnectionSettingsDialog extends Dialog {
     			credential = csd.credential;
     			credentialskeys.add(scredentialid);
     			credentialsdata.put(scredentialid, credential);
+    			// Only the test connection, which runs while local, uses these; a remote session keeps its user id.
+    			if (CorePlugin.getDefault().getPreferenceStore().getString("dataSource").compareToIgnoreCase("remote") < 0) {
+    				CorePlugin.getDefault().tsoid = csd.userId;
+    				decodedPsw = csd.decodedPsw;
+    			}
+    			loadCredentialsCombo();
     		} else {
        			// For an existing credential only the user id and decoded password are kept, and
        			// they are used by the test connection job.
