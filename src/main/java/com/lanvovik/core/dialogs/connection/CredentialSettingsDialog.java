@@ -289,6 +289,9 @@ public class CredentialSettingsDialog extends Dialog {
 	private boolean chkConnectionId() {
 		boolean isValid = true;
 		errmsg = chkMandatory(userIdText.getText().trim(), USERID_LABEL);
+		if (errmsg.length() <= 0 && s1.matcher(userIdText.getText().trim()).find()) {
+			errmsg = USERID_LABEL+Messages.getString("CredentialSettingsDialog.chkWindowsName.Invalid");
+		}
 		if (errmsg.length() > 0) {
 			isValid = false;
 		}
