@@ -397,8 +397,13 @@ public class LogonDialog extends TitleAreaDialog {
 				
 				// The done callback runs on a job thread, so widget and preference updates are
 				// posted to the display thread.
+				final Job doneJob = event.getJob();
 				Display.getDefault().asyncExec(new Runnable() {
 		            public void run () {
+		            	// A job that was cancelled or replaced, or a dialog already closed, is ignored.
+		            	if (doneJob != jobLogon || getShell() == null || getShell().isDisposed()) {
+		            		return;
+		            	}
 		            	buttonclicked = false;
 		    	    	if (zosconnect.connrc == 0) {
 			    			CorePlugin.getDefault().getPreferenceStore().setValue("activeConnectionId", connectionid);
@@ -474,13 +479,14 @@ public class LogonDialog extends TitleAreaDialog {
 			IEclipsePreferences connpref = context.getNode("/instance/com.lanvovik.core/connections/"+connectionid);		
 			try {
 				// A connection node with no keys falls back to the first child of connections.
-				// Only the local id changes; this.connectionid keeps the requested id.
+				// this.connectionid follows, so the logon is stored under the connection shown.
 				if (connpref.keys().length <= 0) {
 				    context = InstanceScope.INSTANCE;
 				    IEclipsePreferences connprefs = context.getNode("/instance/com.lanvovik.core/connections");
 					// With no connections at all this throws, and the catch leaves connpref empty,
 					// so every field below reads as "".
 					connectionid = connprefs.childrenNames()[0];
+					this.connectionid = connectionid;
 					context = InstanceScope.INSTANCE;
 					connpref = context.getNode("/instance/com.lanvovik.core/connections/"+connectionid);		
 				}
