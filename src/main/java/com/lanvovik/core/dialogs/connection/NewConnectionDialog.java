@@ -438,6 +438,10 @@ public void okPressed() {
     if (chkComplete() == true) {
       setConnectionVars();
       insertConnectionPrefs();
+      if (errmsg.length() > 0) {
+        showMessage("error", Messages.getString("NewConnectionDialog.MessageDialog.ErrorTitle.NewConnection"), errmsg);
+        return;
+      }
 
       setReturnCode(OK);
       close();
@@ -537,9 +541,8 @@ public void cancelPressed() {
   }
 
   /**
-   * The port is accepted only if it parses as an int and is at least 1. For example, "12a" is
-   * reported as not numeric, and "0" or "-5" as too small. With the 5-character limit the largest
-   * value is 99999.
+   * The port is accepted only if it parses as an int from 1 to 65535. For example, "12a" is
+   * reported as not numeric, "0" or "-5" as too small, and "70000" as too large.
    */
   private String chkInteger(String val, String varname) {
     Integer ival = new Integer(0);
@@ -553,6 +556,8 @@ public void cancelPressed() {
 
     if (ival.intValue() <= 0) {
       errmsg = varname + Messages.getString("LogonDialog.chkInteger.ValueTooSmall");
+    } else if (ival.intValue() > 65535) {
+      errmsg = varname + " must not be greater than 65535";
     }
     return errmsg;
 
@@ -655,19 +660,30 @@ public int getShellStyle() {
 
     // a new connection gets an id built from this dialog's hash code
     if (connectionid.length() <= 0) {
-    	// Example: a hash code of 12345 gives the id "12345_1". cnt is always 1 here, so the id
-    	// differs between connections only through the hash code. An id that is already set is
+    	// Example: a hash code of 12345 gives the id "12345_1". cnt is raised until the id names no
+    	// existing connection node. An id that is already set is
     	// kept, so saving again rewrites the same preference node.
     	int hc=hashCode();
     	int cnt = 0;
+    	String conn;
+    	do {
     		cnt++;
-    	String conn=hc+"_"+cnt;
+    		conn=hc+"_"+cnt;
+    	} while (connectionExists(conn));
     	connectionid=conn;
       System.out.println("connection id: " + connectionid);
     }
 
     
 
+  }
+
+  private boolean connectionExists(String id) {
+    try {
+      return InstanceScope.INSTANCE.getNode("/instance/" + "com.lanvovik.core" + "/connections").nodeExists(id);
+    } catch (BackingStoreException e) {
+      return false;
+    }
   }
 
   private void insertConnectionPrefs() {
@@ -704,9 +720,11 @@ public int getShellStyle() {
       }
 
     } catch (BackingStoreException e1) {
-
+      errmsg = "Error saving connection: " + e1;
+      logMessage('E', "insertConnectionPrefs: " + errmsg);
     } catch (Exception e) {
-
+      errmsg = "Error saving connection: " + e;
+      logMessage('E', "insertConnectionPrefs: " + errmsg);
     }
 
   }
