@@ -43,6 +43,7 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.resource.FontRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditor;
@@ -61,6 +62,8 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyEvent;
@@ -459,7 +462,7 @@ public class NewObservationDialog extends TitleAreaDialog {
 	private CTabItem ti9;
 
 	//Fonts and images
-	FontRegistry registry = new FontRegistry();
+	FontRegistry registry = JFaceResources.getFontRegistry();
 	/**
 	 * Display.getCurrent() is null off the UI thread, so the dialog must be constructed on the SWT
 	 * display thread or this field initializer throws.
@@ -635,6 +638,11 @@ public class NewObservationDialog extends TitleAreaDialog {
 		dialogShell.setImage(CorePlugin.getDefault().productextension.getDialogShellImage());
 		dialogShell.setLocation(shellx, shelly);
 		shell = dialogShell;
+		dialogShell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				dispose();
+			}
+		});
 		// The default is a fixed 850 by 725 shell placed at 125,50.
 		shell.setSize(shellw, shellh);
 
@@ -3191,7 +3199,7 @@ public MeasurementOptions(Composite parent, int style)
 					gd.exclude = false;
 					cicsTerminalsGroup.setVisible(true);
 					// Show the CICS program group depending on the version extension check
-					if(!CorePlugin.getDefault().versionextension.chkNewField("CicsProg")) {
+					if(CorePlugin.getDefault().versionextension.chkNewField("CicsProg")) {
 						gd = (GridData) cicsProgramGroup.getLayoutData();
 						gd.exclude = false;
 						cicsProgramGroup.setVisible(true);
@@ -6077,12 +6085,12 @@ class Schedule extends Composite{
 				extractorslist.addSelectedExtractor(constants.EXTRACTORTYPE_DB2I);
 				refreshExtractors();
 			}
-		} else if ( newWasRadio != null ) {
+		} else if ( newWasRadio != null && newWasRadio.getSelection() ) {
 			if ( newWasRadio.getSelection() & editor.ti5Light == editor.greenLight) {
 				extractorslist.addSelectedExtractor(constants.EXTRACTORTYPE_WAS);
 				refreshExtractors();
 			}
-		} else if (newWlpRadio != null) {
+		} else if (newWlpRadio != null && newWlpRadio.getSelection()) {
 			if ( newWlpRadio.getSelection() & editor.ti5Light == editor.greenLight) {
 				extractorslist.addSelectedExtractor(constants.EXTRACTORTYPE_WLP);
 				refreshExtractors();
@@ -6415,7 +6423,7 @@ class Schedule extends Composite{
 			CorePlugin.getDefault().session.buildCommandParm("ACTIVE","Y");
 			// The ASID is taken from the first selected job only for a single named job. Masked
 			// names containing "%" and mass observations send no ASID.
-			if ((newJobName.getText().indexOf("%")<0)&&(!isMass))
+			if ((newJobName.getText().indexOf("%")<0)&&(!isMass)&&(activejobslist.getSelectedJobResults().size()>0))
 				CorePlugin.getDefault().session.buildCommandParm("ASID",((ActiveJobsItem) activejobslist.getSelectedJobResults().get( 0 )).asid);
 		} else {
 			CorePlugin.getDefault().session.buildCommandParm("ACTIVE","N");
@@ -7588,16 +7596,20 @@ class Schedule extends Composite{
     gd.exclude = true;
     ddfGroup.setVisible(false);
 
-    newWasRadio.setEnabled(false);
-    newWasRadio.setSelection(false);
+    if (stcproperties.wasEnabled) {
+      newWasRadio.setEnabled(false);
+      newWasRadio.setSelection(false);
+    }
     gd = (GridData)wasGroup.getLayoutData();
     gd.exclude = true;
     wasGroup.setVisible(false);
 
     // The WLP group may not have been created, so it is skipped when null.
     if (wlpGroup != null) {
-      newWlpRadio.setEnabled(false);
-      newWlpRadio.setSelection(false);
+      if (stcproperties.wlpEnabled) {
+        newWlpRadio.setEnabled(false);
+        newWlpRadio.setSelection(false);
+      }
       gd = (GridData)wlpGroup.getLayoutData();
       gd.exclude = true;
       wlpGroup.setVisible(false);
@@ -7608,10 +7620,10 @@ class Schedule extends Composite{
     // Tab 5 is re-validated and its status image refreshed before the other tabs are disposed.
     editor.doTi5Edits();
     ti5.setImage(getLight(editor.getTi5Light()));
-    ti3.dispose();
+    if (ti3 != null) ti3.dispose();
     ti4.dispose();
-    ti7.dispose();
-    ti8.dispose();
+    if (ti7 != null) ti7.dispose();
+    if (ti8 != null) ti8.dispose();
 
   }
 
