@@ -319,8 +319,9 @@ public class NewObservationDialogEditor {
        		return errmsgs;
        	}
 		
-        chkArgDsn();
+        buildErrmsgs(chkArgDsn());
         if (errmsgs.length() > 0) {
+        	ti2Light = redLight;
         	return errmsgs;
         }
        	// The radio decides which of the two inputs is validated; the other is ignored.
@@ -1066,8 +1067,6 @@ public class NewObservationDialogEditor {
   	public String chkNotes() {
   		
   		String errmsg = "";
-  		descrValid = true;
-  		descrLight = transparentLight;
   		NewObservationDialog.newNotes1.setText(NewObservationDialog.newNotes1.getText().trim());
   		NewObservationDialog.newNotes2.setText(NewObservationDialog.newNotes2.getText().trim());
   		NewObservationDialog.newNotes3.setText(NewObservationDialog.newNotes3.getText().trim());
@@ -1688,7 +1687,9 @@ public class NewObservationDialogEditor {
 		}
 		if (prefix.indexOf("**") >= 0 || prefix.indexOf("%%") >= 0
 		     || (prefix.indexOf("*") >= 0 && prefix.indexOf("%") >= 0)) {
+			errmsg = Messages.getString("NewObservationDialogEditor.chkPrefix.InvalidValue");
 			buildErrmsgs(errmsg);
+			ti4Light = redLight;
 			prefixLight = redLight;
 			prefixValid = false;
 			return;
@@ -1789,7 +1790,7 @@ public class NewObservationDialogEditor {
 		cicsTermLight = transparentLight;
 		String[] cicstermarr = NewObservationDialog.newCicsTerm.getText().trim().split(",");
 		
-		if (cicstermarr.length <= 0) {
+		if (NewObservationDialog.newCicsTerm.getText().trim().length() <= 0) {
 			NewObservationDialog.newCicsTerm.setText("*");
 			NewObservationDialog.newCicsTermCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
 																		+ "1");
@@ -1837,7 +1838,7 @@ public class NewObservationDialogEditor {
 		cicsProgLight = transparentLight;
 		String[] cicsprogarr = NewObservationDialog.newCicsProg.getText().trim().split(",");
 		
-		if (cicsprogarr.length <= 0) {
+		if (NewObservationDialog.newCicsProg.getText().trim().length() <= 0) {
 			NewObservationDialog.newCicsProg.setText("*");
 			NewObservationDialog.newCicsProgCount.setText(Messages.getString("NewObservationDialog.T5Label.CicsCount") 
 																			+ "1");
@@ -2572,6 +2573,11 @@ public class NewObservationDialogEditor {
 						errmsg = chkString(wlpOrig, Messages.getString("NewObservationDialogEditor.chkWlpOrig.InvalidHostNameFormat"), "wasShortHostName");	
 					} else if(wlpOrigArray[(wlpOrigArray.length - 1)].matches("[a-zA-Z]*")) {
 						errmsg = chkString(wlpOrig, Messages.getString("NewObservationDialogEditor.chkWlpOrig.InvalidHostNameFormat"), "wasLongHostName");	
+					} else {
+						validIP = ipv.validateIP(wlpOrig);
+						if (!validIP) {
+				    		errmsg = Messages.getString("NewObservationDialogEditor.chkWlpOrig.InvalidIpAddrFormat");
+						}
 					}
 				}
 				break;
@@ -3437,6 +3443,7 @@ public class NewObservationDialogEditor {
  		String invalidval = Messages.getString("NewObservationDialogEditor.chkIbmName.Invalid") + varname;
  		if (val.equals(":")) {
  			errmsg = invalidval;
+ 			buildErrmsgs(invalidval);
 			return errmsg;
  		}
  	
