@@ -599,7 +599,7 @@ public class NewObservationDialogMapper
 		i++;
 		// Add blank entries for the rest
 		for (int j = i; j < 20; j++)
-			NewObservationDialog.stepselements[j] = new StepsModel(i,"","","","");  
+			NewObservationDialog.stepselements[j] = new StepsModel(j,"","","","");  
 	    return NewObservationDialog.stepselements;
 	}
 	
@@ -684,7 +684,10 @@ public class NewObservationDialogMapper
 		{
 			selectedextractors.add(constants.EXTRACTORTYPE_CICSI);
 			if (!NewObservationDialog.stcproperties.PABENT_CICS)
+			{
 				selectedextractors.add(constants.EXTRACTORTYPE_CICS);
+				cicsSelected = true;
+			}
 		}
 		if (NewObservationDialog.stcproperties.PABENT_IMS)
 			selectedextractors.add(constants.EXTRACTORTYPE_IMS);
