@@ -34,8 +34,8 @@ public class PreviewDialog extends Dialog {
 	}
 
 	/**
-	 * Requests a 600 by 150 area; the client composite and the text share one GridData, so both
-	 * fill and grow with the dialog.
+	 * Requests a 600 by 150 area; the client composite and the text each have a filling GridData,
+	 * so both fill and grow with the dialog.
 	 */
 	protected Control createDialogArea(Composite parent) {
 		Composite client = new Composite(parent, SWT.FILL);
@@ -52,7 +52,7 @@ public class PreviewDialog extends Dialog {
 		preview.setText(commandLine);
 		preview.setEditable(false);
 
-		preview.setLayoutData(gd);
+		preview.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
 		return parent;
 	}
