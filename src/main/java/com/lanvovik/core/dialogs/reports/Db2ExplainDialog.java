@@ -511,6 +511,8 @@ public class Db2ExplainDialog extends TitleAreaDialog
 				sqlrdr = new BufferedReader(new InputStreamReader(
 					new FileInputStream(sqlFile.getAbsolutePath()),
 					"UTF-8")); 
+				try
+				{
 				while ((sqlLine = sqlrdr.readLine())!= null)
 				{
 					// Empty lines are skipped, so a blank line inside a multi-line value leaves no
@@ -520,7 +522,11 @@ public class Db2ExplainDialog extends TitleAreaDialog
 						extractSql(sqlLine);
 					}
 				}
-				sqlrdr.close();
+				}
+				finally
+				{
+					sqlrdr.close();
+				}
 			}
 			catch (IOException ignore1)
 			{
