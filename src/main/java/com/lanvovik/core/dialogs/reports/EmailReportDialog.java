@@ -33,12 +33,15 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -142,7 +145,13 @@ public class EmailReportDialog extends Dialog {
 			this.propkeyAuth = "mail.smtps.auth";
 		}
 		newShell.setText(this.reportTitle);
-		newShell.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/email.gif").createImage());		
+		final Image shellImage = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/email.gif").createImage();
+		newShell.setImage(shellImage);
+		newShell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				shellImage.dispose();
+			}
+		});
 		newShell.setSize(500, 300);
 		newShell.setLocation(385, 150);		
 	}
@@ -159,7 +168,13 @@ public class EmailReportDialog extends Dialog {
 
 		//Button
 		sendButton = new Button(content1, SWT.PUSH);
-		sendButton.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/email.gif").createImage());
+		final Image sendImage = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/email.gif").createImage();
+		sendButton.setImage(sendImage);
+		sendButton.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				sendImage.dispose();
+			}
+		});
 		sendButton.setText(Messages.getString("EmailReportDialog.Button.Text.Send"));
 		gd3 = new GridData(SWT.BEGINNING, SWT.FILL, false, false, 1, 3); 
 		gd3.minimumWidth = 55;
@@ -172,6 +187,9 @@ public class EmailReportDialog extends Dialog {
 					// name each time Send is pressed.
 					message = "<p><font style='font-family:verdana,geneva,sans-serif; font-size:12px; color:#333399;'>"+emailComments.getText().trim()+"</font></p>";
 					message = message.replace(System.getProperty("line.separator"), "<br />");
+					if (CorePlugin.getDefault().getPreferenceStore().getString("mailReportFormat").equals(pconstants.MAILRPTFORMAT_IMBED)) {
+						message += loadReportHtml();
+					}
 					String msgstr = Messages.getString("EmailReportDialog.MessageFooter.GuiGenerated");
 					msgstr = msgstr.replace("#productname", CorePlugin.getDefault().productextension.getProductName());					
 					msgfooter = "<br /><p><font style='font-family:verdana,geneva,sans-serif; font-size:11px; color:#333333;'>"+msgstr+"</font></p>";
@@ -191,10 +209,11 @@ public class EmailReportDialog extends Dialog {
 					if (ccEmails.length() > 0) {
 						ccs = ccEmails.split(";");
 					}
-					if (attachStickyNotesCheckbox.getSelection()) {
+					if (attachStickyNotesCheckbox.getSelection() && !attachfiles.contains(notesFile.getAbsolutePath())) {
 					    attachfiles += notesFile.getAbsolutePath();
 					    attachfnames += rptprefix + notesFile.getName();
 					}	
+					sendButton.setEnabled(false);
 					runEmailReportJob();
 				}	
 			}
@@ -448,6 +467,10 @@ public class EmailReportDialog extends Dialog {
 			if (file.exists()) {
 				// Each chosen file ends with ";" so a later notes path or another file appends as
 				// a new entry. A cancelled dialog or a missing file leaves both lists unchanged.
+				if (this.attachfiles.length() > 0 && !this.attachfiles.endsWith(";")) {
+					this.attachfiles += ";";
+					this.attachfnames += ";";
+				}
 				this.attachfiles += file.getAbsolutePath()+";";
 				this.attachfnames += file.getName()+";";
 			}	
@@ -505,6 +528,7 @@ public class EmailReportDialog extends Dialog {
 						// On error the dialog stays open so the user can edit addresses and press
 						// Send again. Only a successful send closes it with return code 0.
 						if (errmsg.length() > 0) {
+							if (!sendButton.isDisposed()) sendButton.setEnabled(true);
 							String msg = errmsg;
 							msg = msg.replace("#reportname", subject);	
 							MessageDialog.openError(shell, Messages.getString("EmailReportDialog.MessageDialog.Title"), msg);		
@@ -571,14 +595,15 @@ public class EmailReportDialog extends Dialog {
 			Session session = null;
 			if (smtpAuth) {
 				authenticator = new Authenticator();
-				props.put(this.propkeySubmitter, authenticator.getPasswordAuthentication());
+				props.put(this.propkeySubmitter, authenticator.getPasswordAuthentication().getUserName());
 				props.put(this.propkeyAuth, "true");
-				// getDefaultInstance returns the single shared session created by its first call,
-				// so properties and authenticator given on later calls may not take effect.
-				session = Session.getDefaultInstance(props, authenticator);
+				// getInstance builds a new session on each call, so the current properties and
+				// authenticator take effect.
+				session = Session.getInstance(props, authenticator);
 			}
 			else {
-				session = Session.getDefaultInstance(props, null);
+				props.put(this.propkeyAuth, "false");
+				session = Session.getInstance(props, null);
 			}	
 
 			try {
@@ -617,9 +642,13 @@ public class EmailReportDialog extends Dialog {
 				message.setContent(multipart);	
 				if (smtpSsl) {
 					Transport tr = session.getTransport();
-					tr.connect();
-					tr.sendMessage(message, message.getAllRecipients());
-					tr.close();
+					try {
+						tr.connect();
+						tr.sendMessage(message, message.getAllRecipients());
+					}
+					finally {
+						tr.close();
+					}
 				}	
 				else {
 					Transport.send(message);  
