@@ -16,6 +16,7 @@ import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -247,6 +248,14 @@ public class OptionEditorDialog extends Dialog {
 		lgsize = shellh * sizemult;
 		shellh = (int) lgsize;
 		
+	}
+
+	protected Point getInitialSize() {
+		Point size = super.getInitialSize();
+		if (OSenv.startsWith("windows") && fontSize > constants.FONT_NORMAL) {
+			return new Point(Math.max(size.x, shellw), Math.max(size.y, shellh));
+		}
+		return size;
 	}
 
 	/**
@@ -937,10 +946,10 @@ public class OptionEditorDialog extends Dialog {
 			if (optmaxval.length() > 0) {
 				maxpct = new Float(optmaxval);
 			}
-			// The message uses the raw minval and maxval strings, which are empty when the
+			// The message uses the raw minval and maxval strings, or 0 and 100 when the
 			// defaults apply.
 			if ((lpct > maxpct) | (lpct < minpct)) {
-				errmsg = varname + Messages.getString("OptionEditorDialog.chkPercent.ErrorMessage.MustBeBetween") + optminval + Messages.getString("OptionEditorDialog.chkPercent.ErrorMessage.And") + optmaxval;
+				errmsg = varname + Messages.getString("OptionEditorDialog.chkPercent.ErrorMessage.MustBeBetween") + (optminval.length() > 0 ? optminval : "0") + Messages.getString("OptionEditorDialog.chkPercent.ErrorMessage.And") + (optmaxval.length() > 0 ? optmaxval : "100");
 				return errmsg;
 			} else {
 				return errmsg;
