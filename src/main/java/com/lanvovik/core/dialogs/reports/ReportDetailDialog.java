@@ -15,6 +15,7 @@ import java.io.PrintStream;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -354,11 +355,15 @@ public class ReportDetailDialog extends Dialog {
 
 					if (printdata != null) {
 						Printer printer = new Printer(printdata);
-						Runnable runnable = textViewer.print(printer, printoptions);
-						// The printing runnable is run directly, so printing happens on the UI
-						// thread before the action returns.
-						runnable.run();
-						runnable = null;
+						try {
+							Runnable runnable = textViewer.print(printer, printoptions);
+							// The printing runnable is run directly, so printing happens on the UI
+							// thread before the action returns.
+							runnable.run();
+							runnable = null;
+						} finally {
+							printer.dispose();
+						}
 						printer = null;
 					}
 
@@ -626,14 +631,20 @@ public class ReportDetailDialog extends Dialog {
 
             // For SPM reports, register the load module details in the reports model
 			if ( lcmdopt.equals("p") | lcmdopt.equals("++") ) {
-				getSpmHeader();
-				// The "spmSettings" preference must hold at least five "|" fields, and the fifth
-				// must hold at least five comma fields. Otherwise the index throws and the generic
-				// catch below only logs it.
-				String[] spmSettings = styleSplitter.split(CorePlugin.getDefault().getPreferenceStore().getString("spmSettings"), -1);
-				String[] spmSetting = spmSettings[4].split(",");
-				if ( ! spmSetting[4].equals("/") ) {
-					stripSpmHeader();
+				try {
+					getSpmHeader();
+					// The "spmSettings" preference must hold at least five "|" fields, and the fifth
+					// must hold at least five comma fields. Otherwise the index throws, the catch
+					// below logs it, and the report text is still shown.
+					String[] spmSettings = styleSplitter.split(CorePlugin.getDefault().getPreferenceStore().getString("spmSettings"), -1);
+					String[] spmSetting = spmSettings[4].split(",");
+					if ( ! spmSetting[4].equals("/") ) {
+						stripSpmHeader();
+					}
+				} catch (Exception ex) {
+					String logstr = "loadReportData:  SPM header exception " + ex;
+					System.out.println("ReportDetailDialog " + logstr);
+					CorePlugin.getDefault().log.error(logstr);
 				}
 			}
 
@@ -850,6 +861,7 @@ public class ReportDetailDialog extends Dialog {
 		if ( CorePlugin.getDefault().getPreferenceStore().getString("findText").length() <= 0 ) { return; }		
 		
 		String findtext = finddialog.findText.getText().trim();
+		boolean newSearch = finddialog.caseCheck.getSelection() ? ! findtext.equals(finddialog.rdd.searchtxt) : ! findtext.equalsIgnoreCase(finddialog.rdd.searchtxt);
 		if ( ! (finddialog.caseCheck.getSelection()) ) {
 			// A new search string restarts the search from the start position, so the first hit is
 			// the first match from the top or bottom.
@@ -871,7 +883,7 @@ public class ReportDetailDialog extends Dialog {
 
 		// The first search includes the start position itself. Later searches step one character
 		// past the previous hit so that hit is not found again.
-		if (finddialog.rdd.searchloc == startloc) {
+		if (newSearch) {
 			if (finddialog.finddir.equals("up")) {
 				newloc = st.lastIndexOf(searchtxtlc,finddialog.rdd.searchloc);
 			} else {
@@ -881,6 +893,8 @@ public class ReportDetailDialog extends Dialog {
 			if (newloc < 0) {
 				showMessage(Messages.getString("ReportDetailDialog.MessageDialog.infoTitle.FindResults"), Messages.getString("ReportDetailDialog.MessageDialog.infoMessage.CannotFind") + finddialog.rdd.searchtxt + "\"");
 				finddialog.rdd.textViewer.setSelection(0);
+				finddialog.rdd.searchtxt = "";
+				CorePlugin.getDefault().getPreferenceStore().setValue("findText", "");
 				return;
 			}	
 			finddialog.rdd.searchloc = newloc;
@@ -918,6 +932,17 @@ public class ReportDetailDialog extends Dialog {
     public void dispose() {
     	viewerFont.dispose();
     	imgRptGreen.dispose();
+    	if (arrowCursor != null) {
+    		arrowCursor.dispose();
+    	}
+    	// Colors from getSystemColor belong to the display and are not disposed here.
+    	List<String> systemStyles = Arrays.asList("green", "yellow", "blue", "pink", "gray", "bl");
+    	for (int i = 0; i < colorCodes.size(); i++) {
+    		if (!systemStyles.contains(colorStyles.get(i))) {
+    			colorCodes.get(i).dispose();
+    		}
+    	}
+    	InstanceScope.INSTANCE.getNode("com.lanvovik.core").removePreferenceChangeListener(preferenceChangeListener);
     }
     
     /**
@@ -990,7 +1015,7 @@ private IMenuCreator connectMenuCreator = new IMenuCreator() {
 
 	/**
 	 * Regenerates the HTML report, then copies it byte for byte to the chosen file. A copy failure
-	 * is only logged; no dialog is shown.
+	 * is logged and shown in an error dialog.
 	 */
 	private void saveasHtmlFile(File fileto) {
 		if (buildHtml() < 0) return;
@@ -998,8 +1023,17 @@ private IMenuCreator connectMenuCreator = new IMenuCreator() {
 		try {
     		File filefrom = new File(reportPath + rptid + htmlsuffix + ".html");
     		FileChannel srcChannel = new FileInputStream(filefrom).getChannel();
-    		FileChannel dstChannel = new FileOutputStream(fileto).getChannel();
-    		dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+    		FileChannel dstChannel = null;
+    		try {
+    			dstChannel = new FileOutputStream(fileto).getChannel();
+    			dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+    		} catch (IOException e) {
+    			srcChannel.close();
+    			if (dstChannel != null) {
+    				dstChannel.close();
+    			}
+    			throw e;
+    		}
     		srcChannel.close();
     		dstChannel.close();			
 
@@ -1011,6 +1045,7 @@ private IMenuCreator connectMenuCreator = new IMenuCreator() {
 		} catch (IOException e) {
 			String logstr = "saveasHtml:  from " + reportPath + rptid + htmlsuffix + ".html" + " to " + fileto.getAbsolutePath() + " IOException " + e;
 			System.out.println("ReportDetailDialog " + logstr);
+			showErrorMessage(Messages.getString("ReportDetailDialog.MessageDialog.errorTitle.SaveError"), e.getLocalizedMessage());
 			CorePlugin.getDefault().log.error(logstr);					
 		}
 	}
@@ -1160,6 +1195,7 @@ private IMenuCreator connectMenuCreator = new IMenuCreator() {
 		String spmHeader = "";
 		int begIdx = pvmlBody.indexOf(begStr);
 		int endIdx = pvmlBody.indexOf("\n", pvmlBody.indexOf("Compiler:"));
+		if (endIdx < begIdx) { return spmHeader; }
 
 		if (pvmlBody.contains(begStr)) { 
 			spmHeader = pvmlBody.substring(begIdx, endIdx).trim();
@@ -1176,7 +1212,7 @@ private IMenuCreator connectMenuCreator = new IMenuCreator() {
 		int numcategories = reports.getChildren().size();
 		boolean pnodeFound = false;
 		boolean spmnodeFound = false;
-		ReportsModel pnode = new ReportsModel(numcategories+1, "category", "P", Messages.getString("ReportDetailDialog.ReportsModel.SPMcategory"), "", "", "", "", false, reports.parent);
+		ReportsModel pnode = new ReportsModel(numcategories+1, "category", "P", Messages.getString("ReportDetailDialog.ReportsModel.SPMcategory"), "", "", "", "", false, reports);
 
 		// Find the base Spm report category in the reports model
 		if (reports != null) {	
