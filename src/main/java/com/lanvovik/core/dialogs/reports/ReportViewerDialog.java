@@ -159,6 +159,7 @@ public class ReportViewerDialog extends Dialog {
 	public StyleRange printstylerange;
 
 	String activelink = "";
+	boolean loadingReport = false;
 	public String printPVML = new String();
 	String[] stra; 
 	String[] activelinksHeader;
@@ -302,7 +303,7 @@ public class ReportViewerDialog extends Dialog {
         client.setLayoutData(gd);
 
 		client.setLayout(new GridLayout(1,false));
-		client.setFont(new Font(Display.getCurrent(), defaultFont));
+		client.setFont(viewerFont);
 		if (!CorePlugin.getDefault().getPreferenceStore().getBoolean("colorMonochrome")) {	
 			client.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_WHITE));
 		}
@@ -315,7 +316,7 @@ public class ReportViewerDialog extends Dialog {
 		reportLabel.setEditable(false);			
 		Color bg2 = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		reportLabel.setBackground(bg2);
-		reportLabel.setFont(new Font(Display.getCurrent(), defaultFont));
+		reportLabel.setFont(viewerFont);
 		GridData spec2 = new GridData();
 		spec2.horizontalAlignment = GridData.FILL;
 		spec2.grabExcessHorizontalSpace = true;
@@ -334,7 +335,7 @@ public class ReportViewerDialog extends Dialog {
 		textViewer.setEditable(false);			
 		Color bg = Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 		textViewer.setBackground(bg);
-		textViewer.setFont(new Font(Display.getCurrent(), defaultFont));
+		textViewer.setFont(viewerFont);
         
 		statusline = new Label(parent, SWT.NONE);
 		statusline.setText("");
@@ -396,6 +397,9 @@ public class ReportViewerDialog extends Dialog {
 			@Override
 			public void handleEvent(Event e) {
 			   	try {
+			   		if (loadingReport) {
+			   			return;
+			   		}
 			   		activelink = "";
 			   		contextbodylink = "";
 			    	// stateMask 0 means no button or modifier is held, so the hand cursor only
@@ -466,6 +470,9 @@ public class ReportViewerDialog extends Dialog {
 			@Override
 		    public void handleEvent(Event e) {
 		    	try {			    				
+			    	if (loadingReport) {
+			    		return;
+			    	}
 			    	activelink = "";
 			    	contextheaderlink = "";
 			    	if (e.stateMask == 0) {
@@ -529,6 +536,9 @@ public class ReportViewerDialog extends Dialog {
 		}
 		
 		for(int i=0; i < stra.length; i++) {	    	
+			if (stra[i].length() == 0) {
+				continue;
+			}
 			// The -1 limit keeps trailing empty fields, so the index positions stay fixed.
 			String[] styleArray = s1.split(stra[i],-1);
 			stylestart = new Integer(styleArray[0]);
@@ -609,6 +619,7 @@ public class ReportViewerDialog extends Dialog {
 						Runnable runnable = textViewer.print(printer, printoptions);
 						runnable.run();	
 						runnable = null;
+						printer.dispose();
 						printer = null;
 					}
 					printdialog = null;					
@@ -816,6 +827,7 @@ public class ReportViewerDialog extends Dialog {
 	 */
 	public void loadReportJob() {
 				
+		loadingReport = true;
 		Job jobA = new Job(Messages.getString("ReportDetailDialog.Job.Title.LoadingReport")) { //$NON-NLS-1$
 			@Override
 			public IStatus run(IProgressMonitor monitor) {	
@@ -916,6 +928,7 @@ public class ReportViewerDialog extends Dialog {
 					System.out.println("Loading Report Job completed successfully"); //$NON-NLS-1$ //$NON-NLS-2$
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
+							loadingReport = false;
 							loadReportData();
 						}});
 				}
@@ -923,6 +936,7 @@ public class ReportViewerDialog extends Dialog {
 					System.out.println("Loading Report Job did not complete successfully"); //$NON-NLS-1$
 					Display.getDefault().asyncExec(new Runnable() {
 						public void run() {
+							loadingReport = false;
 							// A cancelled job leaves errorMsg empty, so nothing is shown for a
 							// user cancel.
 							if (errorMsg.length() > 0) {
@@ -1252,15 +1266,18 @@ public class ReportViewerDialog extends Dialog {
 		if (CorePlugin.getDefault().getPreferenceStore().getString("findText").length() <= 0) return;
 
 		String findtext = finddialog.findText.getText().trim();
+		boolean newsearch = false;
 		if (!finddialog.caseCheck.getSelection()) {
 			// A changed search text restarts from the top (or the bottom when searching up). The
 			// same text continues from searchloc.
 			if (! findtext.equalsIgnoreCase(finddialog.rvd.searchtxt)) {
 				finddialog.rvd.searchloc = startloc;
+				newsearch = true;
 			}
 		} else {
 			if (! findtext.equals(finddialog.rvd.searchtxt)) {
 				finddialog.rvd.searchloc = startloc;
+				newsearch = true;
 			}
 		}
 		// The preference value, not the trimmed dialog text, is what is searched for and what sets
@@ -1276,7 +1293,7 @@ public class ReportViewerDialog extends Dialog {
 			searchtxtlc = searchtxtlc.toLowerCase();
 		}
 				
-		if (finddialog.rvd.searchloc == startloc) {
+		if (newsearch) {
 			if (finddialog.finddir.equals("up")) { //$NON-NLS-1$
 				newloc = st.lastIndexOf(searchtxtlc, finddialog.rvd.searchloc);
 			} else {
@@ -1285,6 +1302,8 @@ public class ReportViewerDialog extends Dialog {
 			if (newloc < 0 ) {
 				showMessage(Messages.getString("ReportDetailDialog.MessageDialog.infoTitle.FindResults"), Messages.getString("ReportDetailDialog.MessageDialog.infoMessage.CannotFind")+finddialog.rvd.searchtxt + "\"");  //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				finddialog.rvd.textViewer.setSelection(0);
+				finddialog.rvd.searchtxt = "";
+				CorePlugin.getDefault().getPreferenceStore().setValue("findText", "");
 				return;
 			} 
 			finddialog.rvd.searchloc = newloc;
@@ -1419,8 +1438,17 @@ public class ReportViewerDialog extends Dialog {
 		try {
 			File filefrom = new File(reportPath+rptid+htmlsuffix+".html");		 //$NON-NLS-1$
 			FileChannel srcChannel = new FileInputStream(filefrom).getChannel();
-			FileChannel dstChannel = new FileOutputStream(fileto).getChannel();
-			dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+			FileChannel dstChannel = null;
+			try {
+				dstChannel = new FileOutputStream(fileto).getChannel();
+				dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
+			} catch (IOException e) {
+				srcChannel.close();
+				if (dstChannel != null) {
+					dstChannel.close();
+				}
+				throw e;
+			}
 			srcChannel.close();
 			dstChannel.close();
 			activelink = "";
@@ -1429,6 +1457,7 @@ public class ReportViewerDialog extends Dialog {
 			String logstr = "saveasHtml:  from "+reportPath+rptid+htmlsuffix+".html"+" to "+fileto.getAbsolutePath()+" IOException "+e;   //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 			System.out.println("ReportViewerDialog "+logstr); //$NON-NLS-1$
 			CorePlugin.getDefault().log.error(logstr);
+			showErrorMessage(Messages.getString("ReportDetailDialog.MessageDialog.errorTitle.SaveError"), e.getLocalizedMessage()); //$NON-NLS-1$
 		} 										
 
 	}
@@ -1683,11 +1712,49 @@ public class ReportViewerDialog extends Dialog {
 		return true;
 	}
 	
+	private boolean isSystemColor(Color color) {
+		for (int id = SWT.COLOR_WHITE; id <= SWT.COLOR_DARK_GRAY; id++) {
+			if (Display.getCurrent().getSystemColor(id) == color) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private void disposeMenuImages(Menu menu) {
+		if (menu == null || menu.isDisposed()) {
+			return;
+		}
+		for (MenuItem menuitem : menu.getItems()) {
+			if (menuitem.getImage() != null) {
+				menuitem.getImage().dispose();
+			}
+			disposeMenuImages(menuitem.getMenu());
+		}
+	}
+
 	/**
-	 * Frees only the viewer font and the title image.
+	 * Frees the viewer font, the title image, the created colours, the cursors and the menu
+	 * images, and removes the preference listener.
 	 */
 	public void dispose() {
 		viewerFont.dispose();
+		InstanceScope.INSTANCE.getNode("com.lanvovik.core").removePreferenceChangeListener(preferenceChangeListener);
+		for (Color color : colorCodes) {
+			if (!isSystemColor(color)) {
+				color.dispose();
+			}
+		}
+		if (arrowCursor != null) {
+			arrowCursor.dispose();
+		}
+		if (handCursor != null) {
+			handCursor.dispose();
+		}
+		if (getShell() != null) {
+			disposeMenuImages(getShell().getMenuBar());
+		}
+		disposeMenuImages(connectMenuCreator.getMenu((Menu) null));
 		imgRptGreen.dispose();		
 	}
 
