@@ -575,7 +575,8 @@ public class AddMapFileDialog extends Dialog
 						
 		// A trailing dot or an empty qualifier would give an empty token, which StringTokenizer
 		// silently skips, so these cases are rejected here.
-		if( ( addDataset.endsWith( "." ) ) || ( addDataset.indexOf( ".." ) > 0 ) )
+		String chkDataset = addDataset.replace("'", "").trim();
+		if( ( chkDataset.endsWith( "." ) ) || ( chkDataset.startsWith( "." ) ) || ( chkDataset.indexOf( ".." ) >= 0 ) )
 		{
 			errmsg = Messages.getString( "AddMapFileDialog.chkLib.InvalidDsn" );
 			return false;
@@ -587,11 +588,11 @@ public class AddMapFileDialog extends Dialog
 		String zosDatasetType = SpmConstants.ZOSDATASETTYPE_DIRSLIBS;
 		String dirDataset = addDataset;
 		// A blank marks a VPAM profile path. The first blank becomes a slash and later blanks are
-		// dropped, so "A.B C" is sent as A.B/C and its tokens are split on the blank instead of
+		// dropped, so "A.B C" is sent as A.B/C and its tokens are split on the blank as well as
 		// dots.
 		if (addDataset.contains(" ")) {
 			// a VPAM file supplied as profile path: adjust the request file info
-			tok = " ";
+			tok = " .";
 			zosDatasetType = SpmConstants.ZOSDATASETTYPE_VPAM;
 			dirDataset = dirDataset.replaceFirst(" ", "/");
 			dirDataset = dirDataset.replace(" ", "");
