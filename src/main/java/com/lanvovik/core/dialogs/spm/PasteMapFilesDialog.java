@@ -22,6 +22,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
@@ -130,6 +132,10 @@ public class PasteMapFilesDialog extends Dialog {
 
 	protected Control createDialogArea(Composite parent) {
 		content = parent;
+		content.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				dispose();
+			}});
 		((GridLayout) content.getLayout()).numColumns = 1;     
  		
 		GridData gd2 = new GridData(SWT.FILL,SWT.CENTER, true, false, 1, 1);
@@ -561,18 +567,19 @@ public class PasteMapFilesDialog extends Dialog {
 			errmsg =Messages.getString("AddMapFileDialog.chkLib.InvalidDsn");
 			return ;
 		}
-		if (addDataset.endsWith(".")){
+		String chkDataset = addDataset.replace("'","").trim();
+		if (chkDataset.endsWith(".") || chkDataset.startsWith(".")){
 			errmsg =Messages.getString("AddMapFileDialog.chkLib.InvalidDsn");
-		} else if (addDataset.indexOf("..") > 0){
+		} else if (chkDataset.indexOf("..") >= 0){
 			errmsg =Messages.getString("AddMapFileDialog.chkLib.InvalidDsn");
 		} else {
 			addDataset = addDataset.replace("'","");  
 			addDataset = addDataset.trim();
  			String tok = ".";
  			if (addDataset.contains(" ")){
- 				tok = " ";
+ 				tok = " .";
  			}
-			// Names with a space are split on the space instead of on dots, so each part is
+			// Names with a space are split on the space as well as on dots, so each part is
 			// checked as a single qualifier. StringTokenizer skips empty tokens.
 			StringTokenizer st = new StringTokenizer(addDataset, tok);
 		    String libext="";
@@ -694,6 +701,8 @@ public class PasteMapFilesDialog extends Dialog {
   	}
 	
 	public  void runValidateDirsLibsJob() {
+		final List<String> dirsList = this.dirsList;
+		final List<String> libsList = this.libsList;
 
 		Job job0 = new Job(Messages.getString("PasteMapFilesDialog.Job.Title.ValidateDirsLibs")) {
      		  public IStatus run(IProgressMonitor monitor) {
@@ -740,7 +749,7 @@ public class PasteMapFilesDialog extends Dialog {
  				 			// chkFileType, chkRepository or chkLib are skipped.
  				 			if (itemArr.length <= 3){
  						 			dirsLibsCommand = "VALIDATE SPM";
- 						 			String dirDataset = itemArr[2].trim();
+ 						 			String dirDataset = itemArr[2].replace("'","").trim();
  						 			String zosDatasetType = SpmConstants.ZOSDATASETTYPE_DIRSLIBS;
  						 			// A name with a space is sent as the VPAM type: the first
  						 			// space becomes "/" and the other spaces are removed, so "LIBA
@@ -801,6 +810,7 @@ public class PasteMapFilesDialog extends Dialog {
  		        		  Display.getDefault().asyncExec(new Runnable() {
 			        		    public void run() {
 			        		    	System.out.println("SPM Validate rc is " + zosconnect.getConnectRc());
+			        		    	if (libsTable.isDisposed() || imgstoplightred.isDisposed()) return;
 					                if (spmListType.equals("A03")){
 					                	loadDirs();
 					                } else {
@@ -844,6 +854,7 @@ public class PasteMapFilesDialog extends Dialog {
    			String spmListType = this.spmListType;
  			if (spmListType.equals("A03")){
 				dirArr = pasteList.get(i).split(",");
+				dirArr[2] = dirArr[2].replace("\r", "").replace("\n", "").replace("'", "").trim();
 			    chkDir(dirArr[2]);
 	 			// Directory rows take the form idReqNum,search sequence,path,error, with search
 	 			// sequence always "00".
