@@ -648,6 +648,7 @@ public class SpmRepository  {
 	        	 clipboard.setText(clipText);
 	        	 clipboard.selectAll();
 	        	 clipboard.copy();	        	 
+	        	 clipboard.dispose();
 	         }
 	     });
 	     clipboardCopyA04Button.setEnabled(false);
@@ -677,6 +678,7 @@ public class SpmRepository  {
 	        	 
 	        	 int arrsize = 3;
 	        	 boolean doPaste = chkPaste(clipItems, a04List.size(), arrsize, 20);
+	        	 clipboard.dispose();
 
 				
 	        	 if (doPaste) {
@@ -1001,6 +1003,7 @@ public class SpmRepository  {
 	        	 clipboard.selectAll();
 	        	 clipboard.copy();	 
 
+	        	 clipboard.dispose();
 	         }
 	     });
 	     clipboardCopyA05Button.setEnabled(false);
@@ -1026,6 +1029,7 @@ public class SpmRepository  {
 
 	        	 int arrsize = 3;	
 	        	 boolean doPaste = chkPaste(clipItems, a05List.size(), arrsize, 50);
+	        	 clipboard.dispose();
 
 				
 	        	 if (doPaste) {
@@ -1384,6 +1388,7 @@ public class SpmRepository  {
 	        	 clipboard.selectAll();
 	        	 clipboard.copy();	 
 
+	        	 clipboard.dispose();
 	         }
 	     });
 	     clipboardCopyA03Button.setEnabled(false);
@@ -1408,6 +1413,7 @@ public class SpmRepository  {
 
 	        	 int arrsize = 3;	
 	        	 boolean doPaste = chkPaste(clipItems, a03List.size(), arrsize, 99);
+	        	 clipboard.dispose();
 
 	        	 if (doPaste) {
 	        		 runClipboardPaste();
@@ -1829,7 +1835,7 @@ public class SpmRepository  {
     
     /**
      * Follows the rules of enableUpDownA04 with a limit of 99. Below the limit, edit and copy are
-     * re-enabled whenever the list is non-empty, even with no row selected. The multi-selection
+     * re-enabled whenever the list is non-empty and a row is selected. The multi-selection
      * check runs last, so it still wins.
      */
     final void enableUpDownA03(int selidx) {
@@ -1886,7 +1892,7 @@ public class SpmRepository  {
     	if (a03List.size() < 99) { 
     		addA03Button.setEnabled(true); 
     		
-    		if (a03List.size() > 0) {
+    		if (a03List.size() > 0 && selidx >= 0) {
     			editA03Button.setEnabled(true);
     			copyA03Button.setEnabled(true);
     		}
@@ -2345,7 +2351,7 @@ private boolean chkPaste(String[] clipItems, int listsize, int arrsize, int maxe
 	
 	int libscnt = clipItems.length + listsize;
 	if (libscnt > maxentries) {
-		showMessage("E", Messages.getString("SpmRepository.Button.ClipboardPaste"), 
+		showMessage("error", Messages.getString("SpmRepository.Button.ClipboardPaste"), 
 				  Messages.getString("SpmRepository.MessageDialog.errorMessage.InvalidPasteCount"));
 		return false;
 	}
@@ -2355,7 +2361,7 @@ private boolean chkPaste(String[] clipItems, int listsize, int arrsize, int maxe
 		if (libArr.length < arrsize) {
 			String msgstr = Messages.getString("SpmRepository.MessageDialog.errorMessage.InvalidPasteFormat");
 			msgstr = msgstr.replace("#clipitems#", clipItems[i]);
-			showMessage("E", Messages.getString("SpmRepository.Button.ClipboardPaste"), msgstr);
+			showMessage("error", Messages.getString("SpmRepository.Button.ClipboardPaste"), msgstr);
 			return false;
 		} 
 		pasteList.add(clipItems[i]);	
