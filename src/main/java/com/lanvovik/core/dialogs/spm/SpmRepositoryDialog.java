@@ -139,9 +139,10 @@ public class SpmRepositoryDialog extends Dialog {
 	@Override
 	public void okPressed() {
 		// Update the server-side lists if any entries were added, deleted or updated
-		if ((spr.updA03 | spr.updA04) | spr.updA05)
+		if ((spr.updA03 | spr.updA04) | spr.updA05) {
+			okButton.setEnabled(false);
 			runUpdSpmList();
-		else {
+		} else {
 			setReturnCode(0);
 			close();
 		}
@@ -239,6 +240,8 @@ public class SpmRepositoryDialog extends Dialog {
 
 					@Override
 					public void run() {
+						if (okButton != null && !okButton.isDisposed())
+							okButton.setEnabled(true);
 						// When running in Local Mode OR 
 						// the connection failed, 
 						// report the lost connection and switch to local
