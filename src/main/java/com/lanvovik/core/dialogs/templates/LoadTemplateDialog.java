@@ -32,6 +32,8 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -86,7 +88,7 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 	String commandLine = "";
 
 	/**
-	 * A new image is created per dialog; dispose() frees it on OK and Cancel.
+	 * A new image is created per dialog; dispose() frees it on OK and Cancel and when the shell is disposed.
 	 */
 	Image imgTemplate = PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_OBJ_FILE).createImage();
 
@@ -111,6 +113,11 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 		super.configureShell(shell);
 		shell.setText(Messages.getString("LoadTemplateDialog.ShellTitle.LoadTemplate")); //$NON-NLS-1$
 		shell.setImage(imgTemplate);
+		shell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				dispose();
+			}
+		});
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(shell,CorePlugin.getDefault().productextension.getHelpPluginId() + ".dialogs_LoadTemplateContext"); //$NON-NLS-1$
 	}
 
@@ -376,6 +383,7 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 		FileDialog dialog = null;
 		dialog = new FileDialog(shell, SWT.OPEN);
 		dialog.setFilterNames(new String[] { "Text Documents (*.txt)", //$NON-NLS-1$
+				"HTML Documents (*.html)", //$NON-NLS-1$
 				"All Files (*.*)" }); //$NON-NLS-1$
 		dialog.setFilterExtensions(new String[] { "*.txt", "*.html", "*.*" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		dialog.setFilterPath(getfilepath);
@@ -452,7 +460,7 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 		try {
 			// Each byte becomes one char with no charset decoding, so a multi-byte character turns
 			// into several chars.
-			InputStream inputLine = new FileInputStream(templatefile);
+			InputStream inputLine = templateurl.openStream();
 			int content;
 			while ((content = inputLine.read()) != -1) {
 				commandLine += (char) content;
@@ -1299,12 +1307,20 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 				// this runnable via asyncExec.
 				Runnable job0done = new Runnable() {
 					public void run() {
-						// The outcome is judged by the session return code, not the job status. 0
+						// A job that failed with an exception is reported and goes no further.
+						// Otherwise the outcome is judged by the session return code. 0
 						// fills the name and preview, above 1000 reports a lost connection and
 						// switches to local, and anything else shows the session reason as an
 						// error.
+						if (!event.getResult().isOK()) {
+							showMessage("error", Messages.getString("RemoteTemplatesDialog.MessageDialog.infoTitle.RemoteTemplates"),
+									Messages.getString("RemoteTemplatesDialog.MessageDialog.errorMessage.TemplatesListFailed"));
+							return;
+						}
 						if (CorePlugin.getDefault().session.getReturnCode() == 0) {
 							//Populate preview
+							if (fileName.isDisposed() || preview.isDisposed())
+								return;
 							fileName.setText(remoteTemplate.templateName);
 							commandLine = CorePlugin.getDefault().session.commandLine;
 							preview.setText(commandLine);
