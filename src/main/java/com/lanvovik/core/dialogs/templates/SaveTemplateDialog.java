@@ -4,6 +4,7 @@ import com.lanvovik.core.CorePlugin;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -11,10 +12,13 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -125,7 +129,15 @@ public class SaveTemplateDialog extends TitleAreaDialog
     {
         super.configureShell(dialogShell);
         dialogShell.setText(Messages.getString("SaveTemplateDialog.ShellTitle.SaveTemplate"));
-        dialogShell.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/etool16/saveas_edit.gif").createImage());
+        final Image shellImage = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/etool16/saveas_edit.gif").createImage();
+        dialogShell.setImage(shellImage);
+        dialogShell.addDisposeListener(new DisposeListener()
+        {
+            public void widgetDisposed(DisposeEvent e)
+            {
+                shellImage.dispose();
+            }
+        });
         
         // Register dialog for context help
         IWorkbench workbench = PlatformUI.getWorkbench();
@@ -297,13 +309,15 @@ public class SaveTemplateDialog extends TitleAreaDialog
 	        os = new FileOutputStream(sfile);
 	        tstream = new PrintStream(os, true);
 	        tstream.print(commandLine);
+			boolean writeFailed = tstream.checkError();
 			os.close();
+			if ( writeFailed ) throw new IOException("Error writing " + fname);
 			os = null;
 			tstream = null;
 			localFile = null;
 
 			// Save the file name for future use
-			CorePlugin.getDefault().getPreferenceStore().setValue("saveTemplatePath", sfile.getParent());
+			CorePlugin.getDefault().getPreferenceStore().setValue("saveTemplatePath", sfile.getAbsoluteFile().getParent());
 		}
 		catch (Exception e )
 		{
@@ -338,7 +352,7 @@ public class SaveTemplateDialog extends TitleAreaDialog
 		{
 			dialog = new FileDialog(shell, SWT.SAVE);
 			dialog.setFilterPath(getfilepath);
-			dialog.setFilterNames(new String[] { "Text Documents (*.txt)", "All Files (*.*)" });
+			dialog.setFilterNames(new String[] { "Text Documents (*.txt)", "HTML Documents (*.html)", "All Files (*.*)" });
 			dialog.setFilterExtensions(new String[] { "*.txt", "*.html", "*.*" });
 			dialog.setFileName(filename);
 			dialog.setText(Messages.getString("SaveTemplateDialog.Dialog.Text.SaveLocal"));
