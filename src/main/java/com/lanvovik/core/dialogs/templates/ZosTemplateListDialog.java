@@ -23,6 +23,7 @@ import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.resource.FontRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.Viewer;
@@ -53,6 +54,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.ISharedImages;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
+import org.eclipse.ui.progress.IProgressConstants;
 
 public class ZosTemplateListDialog extends TitleAreaDialog {
 
@@ -91,7 +93,7 @@ public class ZosTemplateListDialog extends TitleAreaDialog {
 
 	String errmsg = "";
 	// Fonts to be used to set labels to bold
-	FontRegistry registry = new FontRegistry();
+	FontRegistry registry = JFaceResources.getFontRegistry();
 	/**
 	 * Display.getCurrent() is null off the UI thread, so this dialog must be constructed on the UI
 	 * thread.
@@ -124,8 +126,7 @@ public class ZosTemplateListDialog extends TitleAreaDialog {
 		dialogShell.setText(Messages.getString("ZosTemplateListDialog.ShellTitle.SelectZosTemplate")); //$NON-NLS-1$
 
 		// Image
-		dialogShell.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor( ISharedImages.IMG_OBJ_FILE )
-				.createImage() );
+		dialogShell.setImage(PlatformUI.getWorkbench().getSharedImages().getImage( ISharedImages.IMG_OBJ_FILE ) );
 
 		PlatformUI.getWorkbench().getHelpSystem().setHelp(dialogShell,
 				CorePlugin.getDefault().productextension.getHelpPluginId()+".dialogs_ZosTemplateListContext");   // $NON-NLS-1$ 
@@ -291,7 +292,7 @@ public class ZosTemplateListDialog extends TitleAreaDialog {
 		GridData tableGridData =(GridData)templatesViewer.getTable().getLayoutData();
 		tableGridData.heightHint = trim.height;
 		tableGridData.grabExcessHorizontalSpace = true;
-		tableGridData.horizontalAlignment = GridData.FILL_HORIZONTAL;
+		tableGridData.horizontalAlignment = SWT.FILL;
 		templatesViewer.getTable().setLayoutData(tableGridData);		
 		templatesGroup.layout(false);
 
@@ -407,9 +408,9 @@ public class ZosTemplateListDialog extends TitleAreaDialog {
 						} catch (Exception ex) {
 
 						System.out.println("ZosTemplateListDialog, getTemplatesList exception: "+ex);
-						// On any exception the job ends as cancelled, and the fields it fills keep
+						// On any exception the job ends with an error status, and the fields it fills keep
 						// their earlier values.
-						return Status.CANCEL_STATUS;
+						return new Status(IStatus.ERROR, "com.lanvovik.core", ex.toString(), ex);
 
 				}
 
@@ -429,19 +430,26 @@ public class ZosTemplateListDialog extends TitleAreaDialog {
 				// Job listeners run on a worker thread, and SWT widgets may only be touched on the
 				// UI thread. asyncExec also returns at once, so the job thread is not held while
 				// message dialogs stay open.
+				final IStatus jobStatus = event.getResult();
 				Display.getDefault().asyncExec(new Runnable() { 
 					public void run() {
 
-						// The branch is chosen from the session return code, not from the job
-						// status. A job that failed with an exception still ends up here, and only
-						// its result line above differs. The check for above 1000 (connection
+						// A job that failed with an exception is reported here and goes no
+						// further. Otherwise the branch is chosen from the session return code.
+						// The check for above 1000 (connection
 						// lost) comes before the 4/16 case (templates not supported), and
 						// everything else is reported as a general failure.
+						if (!jobStatus.isOK()) {
+							showMessage("error", Messages.getString("ZosTemplateListDialog.MessageDialog.infoTitle.RemoteTemplates"),Messages.getString("ZosTemplateListDialog.MessageDialog.errorMessage.TemplatesListFailed")+ jobStatus.getMessage());
+							return;
+						}
 						if (CorePlugin.getDefault().session.getReturnCode() == 0) {
 							// This runs only after createDialogArea has returned, because
 							// asyncExec waits for the UI thread to go back to its event loop. By
 							// then the content and label providers set below are in place, so
 							// calling setInput before them is never possible.
+							if (templatesTable.isDisposed() || templatesGroup.isDisposed())
+								return;
 							templatesViewer.setInput(templates.toArray());
 							// update the list container label with the number of entries
 
@@ -477,6 +485,8 @@ public class ZosTemplateListDialog extends TitleAreaDialog {
 
 		// make sure the workbench is not locked during job execution
 		templateJob.setRule(ResourcesPlugin.getWorkspace().getRoot());
+		// the done listener reports an error itself, so the workbench does not prompt as well
+		templateJob.setProperty(IProgressConstants.NO_IMMEDIATE_ERROR_PROMPT_PROPERTY, Boolean.TRUE);
 
 		// Start the Job
 		templateJob.schedule();
