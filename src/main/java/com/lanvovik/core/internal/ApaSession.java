@@ -61,6 +61,7 @@ public class ApaSession {
 	static ServerSocketChannel ssChannel;
 	static SocketChannel sChannel;
 	public static ByteBuffer bBuf =ByteBuffer.allocateDirect(globalReceiveBufSize);			// receive buffer max size
+	private static final ByteBuffer receiveBuf = bBuf;	// full-size receive buffer
 	public IProgressMonitor       monitor   = null;
 
 	int reqnum;
@@ -217,12 +218,14 @@ public class ApaSession {
 				e.printStackTrace();
 				doCmdResp_rc = 1006;  //	send command failure
 				bBuf.clear();
+				return doCmdResp_rc;
 			}
 
 			for (int i = 0; i < pswd.length; i++){
 				bCommand[i] = pswd[i];
 			}
-    		if (command.substring(0,5).equals("START")) {
+			commandLength = pswd.length;
+    		if (command.startsWith("START")) {
 //				Locate the user id and password in the START command and hide them
     			int firstComma = command.indexOf(',');
     			int secondComma = command.indexOf(',',firstComma + 1);
@@ -369,7 +372,6 @@ public class ApaSession {
       numBytesRead = inputstream.read(responseArray );
 	  bBuf.put(responseArray,0,numBytesRead);
 	  logMessage('D',"sendSystemMessage: Bytes Received " + numBytesRead);
-      bBuf.flip();
       if (numBytesRead <= 0)
     	  throw new Exception();
     }
@@ -401,6 +403,7 @@ public class ApaSession {
 			logMessage('D',"sendSystemMessage: Bytes Received " + numBytesRead);
 			totalBytesRead += numBytesRead;
 		}
+		bBuf.flip();
     } catch (Exception e) {
     	logMessage('E',"Method: startSession - Error receiving additional message segments from z/OS.");
         e.printStackTrace();
@@ -425,7 +428,7 @@ public class ApaSession {
     Integer iCommand_rc = Integer.parseInt(command_rc);
     Integer iCommand_rsn = Integer.parseInt(command_rsn);
 
-    if (command.substring(0, 9).toUpperCase().equals("HANDSHAKE")) {  // Read the server parameters returned by the HANDSHAKE request
+    if (command.toUpperCase().startsWith("HANDSHAKE")) {  // Read the server parameters returned by the HANDSHAKE request
     	enableEmail = false;
 		int startOfPayload = sBNETResponse.indexOf('|') + 1;
 		int endOfPayload = sBNETResponse.indexOf('|',startOfPayload + 1);
@@ -478,7 +481,7 @@ public class ApaSession {
 		}
     }
 
-    if (command.substring(0, 5).toUpperCase().equals("START")) {
+    if (command.toUpperCase().startsWith("START")) {
     	String saf_rc = null;
     	String racf_rc = null;
       if (iCommand_rc > 0) {
@@ -501,7 +504,7 @@ public class ApaSession {
     	          doCmdResp_rc = 1006;  //	Connection error message - start
     	          bBuf.clear();
     	      }else {
-   	   	    	  returnCode = new Integer(racf_rc);
+   	   	    	  returnCode = iCommand_rc;
 	    	      reasonCode = 0; // supress mainframe reason codes when RACF errors occur.
 	    		  reason = utilities.getErrorMessage("start",iCommand_rc.toString());
 	 	    	  logMessage('E',"sendSystemMessage:  " + reason + " RACF RC: " + racf_rc);
@@ -528,6 +531,7 @@ public class ApaSession {
 	   	doCmdResp_rc = 0;
 	   	returnCode = 0;
 	   	int numBytesWritten = 0;
+	   	bBuf = receiveBuf;
 	   	bBuf.clear();
 	   	byte[] bytes = null;  
 	   	logMessage('D',"In " + apasource + " Mode");
@@ -540,9 +544,10 @@ public class ApaSession {
 		    else
 		    	fname = command;
 		    String fullFName = queueFile(fname);
+		    FileInputStream finWorkspace = null;
 		    try {
 		      bBuf.clear();
-		      FileInputStream finWorkspace = new FileInputStream(fullFName);
+		      finWorkspace = new FileInputStream(fullFName);
 		      FileChannel fcinWorkspace = finWorkspace.getChannel();
 		      fcinWorkspace.read(bBuf);
 		      fcinWorkspace.close();
@@ -550,7 +555,15 @@ public class ApaSession {
 		      bBuf.clear();
 		      bytes = new byte[bBufLen];
 		      bBuf.get(bytes,0,bytes.length);
-		    } catch (Exception e) { }
+		    } catch (Exception e) {
+		      doCmdResp_rc = 1001;
+		      doCmdResp_errmsg = utilities.getErrorMessage(doCmdResp_rc, "apa_msg_");
+		      logMessage('E',"doCmdResp: Unable to read local file " + fullFName + ". " + e);
+		    } finally {
+		      if (finWorkspace != null) {
+		        try { finWorkspace.close(); } catch (IOException ce) { }
+		      }
+		    }
 	   	}else {
 		   	try {
 		   		byte[] buf = buildMessage(command, command.length());
@@ -664,6 +677,10 @@ public class ApaSession {
 			   zosBlob = new FileOutputStream(qualifiedFName).getChannel();
 		   }catch (Exception e) {
 			   System.out.println("Allocate File Error " + e.toString() );
+			   doCmdResp_rc = 1001;
+			   doCmdResp_errmsg = utilities.getErrorMessage(doCmdResp_rc, "apa_msg_");
+			   logMessage('E',"runGetObsReports: Unable to open report file. " + e);
+			   return new byte[0];
 		   }
 		   try {
 			   byte[] buf = buildMessage(command, command.length());
@@ -780,6 +797,9 @@ public class ApaSession {
 					   logMessage('D',"runGetObsReports: Loop Bytes Received " + numBytesRead);
 				   } catch (IOException e) {
 					   System.out.println("runGetObsReports while remote:  reportCache read exception ");
+					   doCmdResp_rc = 1001;
+					   doCmdResp_errmsg = utilities.getErrorMessage(doCmdResp_rc, "apa_msg_");
+					   break;
 				   }
 				   byteCounter += numBytesRead;
 				   fbyteCounter = new Float(byteCounter);
@@ -835,7 +855,7 @@ public class ApaSession {
 			   
 			   
 
-		   }catch (IOException e) {
+		   }catch (Exception e) {
 			   doCmdResp_rc = 1001;
 			   doCmdResp_errmsg = utilities.getErrorMessage(doCmdResp_rc, "apa_msg_");
 			   String logstr = "runGetObsReports: Return Code " + doCmdResp_rc + ", Catch error. " + e;
@@ -925,7 +945,7 @@ public class ApaSession {
 		}
 
 		public byte[] buildMessage(String sPayload,int iPayloadLen) {
-			int iHdrBuffSize = sPayload.length() + 1024;   // header buffer based upon payload length + 1kb
+			int iHdrBuffSize = sPayload.getBytes().length + 1024;   // header buffer based upon payload length + 1kb
 			byte[] bHdrBuf = new byte[iHdrBuffSize];
 			ByteBuffer bbHdrBuf = ByteBuffer.wrap(bHdrBuf);
 			String sCAZ = "CAZ ";
@@ -991,10 +1011,13 @@ public class ApaSession {
 			bbHdrBuf.position(tcpipHeaderOffset + bnetHeaderOffset);
 			if (!bExecstccmd) {
 				bCmd = sPayload.getBytes();
-				bbHdrBuf.put(bCmd,0,sPayload.length());
+				bbHdrBuf.put(bCmd,0,bCmd.length);
+				bbHdrBuf.putInt(27, iPayloadLen + bCmd.length - sPayload.length());
 				if (bValidate) { // set the delimiters for VALIDATE
 					pos1 = sPayload.indexOf("|");
 					pos2 = sPayload.indexOf("|",pos1+1);
+					pos1 = sPayload.substring(0, pos1 + 1).getBytes().length - 1;
+					pos2 = sPayload.substring(0, pos2 + 1).getBytes().length - 1;
 					bbHdrBuf.position(tcpipHeaderOffset + bnetHeaderOffset +pos1);
 					bbHdrBuf.put((byte)-3);      
 					bbHdrBuf.position(tcpipHeaderOffset + bnetHeaderOffset +pos2);
@@ -1012,7 +1035,10 @@ public class ApaSession {
 				pos2 = newPayload.length();
 				System.out.println(pos1 + " ... " + pos2 + " ... " + newPayload);
 				bCmd = newPayload.getBytes();
-				bbHdrBuf.put(bCmd,0,newPayload.length());
+				bbHdrBuf.put(bCmd,0,bCmd.length);
+				bbHdrBuf.putInt(27, iPayloadLen + bCmd.length - newPayload.length());
+				pos1 = newPayload.substring(0, pos1 + 1).getBytes().length - 1;
+				pos2 = bCmd.length;
 				bbHdrBuf.position(tcpipHeaderOffset + bnetHeaderOffset +pos1);
 				bbHdrBuf.put((byte)-3);         
 				bbHdrBuf.position(tcpipHeaderOffset + bnetHeaderOffset +pos2);
@@ -1294,13 +1320,20 @@ public class ApaSession {
 				 else
 				    fname = fullCommand;
 			   String fullFName = queueFile(fname);    // generate full name
+			   FileOutputStream foutWorkspace = null;
 			   try {
-				    FileOutputStream foutWorkspace = new FileOutputStream(fullFName);
+				    foutWorkspace = new FileOutputStream(fullFName);
 					FileChannel fcoutWorkspace = foutWorkspace.getChannel();
 					fcoutWorkspace.write(bBuf);
 					fcoutWorkspace.close();
 					fcoutWorkspace = null;
-				  } catch (Exception e) { }
+				  } catch (Exception e) {
+					logMessage('E',"persistBuffer: Unable to write " + fullFName + ". " + e);
+				  } finally {
+					if (foutWorkspace != null) {
+						try { foutWorkspace.close(); } catch (IOException ce) { }
+					}
+				  }
 			return persistResult;
 		}
 
@@ -1464,6 +1497,9 @@ public class ApaSession {
 									public X509Certificate[] getAcceptedIssuers() { return null; }
     	    				}};
     	    			}else{
+    	    				if (sslSocket != null){
+    	    					sslSocket.close();
+    	    				}
     	    				tm = null;
     	    			}
     	    			context.init(null, tm, null);
@@ -1471,20 +1507,28 @@ public class ApaSession {
     					sslSocket = (SSLSocket) sf.createSocket(hostName, port); 
     					sslSocket.setEnabledCipherSuites(sslCiphers);
     					sslSocket.setEnabledProtocols(sslProtocols);
-    	    		} catch (Exception e1){ }
+    	    		} catch (Exception e1){
+    	    			logMessage('E',"establishSSL: Unable to create ssl socket. " + e1);
+    	    			sslSocket = null;
+    	    		}
     	    	}
         	} else {
-    			// create a context that uses the current trust managers
+    			// create a context that uses the default trust managers of the configured trust store
     			try {
     				context = SSLContext.getInstance("TLS");
-    				context.init(null, tm, new SecureRandom());
+    				context.init(null, null, new SecureRandom());
     	    		sf = context.getSocketFactory();
     				sslSocket = (SSLSocket) sf.createSocket(hostName, port);
     				sslSocket.setEnabledCipherSuites(sslCiphers);
     				sslSocket.setEnabledProtocols(sslProtocols);
-    			} catch (Exception e){ }
+    			} catch (Exception e){
+    				logMessage('E',"establishSSL: Unable to create ssl socket. " + e);
+    				sslSocket = null;
+    			}
     		}
-    		displaySecureSocket();
+    		if (sslSocket != null){
+    			displaySecureSocket();
+    		}
     	}
        	public void promptNotTrustedHost(){
     		Display.getDefault().syncExec(new Runnable() {
