@@ -21,7 +21,7 @@ public class Constants {
 	public final Color COLOR_ALT_YELLOW = new Color(null, 255, 255, 224);
 	public final Color COLOR_DARK_YELLOW = new Color(null, 255, 153, 0);
 	public final Color COLOR_DELDAYS_YELLOW = new Color(null,255,160,0); //orange
-	public final Color COLOR_TURQUOISE = new Color(null, 0, 0, 255);
+	public final Color COLOR_TURQUOISE = new Color(null, 64, 224, 208);
 	public final Color COLOR_RED = new Color(null, 255, 0, 0);
 	public final Color COLOR_DARK_RED = new Color(null, 200, 0, 0);
 	public final Color COLOR_GREEN = new Color(null, 0, 128, 0);
