@@ -70,6 +70,10 @@ public class IPValidator {
 		}
 		if (ipAddress.contains("::")) {
 			doubleColon = true;
+			if (ipAddress.indexOf("::") != ipAddress.lastIndexOf("::")) {
+				// fail, only one double colon allowed
+				return validIPV6 = false;
+			}
 			if (wildCard) {
 				// fail, a wildcard and a double colon cannot be combined
 				return validIPV6 = false;
@@ -179,6 +183,9 @@ public class IPValidator {
 			try {
 				// Non-numeric parts fail. A leading zero is accepted, so "010" parses as 10.
 				intOctet = Integer.parseInt(octet[i]);
+				if (intOctet < 0) {
+					return validIPV4 = false;
+				}
 			} catch (Exception e) {
 				return validIPV4 = false;
 			}
