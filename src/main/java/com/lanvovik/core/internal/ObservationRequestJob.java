@@ -83,6 +83,7 @@ public class ObservationRequestJob {
                     String logstr = "runObservationRequestJob:  Job exception. "+ex;
                     System.out.println("ObservationRequestJob - "+logstr);
                     CorePlugin.getDefault().log.error(logstr);
+					return new Status(IStatus.CANCEL, CorePlugin.PLUGIN_ID, ex.toString());
 				}
 				// deleting remaining requests?
 				if (apaRequest.equalsIgnoreCase("delete")) {
