@@ -203,15 +203,17 @@ public class ZosSession
     		{
 	            logMessage('E', "Method: startSession - Command Encoding Error.");
 	            doCmdResp_rc = 1006;
+	            return doCmdResp_rc;
     		}
     		
     		for (int i = 0; i < tempCommand.length; i++)
     		{
     		  bCommand[i] = tempCommand[i];
     		}
+    		commandLength = tempCommand.length;
 
 
-    		if (command.substring(0,5).equals("START"))
+    		if (command.startsWith("START"))
     		{
     			// Can't EBCDIC the UID and Password, so hide
     			int firstComma = command.indexOf(',');
@@ -363,7 +365,7 @@ public class ZosSession
 
 
 
-		if (command.substring(0,9).toUpperCase().equals("HANDSHAKE"))
+		if (command.toUpperCase().startsWith("HANDSHAKE"))
 		{
 		    // Most of the Handshake reply is in BNET payload
 		    //==============================================
@@ -445,7 +447,7 @@ public class ZosSession
 		
 		
 		
-		if (command.substring(0,5).toUpperCase().equals("START")) {
+		if (command.toUpperCase().startsWith("START")) {
         	String saf_rc = null;
         	String racf_rc = null;
             // Process return codes for authentication errors
@@ -473,7 +475,7 @@ public class ZosSession
                     }
                     else {
                         
-                        returnCode = new Integer(racf_rc);
+                        returnCode = iCommand_rc;
                         reasonCode = 0;
                         reason = utilities.getErrorMessage("start", String.format("%02d", iCommand_rc));
                         logMessage('E', "sendSystemMessage:  " + reason + " RACF RC: " + racf_rc);
@@ -795,7 +797,7 @@ public class ZosSession
 	
 	public byte[] buildMessage (String sPayload, int iPayloadLen)
 	{
-		int iHdrBuffSize = sPayload.length() + 1024; // allow 1024 for header
+		int iHdrBuffSize = sPayload.getBytes().length + 1024; // allow 1024 for header
 		byte[] bHdrBuf = new byte[iHdrBuffSize];
 		ByteBuffer bbHdrBuf = ByteBuffer.wrap(bHdrBuf);
 
@@ -848,13 +850,16 @@ public class ZosSession
 		if (!bExecstccmd)
 		{
 			byte[] bCmd = sPayload.getBytes();
-		    bbHdrBuf.put (bCmd, 0, sPayload.length());
+		    bbHdrBuf.put (bCmd, 0, bCmd.length);
+		    bbHdrBuf.putInt(27, iPayloadLen + bCmd.length - sPayload.length());
 		    
             if (bValidate)
             {
                 // Replace the first two vertical bars with x'FD' delimiters
                 int pipePos1 = sPayload.indexOf("|");
                 int pipePos2 = sPayload.indexOf("|",pipePos1 + 1);
+                pipePos1 = sPayload.substring(0, pipePos1 + 1).getBytes().length - 1;
+                pipePos2 = sPayload.substring(0, pipePos2 + 1).getBytes().length - 1;
                 bbHdrBuf.position(tcpipHeaderOffset + bnetHeaderOffset + pipePos1);
                 bbHdrBuf.put((byte) 0xFD);     // hex FD is -3
                 bbHdrBuf.position(tcpipHeaderOffset + bnetHeaderOffset + pipePos2);
@@ -879,7 +884,10 @@ public class ZosSession
             
             
             byte[] bCmd = newPayload.getBytes();
-            bbHdrBuf.put (bCmd, 0, newPayload.length());
+            bbHdrBuf.put (bCmd, 0, bCmd.length);
+            bbHdrBuf.putInt(27, iPayloadLen + bCmd.length - newPayload.length());
+            pos1 = newPayload.substring(0, pos1 + 1).getBytes().length - 1;
+            pos2 = bCmd.length;
             
             bbHdrBuf.position(tcpipHeaderOffset + bnetHeaderOffset + pos1);
             bbHdrBuf.put((byte) 0xFD);     // hex FD is -3
@@ -1029,7 +1037,7 @@ public class ZosSession
 			String messageValue = utilities.getErrorMessage(rsnCode, "core_rsn_");
 			returnCode = retCode;
 			reasonCode = rsnCode;
-			if (zosErrorMessage == null) {reason = messageValue;}
+			if (zosErrorMessage == null || zosErrorMessage.length() == 0) {reason = messageValue;}
 			else {reason = zosErrorMessage;}
 			String logstr = "checkResponse: Return Code : " + retCode + "  Reason Code: " + rsnCode + " Reason: " + messageValue;
 		    System.out.println("ZosSession - " + logstr);
@@ -1373,6 +1381,7 @@ public class ZosSession
     }
     
     private void formatAparList() {
+        LSTC_APAR = "";
         if (LSTC_PAPAR.length() > 0) {
             LSTC_APAR = LSTC_PAPAR;
         }
