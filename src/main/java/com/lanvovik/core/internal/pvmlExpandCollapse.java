@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.Platform;
@@ -109,9 +110,9 @@ public class pvmlExpandCollapse {
       //Read in PVML line, and buffer until the correct pointer.
       pvmlLine = "";
       pvmlLine = br1.readLine();
-      while (pvmlLine.indexOf("|" + pointer + ",") < 0){
+      while (pvmlLine != null && pvmlLine.indexOf("|" + pointer + ",") < 0){
         writePVMLLine();
-        pvmlLine = br1.readLine() + pvmlLine;
+        pvmlLine = br1.readLine();
       }
           
       //Toggle the expand / collapse marker of the selected line.
@@ -258,6 +259,9 @@ public class pvmlExpandCollapse {
         String logstr = "pvmlExpand:  Exception processing file. " + e;
         System.out.println("pvmlExpandCollapse - " + logstr);
         CorePlugin.getDefault().log.error(logstr);
+        try { if (rBaseFile != null) rBaseFile.close(); } catch (IOException e2) { }
+        if (outPVML != null) outPVML.close();
+        try { if (br1 != null) br1.close(); } catch (IOException e2) { }
  
       }
   
@@ -297,7 +301,7 @@ public class pvmlExpandCollapse {
 
   public String readUtfLine(){
     byte b = 32;    // Initialize to <space>
-    // Base lines longer than 1000 bytes throw ArrayIndexOutOfBoundsException.
+    // The buffer starts at 1000 bytes and grows for longer base lines.
     byte[] ba = new byte[1000];  // Line buffer
     int i = 0;
     boolean eofIndicator = false;
@@ -306,6 +310,7 @@ public class pvmlExpandCollapse {
       b = rBaseFile.readByte();
       // Loop until "Newline" char
       while (b != 10){
+        if (i == ba.length) ba = Arrays.copyOf(ba, ba.length * 2);
         ba[i] = b;
          i++;
        b = rBaseFile.readByte();
