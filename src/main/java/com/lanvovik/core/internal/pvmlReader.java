@@ -101,6 +101,7 @@ public class pvmlReader {
 			fileSize = fInputFile.length();
 		   sfileSize = decfmt.format(fileSize);
 			BufferedReader brStyle = new BufferedReader( new InputStreamReader(new FileInputStream(fInputFile),"UTF-8"));
+			try {
 			while ((pvmlLine = brStyle.readLine()) !=null) {   //obtain input report rows
 		   	// Counts characters without line terminators, so the percentage is approximate and may
 		   	// finish below 100.
@@ -138,7 +139,9 @@ public class pvmlReader {
 			    	saveRead = percentRead;
 				}
 			} // end while
+			} finally {
 		    brStyle.close();
+			}
 			fInputFile = null;
 		}
 		catch (OutOfMemoryError oem) {
