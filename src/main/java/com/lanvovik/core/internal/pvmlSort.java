@@ -84,6 +84,7 @@ public class pvmlSort {
 	int sortlines = 0;
 	String specialInstructions = "";
 	static boolean printOn = false;
+	static boolean sortFailed = false;
 	public DecimalFormat decfmt = new DecimalFormat("###,###,###,##0");  
 
 
@@ -113,6 +114,7 @@ public class pvmlSort {
 		sortLength = 0;
 		sortOrder = 'A';
 		sortReport = reportId;
+		sortFailed = false;
 
 		logstr = "sortPvml:  Observation - " + observation;
 		System.out.println("pvmlSort - " + logstr);
@@ -258,20 +260,24 @@ public class pvmlSort {
 			sortFloatLine.clear();
 			sortEbcidicLine.clear();
 
-			rBaseFile.close();
-			work.flush();
-			work.close();
-			active.close();
+			if (rBaseFile != null) rBaseFile.close();
+			if (work != null) {
+				work.flush();
+				work.close();
+			}
+			if (active != null) active.close();
 		} catch (Exception e) {
 			logstr = "sortPvml:  Exception in Close Routing. " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
 		}
 
-		// The sorted output replaces the input file. The offsets stamped by writePVMLLine then
-		// describe this new file.
-		activeFile.delete();
-		workFile.renameTo(activeFile);
+		// The sorted output replaces the input file only when every step completed and the job
+		// was not canceled. The offsets stamped by writePVMLLine then describe this new file.
+		if (!sortFailed && (monitor == null || !monitor.isCanceled())) {
+			activeFile.delete();
+			workFile.renameTo(activeFile);
+		}
 
 	}
 	/*                          Sort routines				*/
@@ -366,6 +372,7 @@ public class pvmlSort {
 			}
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortDetail:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -451,6 +458,7 @@ public class pvmlSort {
 			}
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortSection:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -503,6 +511,7 @@ public class pvmlSort {
 			}
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortSection:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -558,6 +567,7 @@ public class pvmlSort {
 			}
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortSectionNumber:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -616,6 +626,7 @@ public class pvmlSort {
 			}
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortSectionHybrid:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -672,6 +683,7 @@ public class pvmlSort {
 				writePVMLLine(activeLine);
 			}
 		}  catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortSectionHex:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -727,6 +739,7 @@ public class pvmlSort {
 				writePVMLLine(activeLine);
 			}
 		}  catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortSectionToken:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -806,6 +819,7 @@ public class pvmlSort {
 				}
 			}
 		}  catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortSectionFloat:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -861,6 +875,7 @@ public class pvmlSort {
 
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortDetailString:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -929,6 +944,7 @@ public class pvmlSort {
 			}
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortDetailString:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -980,6 +996,7 @@ public class pvmlSort {
 
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortDetailHybrid:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -1027,6 +1044,7 @@ public class pvmlSort {
 			}
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortDetailFloat:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -1074,6 +1092,7 @@ public class pvmlSort {
 
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "sortDetailHex:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
@@ -1296,6 +1315,7 @@ public class pvmlSort {
 			} 
 		}
 		catch (Exception e) {
+			sortFailed = true;
 			String logstr = "getBlock:  Reset exception, directLine - " + directLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr); 
@@ -1304,7 +1324,7 @@ public class pvmlSort {
 
 	/**
 	 * Reads bytes up to '\n' and decodes them as UTF-8, because the offsets from getBlock are byte
-	 * positions. The buffer holds at most 1000 bytes before the newline. On end of file the result
+	 * positions. The buffer starts at 1000 bytes and grows for longer lines. On end of file the result
 	 * is null, even if bytes were read, so a last line without a newline is returned as null.
 	 */
 	public String readUtfLine() {
@@ -1316,6 +1336,7 @@ public class pvmlSort {
 		try {
 			b = rBaseFile.readByte();
 			while (b != '\n') {
+				if (i == ba.length) ba = Arrays.copyOf(ba, ba.length * 2);
 				ba[i] = b;
 				i++;
 				b = rBaseFile.readByte();
@@ -1323,6 +1344,7 @@ public class pvmlSort {
 		} catch (EOFException e) {
 			eofIndicator = true;
 		} catch (IOException e) {
+			sortFailed = true;
 			String logstr = "readUtfLine:  IO exception. " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr); 
@@ -1409,6 +1431,7 @@ public class pvmlSort {
 				}
 			}
 		} catch (Exception e) {
+			sortFailed = true;
 			String logstr = "setInitialPosition:  Exception, activeLine - " + activeLine + ". " + e;
 			System.out.println("pvmlSort - " + logstr);
 			CorePlugin.getDefault().log.error(logstr);
