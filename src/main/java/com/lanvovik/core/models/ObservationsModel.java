@@ -282,7 +282,7 @@ public class ObservationsModel
 					scheditem = s1.split(displaySched.get(j).toString(), -1); 	
 					if (sortedDate.equals(scheditem[0]))
 					{
-						list[listidx] = (String)displaySched.get(j);
+						list[listidx] = (String)displaySched.remove(j);
 						++listidx;
 						break;
 					}
