@@ -105,15 +105,15 @@ public class ObservationsSearchItems {
 		this.reqnumCheck = CorePlugin.getDefault().getPreferenceStore().getBoolean("REQNUMCHECK");
 		this.samplesCheck = CorePlugin.getDefault().getPreferenceStore().getBoolean("SAMPLESCHECK");
 
-		// Only these three modes use a numeric form of the text. A non-number leaves isearchText
-		// at its previous value, which is null on the first search.
+		// Only these three modes use a numeric form of the text. A non-number sets isearchText
+		// to null.
 		if ((this.searchFor.equalsIgnoreCase(Messages.getString("ObservationsSearchDialog.All"))) | 
 			 (this.searchFor.equalsIgnoreCase(Messages.getString("ObservationsSearchDialog.ReqNum"))) | 
 			 (this.searchFor.equalsIgnoreCase(Messages.getString("ObservationsSearchDialog.Samples")))) {
 			try {
 				this.isearchText = new Integer(CorePlugin.getDefault().getPreferenceStore().getString("SEARCHTEXT"));
 			}
-			catch (NumberFormatException nfe) {		}
+			catch (NumberFormatException nfe) { this.isearchText = null; }
 		}
 	
 		if (daterangeCheck == true) {
@@ -132,13 +132,17 @@ public class ObservationsSearchItems {
 
 		if (reqnumCheck == true) {
 			
+			this.fromReqnum = null;
+			this.toReqnum = null;
 			try {
-				// An empty or non-numeric value throws NumberFormatException. The bound then keeps
-				// its previous value, and null means open-ended. A bad FROM value also skips
-				// reading TO, since both share one try.
+				// An empty or non-numeric value throws NumberFormatException. The bound then stays
+				// null, which means open-ended. Each bound is read in its own try.
 				if (CorePlugin.getDefault().getPreferenceStore().getString("FROMREQNUM") != null) {
 					this.fromReqnum = new Integer(CorePlugin.getDefault().getPreferenceStore().getString("FROMREQNUM"));
 				}
+			}
+			catch (NumberFormatException nfe) {		}
+			try {
 				if (CorePlugin.getDefault().getPreferenceStore().getString("TOREQNUM") != null) {
 					this.toReqnum = new Integer(CorePlugin.getDefault().getPreferenceStore().getString("TOREQNUM"));
 				}
@@ -148,10 +152,15 @@ public class ObservationsSearchItems {
 		
 		// Same bound rules as the request-number range.
 		if (samplesCheck == true) {
+			this.fromSamples = null;
+			this.toSamples = null;
 			try {
 				if (CorePlugin.getDefault().getPreferenceStore().getString("FROMSAMPLES") !=	null) {
 					this.fromSamples = new Integer(CorePlugin.getDefault().getPreferenceStore().getString("FROMSAMPLES"));
 				}
+			}
+			catch (NumberFormatException nfe) {		}
+			try {
 				if (CorePlugin.getDefault().getPreferenceStore().getString("TOSAMPLES") != null) {
 					this.toSamples = new Integer(CorePlugin.getDefault().getPreferenceStore().getString("TOSAMPLES"));
 				}
