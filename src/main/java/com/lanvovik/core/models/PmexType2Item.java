@@ -34,13 +34,13 @@ public class PmexType2Item {
 	 */
 	public String getWasOrigTypeText()	{
 		String origtype = null;
-		if (this.was_origType.equalsIgnoreCase("J")) {
+		if ("J".equalsIgnoreCase(this.was_origType)) {
 			origtype = Messages.getString("PmexType2Item.WasOrigJob");
 		}
-		else if (this.was_origType.equalsIgnoreCase("I")) {
+		else if ("I".equalsIgnoreCase(this.was_origType)) {
 			origtype = Messages.getString("PmexType2Item.WasOrigIpadr");
 		}
-		else if (this.was_origType.equalsIgnoreCase("H")) {
+		else if ("H".equalsIgnoreCase(this.was_origType)) {
 			origtype = Messages.getString("PmexType2Item.WasOrigHost");
 		}
 		return origtype;
