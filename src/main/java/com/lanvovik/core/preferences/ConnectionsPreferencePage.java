@@ -20,6 +20,8 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -76,6 +78,8 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 
 	private List<String> connectionskeys = new ArrayList<String>();	
 	Hashtable connectionsdata = new Hashtable();
+	
+	private boolean prefsStored = true;
 	
 	/**
 	 * The character class matches a literal pipe. Without the brackets or escape, a bare "|" would
@@ -277,7 +281,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 				if (selidx < 0) {
 					return;
 				}
-				String selkey = connectionskeys.get(selidx);
+				String selkey = (String)connectionsTable.getItem(selidx).getData();
 				// Clearing the id makes the reload select the first row again rather than look for
 				// the removed entry.
 				connectionid = "";
@@ -289,7 +293,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 				connectionsdata.remove(selkey + "/" + CorePlugin.getDefault().constants.PORT_NAME);
 				connectionsdata.remove(selkey + "/" + CorePlugin.getDefault().constants.OVERRIDE_SSL);
 				connectionsdata.remove(selkey + "/" + CorePlugin.getDefault().constants.DEFAULT_STC);
-				connectionskeys.remove(selidx);
+				connectionskeys.remove(selkey);
 				loadConnectionsTable();
 			} 
 		});
@@ -309,6 +313,12 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 		Image newImage = AbstractUIPlugin.imageDescriptorFromPlugin(CorePlugin.PLUGIN_ID, 
 				"icons/etool16/import_wiz.gif").createImage();
 		importButton.setImage(newImage);
+		final Image importImage = newImage;
+		importButton.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				importImage.dispose();
+			}
+		});
 		importButton.setToolTipText(Messages.getString("ConnectionsPreferencePage.Button.Import")); //$NON-NLS-1$
 		GridData gd = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 1, 1);
 		gd.minimumWidth = 85;
@@ -325,6 +335,12 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 		newImage = AbstractUIPlugin.imageDescriptorFromPlugin(CorePlugin.PLUGIN_ID, 
 				"icons/etool16/export_wiz.gif").createImage();
 		exportButton.setImage(newImage);
+		final Image exportImage = newImage;
+		exportButton.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				exportImage.dispose();
+			}
+		});
 		exportButton.setToolTipText(Messages.getString("ConnectionsPreferencePage.Button.Export")); //$NON-NLS-1$
 		
 		gd = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 1, 1); 
@@ -492,8 +508,9 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 	 * @see org.eclipse.jface.preference.PreferencePage#performOk()
 	 */
 	public boolean performOk() {
+		prefsStored = true;
 		updatePrefs();
-		return super.performOk();
+		return prefsStored && super.performOk();
 	}
 	
 	
@@ -637,7 +654,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 						connectionsTable.setSelection(0);
 					}
 					else if (connectionid.equalsIgnoreCase(connectionskeys.get(i))){
-						connectionsTable.setSelection(i);
+						connectionsTable.setSelection(connectionsTable.getItemCount() - 1);
 					}
 				}
 			}
@@ -700,7 +717,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 		if (selidx < 0) {
 			return;
 		}
-		connectionid = connectionskeys.get(selidx);
+		connectionid = (String)connectionsTable.getItem(selidx).getData();
 		csd = new ConnectionSettingsDialog(connectionsTable.getShell());
 		csd.credentialskeys = credentialskeys;
 		csd.credentialsdata = credentialsdata;
@@ -829,11 +846,11 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 				connectionkey = connectionskeys.get(i);
 
 				connpref = InstanceScope.INSTANCE.getNode("/instance/" + CorePlugin.getDefault().PLUGIN_ID + "/connections/" + connectionkey);			
-				connpref.put(CorePlugin.getDefault().constants.CONN_NAME, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.CONN_NAME));
-				connpref.put(CorePlugin.getDefault().constants.CREDENTIAL_ID, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.CREDENTIAL_ID));
-				connpref.put(CorePlugin.getDefault().constants.SERVER_NAME, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.SERVER_NAME));
-				connpref.put(CorePlugin.getDefault().constants.PORT_NAME, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.PORT_NAME));
-				connpref.put(CorePlugin.getDefault().constants.OVERRIDE_SSL, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.OVERRIDE_SSL));
+				putIfSet(connpref, CorePlugin.getDefault().constants.CONN_NAME, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.CONN_NAME));
+				putIfSet(connpref, CorePlugin.getDefault().constants.CREDENTIAL_ID, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.CREDENTIAL_ID));
+				putIfSet(connpref, CorePlugin.getDefault().constants.SERVER_NAME, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.SERVER_NAME));
+				putIfSet(connpref, CorePlugin.getDefault().constants.PORT_NAME, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.PORT_NAME));
+				putIfSet(connpref, CorePlugin.getDefault().constants.OVERRIDE_SSL, (String)connectionsdata.get(connectionkey + "/" + CorePlugin.getDefault().constants.OVERRIDE_SSL));
 				
 				connpref.flush();
 			}	
@@ -887,9 +904,22 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 			
 		} catch (BackingStoreException ex) {
 			// preferences could not be stored
+			prefsStored = false;
+			CorePlugin.getDefault().log.error("updateConnectionPrefs:  exception " + ex);
+			showMessage("error", Messages.getString("ConnectionsPreferencePage.MessageDialog.errorTitle.SaveError"), ex.getLocalizedMessage());
 		} catch (Exception ex) {
 			// e.g. no connections left to make active
 		}
+	}
+	
+	private void putIfSet(IEclipsePreferences pref, String key, String value) {
+		if (value != null) {
+			pref.put(key, value);
+		}
+	}
+	
+	private String escapeXmlAttr(String value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	/*
@@ -995,7 +1025,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 		String connkey = "";
 		StringBuilder xmlsb = new StringBuilder();
 		
-		// Attribute values are inserted as they are, and a missing property is written as the text
+		// Attribute values are escaped, and a missing property is written as the text
 		// "null".
 		xmlsb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
 		xmlsb.append("  <connections>\n");
@@ -1005,11 +1035,11 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
 
 			xmlsb.append("    <" + XMLELEMENT_TYPE + " " + XMLATTRIB_TYPE + "=\"" + CorePlugin.PLUGIN_ID + ".connection" + "\">\n");
 			xmlsb.append("      <" + XMLELEMENT_CONFIGID);
-			xmlsb.append(" " + XMLATTRIB_CONFIGID + "=\"" + connkey + "\"");
-			xmlsb.append(" " + XMLATTRIB_CONN_NAME + "=\"" + (String)connectionsdata.get(connkey + "/" + CorePlugin.getDefault().constants.CONN_NAME) + "\"");
-			xmlsb.append(" " + XMLATTRIB_SSL_CONNECTION + "=\"" + (String)connectionsdata.get(connkey + "/" + CorePlugin.getDefault().constants.OVERRIDE_SSL) + "\"");
-			xmlsb.append(" " + XMLATTRIB_SERVER_NAME + "=\"" + (String)connectionsdata.get(connkey + "/" + CorePlugin.getDefault().constants.SERVER_NAME) + "\"");
-			xmlsb.append(" " + XMLATTRIB_PORT_NAME + "=\"" + (String)connectionsdata.get(connkey + "/" + CorePlugin.getDefault().constants.PORT_NAME) + "\"");			
+			xmlsb.append(" " + XMLATTRIB_CONFIGID + "=\"" + escapeXmlAttr(connkey) + "\"");
+			xmlsb.append(" " + XMLATTRIB_CONN_NAME + "=\"" + escapeXmlAttr((String)connectionsdata.get(connkey + "/" + CorePlugin.getDefault().constants.CONN_NAME)) + "\"");
+			xmlsb.append(" " + XMLATTRIB_SSL_CONNECTION + "=\"" + escapeXmlAttr((String)connectionsdata.get(connkey + "/" + CorePlugin.getDefault().constants.OVERRIDE_SSL)) + "\"");
+			xmlsb.append(" " + XMLATTRIB_SERVER_NAME + "=\"" + escapeXmlAttr((String)connectionsdata.get(connkey + "/" + CorePlugin.getDefault().constants.SERVER_NAME)) + "\"");
+			xmlsb.append(" " + XMLATTRIB_PORT_NAME + "=\"" + escapeXmlAttr((String)connectionsdata.get(connkey + "/" + CorePlugin.getDefault().constants.PORT_NAME)) + "\"");			
 			xmlsb.append(" />\n");			
 			xmlsb.append("    </type>\n");
 		}
