@@ -287,6 +287,8 @@ public class EmailPreferencePage extends PreferencePage implements
 		smtpPort.setText(CorePlugin.getDefault().getPreferenceStore().getDefaultString("smtpPort"));
 		smtpSsl.setSelection(CorePlugin.getDefault().getPreferenceStore().getDefaultBoolean("smtpSsl"));
 		smtpAuth.setSelection(CorePlugin.getDefault().getPreferenceStore().getDefaultBoolean("smtpAuth"));
+		smtpAccount.setEditable(smtpAuth.getSelection());
+		smtpPassword.setEditable(smtpAuth.getSelection());
 		smtpAccount.setText(CorePlugin.getDefault().getPreferenceStore().getDefaultString("smtpAccount"));
 		smtpPassword.setText(CorePlugin.getDefault().getPreferenceStore().getDefaultString("smtpPassword"));
 		attachStickyNotes.setSelection(CorePlugin.getDefault().getPreferenceStore().getDefaultBoolean("attachStickyNotes"));
