@@ -121,8 +121,7 @@ public class EnvironmentPreferencePage extends PreferencePage implements IWorkbe
                             tabitems[i].setChecked(true);
                             repositoryLocation = tabitems[i].getText();
                         } else {
-                            if (!tabitems[i].getText().equals(repositoryLocation))
-                                tabitems[i].setChecked(false);
+                            tabitems[i].setChecked(tabitems[i].getText().equals(repositoryLocation));
                         }
                     }
                 }
@@ -273,7 +272,7 @@ public class EnvironmentPreferencePage extends PreferencePage implements IWorkbe
         codePageList.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 1, 1));
         codePageList.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
-                codePage = (String) codePageList.getData(String.valueOf(codePageList.getSelection()));
+                codePage = codePageList.getText();
             }
         });
         if (!codePage.equals(CorePlugin.getDefault().getPreferenceStore().getDefaultString("codePage"))) {
