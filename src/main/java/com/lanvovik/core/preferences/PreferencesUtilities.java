@@ -33,7 +33,7 @@ public class PreferencesUtilities {
         File file = new File(sslKeystore);
         if (file.exists()) {
             dialog.setFileName(file.getName());
-            dialog.setFilterPath(file.getAbsolutePath());
+            dialog.setFilterPath(file.getAbsoluteFile().getParent());
         } // if
 
         dialog.setText(Messages.getString("ConnectionsPreferencePage.Dialog.Text.GetKeystoreFile"));
