@@ -24,6 +24,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferencePage;
 import org.eclipse.jface.resource.FontRegistry;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ITableFontProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
@@ -181,7 +182,7 @@ public class ReportDownloadPreferencePage extends PreferencePage implements
 			for (int i=0; i<optsarr.length; i++) {
 				// Each entry is split at "="; the value kept is only the text between the first
 				// "=" and any second one.
-				optarr = optsarr[i].split("=");
+				optarr = optsarr[i].split("=", -1);
 				option = optarr[0];
 				val = optarr[1];
 				// Options that the version extension rejects for this section, or that have no
@@ -631,7 +632,7 @@ public class ReportDownloadPreferencePage extends PreferencePage implements
 	private void setOptionSelected(String optid){
 		 TableItem[] items = table.getItems();
    	     for (int i=0; i<items.length; i++){
-			 if (items[i].getText(1).equals(optid)){
+			 if (getOptionLabel("getvalue", items[i].getText(1)).equals(optid)){
 				 table.setSelection(i);
 				 break;
 			 }
@@ -928,12 +929,12 @@ public class ReportDownloadPreferencePage extends PreferencePage implements
 			        if (optionslabels.length() > 0){
 			           optionslabels = optionslabels.substring(0,optionslabels.length()-1);		           
 			        }
-           	        // Sort values are loaded only when this report's stored options mention
-           	        // "sequence", ignoring case.
+           	        // Sort options are loaded only when this report's stored options mention
+           	        // "sequence", ignoring case; sort labels are loaded for every report.
            	        if (lcoptionprefs.indexOf("sequence") >= 0){
        	               sortoptions = getReportOptions(item,"sortoptions");
-       	               sortlabels = getReportOptions(item,"sortlabels");
        	            }
+       	            sortlabels = getReportOptions(item,"sortlabels");
           	        boolean reportchecked = true;
           	        if (excludedRpts.indexOf(rptid) >= 0){
           	        	reportchecked = false;
@@ -1115,7 +1116,7 @@ public class ReportDownloadPreferencePage extends PreferencePage implements
 	
 	public class ReportsViewLabelProvider extends LabelProvider implements ITableLabelProvider, ITableFontProvider {
 
-		FontRegistry registry = new FontRegistry();
+		FontRegistry registry = JFaceResources.getFontRegistry();
 		Constants constants = new Constants();
 		Utilities utilities =  new Utilities();
 		int rowcount = 0;
