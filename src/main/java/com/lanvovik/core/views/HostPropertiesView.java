@@ -47,7 +47,8 @@ public class HostPropertiesView extends ViewPart
 				    {
 						public void run()
 						{
-							updateView();
+							if (!table.isDisposed())
+								updateView();
 						}
 				    });
 				}
