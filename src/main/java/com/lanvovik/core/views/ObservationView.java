@@ -1142,12 +1142,14 @@ public class ObservationView extends ViewPart implements ISelectionListener {
         try {
             IEclipsePreferences preferencesI = InstanceScope.INSTANCE.getNode("com.lanvovik.core");
             preferencesI.removePreferenceChangeListener(preferenceChangeListener);
+            getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(this);
         } catch (Exception e) {
         }
         imgblue.dispose();
         imggrey.dispose();
         imgtransparent.dispose();
         checkbox.dispose();
+        super.dispose();
     }
     
 
@@ -1673,10 +1675,10 @@ public class ObservationView extends ViewPart implements ISelectionListener {
         } else {
         	Integer runAgainDuration = observation.getRunAgainMins();
         	String appendUnits = "";
-        	// Durations over 1000 minutes are shown in whole days, using integer division by 1440
-        	// so partial days are dropped. For example, 2880 shows as 2 days and 1500 shows as 1
-        	// day. Exactly 1000 still shows as 1000 minutes.
-        	if (runAgainDuration > 1000) {
+        	// Durations of a full day (1440 minutes) or more are shown in whole days, using integer
+        	// division by 1440 so partial days are dropped. For example, 2880 shows as 2 days and
+        	// 1500 shows as 1 day. Exactly 1000 still shows as 1000 minutes.
+        	if (runAgainDuration >= 1440) {
         		runAgainDuration = runAgainDuration / 1440;
         		appendUnits = Messages.getString("ObservationView.Label.RunAgainDays");
         	} else {
@@ -2052,12 +2054,12 @@ public class ObservationView extends ViewPart implements ISelectionListener {
 			informationTable.removeAll();
 			int clen = schedInfo.length;
 			// The table height is derived from the entry count. Fewer than 12 entries gives (count
-			// - 1) rows; 12 or more gives a fixed 10 rows and the table scrolls. For example, with
-			// an item height of 20 px, 5 entries give 80 px and 30 entries give 200 px, before
-			// computeTrim adds the border and header trim.
+			// - 1) rows, but at least one; 12 or more gives a fixed 10 rows and the table scrolls.
+			// For example, with an item height of 20 px, 5 entries give 80 px and 30 entries give
+			// 200 px, before computeTrim adds the border and header trim.
 			int listHeight = informationTable.getItemHeight() * 10;
 			if (clen < 12)
-				listHeight = informationTable.getItemHeight() * (clen-1);
+				listHeight = informationTable.getItemHeight() * Math.max(clen-1, 1);
 	        Rectangle trim = informationTable.computeTrim(0, 0, 0, listHeight);
 	        gd = (GridData) informationTable.getLayoutData();
 	        gd.heightHint = trim.height;
@@ -2116,11 +2118,11 @@ public class ObservationView extends ViewPart implements ISelectionListener {
 			informationTable.setRedraw(false);
 			informationTable.removeAll();
 			int clen = stepInfo.length;
-			// Same height rule as the schedule table: (count - 1) rows below 12 entries, otherwise
-			// 10 rows with scrolling.
+			// Same height rule as the schedule table: (count - 1) rows, at least one, below 12
+			// entries, otherwise 10 rows with scrolling.
 			int listHeight = informationTable.getItemHeight() * 10;
 			if (clen < 12)
-				listHeight = informationTable.getItemHeight() * (clen-1);
+				listHeight = informationTable.getItemHeight() * Math.max(clen-1, 1);
 	        Rectangle trim = informationTable.computeTrim(0, 0, 0, listHeight);
 	        gd = (GridData) informationTable.getLayoutData();
 	        gd.heightHint = trim.height;
