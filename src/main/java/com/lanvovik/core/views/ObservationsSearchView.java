@@ -265,6 +265,7 @@ public class ObservationsSearchView extends ViewPart implements SelectionListene
         } catch (Exception e) {
             System.out.println(e);
         }
+        super.dispose();
     }
     
 	protected List results = new ArrayList();
