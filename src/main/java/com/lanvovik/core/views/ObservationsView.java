@@ -66,6 +66,7 @@ import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
@@ -182,7 +183,7 @@ public class ObservationsView extends ViewPart implements
 				MenuItem item = new MenuItem(menu, SWT.CHECK);
 				item.setText(Messages.getString("ObservationsView.Action.New")); //$NON-NLS-1$
 				item.setToolTipText(Messages.getString("ObservationsView.Tooltip.New")); //$NON-NLS-1$
-				item.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_NEW_WIZARD).createImage());
+				item.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_TOOL_NEW_WIZARD));
 				item.addSelectionListener(new SelectionAdapter() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
@@ -197,7 +198,7 @@ public class ObservationsView extends ViewPart implements
 				item = new MenuItem(menu, SWT.CHECK);
 				item.setText(Messages.getString("ObservationsView.Action.TemplateNew")); //$NON-NLS-1$
 				item.setToolTipText(Messages.getString("ObservationsView.Tooltip.TemplateNew")); //$NON-NLS-1$
-				item.setImage(PlatformUI.getWorkbench().getSharedImages().getImageDescriptor(ISharedImages.IMG_TOOL_NEW_WIZARD).createImage());
+				item.setImage(PlatformUI.getWorkbench().getSharedImages().getImage(ISharedImages.IMG_TOOL_NEW_WIZARD));
 				item.addSelectionListener(new SelectionAdapter() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
@@ -223,9 +224,14 @@ public class ObservationsView extends ViewPart implements
 
 		tnewMenuCreator = new IMenuCreator() {
 			private Menu menu;
+			private Image image;
 
 			@Override
 			public void dispose() {
+				if (image != null) {
+					image.dispose();
+					image = null;
+				}
 			}
 
 			@Override
@@ -237,7 +243,10 @@ public class ObservationsView extends ViewPart implements
 				MenuItem item = new MenuItem(menu, SWT.CHECK);
 				item.setText(Messages.getString("ObservationsView.Action.TNew")); //$NON-NLS-1$
 				item.setToolTipText(Messages.getString("ObservationsView.Tooltip.TNew")); //$NON-NLS-1$
-				item.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/etool16/tnew_wiz.gif").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
+				if (image == null) {
+					image = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/etool16/tnew_wiz.gif").createImage(); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				item.setImage(image);
 				item.addSelectionListener(new SelectionAdapter() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
@@ -259,7 +268,7 @@ public class ObservationsView extends ViewPart implements
 				item = new MenuItem(menu, SWT.CHECK);
 				item.setText(Messages.getString("ObservationsView.Action.TemplateTNew")); //$NON-NLS-1$
 				item.setToolTipText(Messages.getString("ObservationsView.Tooltip.TemplateTNew")); //$NON-NLS-1$
-				item.setImage(AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/etool16/tnew_wiz.gif").createImage()); //$NON-NLS-1$ //$NON-NLS-2$
+				item.setImage(image);
 				item.addSelectionListener(new SelectionAdapter() {
 					@Override
 					public void widgetSelected(SelectionEvent e) {
@@ -1477,6 +1486,8 @@ public class ObservationsView extends ViewPart implements
 		IEclipsePreferences preferencesI = InstanceScope.INSTANCE.getNode("com.lanvovik.core"); //$NON-NLS-1$
 		// The listener must be removed from the same node it was added to.
 		preferencesI.removePreferenceChangeListener( preferenceChangeListener );
+		getSite().getWorkbenchWindow().getSelectionService().removeSelectionListener(this);
+		super.dispose();
 
 	}
 	public void selectionChanged(IWorkbenchPart part, ISelection selection) {
@@ -2077,8 +2088,10 @@ public class ObservationsView extends ViewPart implements
 
 	private void doApaRequest() {
 		boolean runaparequest = false;
+		String origaction = reqaction;
 		for (int i=0; i< obsdetails.size(); i++) {
 			ObservationDetail obsdetail = (ObservationDetail) obsdetails.get(i);
+			reqaction = origaction;
 			runaparequest = doAction(obsdetail);
 			if (runaparequest == true) {
 				if (CorePlugin.getDefault().getPreferenceStore().getString("dataSource").compareToIgnoreCase("remote")>=0) { //$NON-NLS-1$ //$NON-NLS-2$
@@ -2554,6 +2567,7 @@ public class ObservationsView extends ViewPart implements
 						reqaction.equals(constants.ACTION_IMSMASS) |
 						reqaction.equals(constants.ACTION_DB2PROC))) {
 
+					saveReportFname = ""; //$NON-NLS-1$
 					File saveReportFile = getSaveReportFile(CorePlugin.getDefault().constants.reqdecfmt.format(CorePlugin.getDefault().selobservations.get(i).reqnum), "", rptformat); //$NON-NLS-1$
 					if (saveReportFile != null) {
 						// The chosen folder is created if it does not exist yet.
@@ -2730,8 +2744,8 @@ public class ObservationsView extends ViewPart implements
 							// Index i lines up with the save names built in doAllReportsDownload,
 							// one per observation for non-combined actions. An empty name skips
 							// this observation without a message.
-							if (saveReportFnames.get(i).length() > 0){
-								obsrpts.saveReportFname = (String) saveReportFnames.get(i);
+							if (saveReportFnames.get(Math.min(i, saveReportFnames.size() - 1)).length() > 0){
+								obsrpts.saveReportFname = (String) saveReportFnames.get(Math.min(i, saveReportFnames.size() - 1));
 							} else continue;
 						}
 
@@ -2920,7 +2934,7 @@ public class ObservationsView extends ViewPart implements
 				CorePlugin.getDefault().session.monitor = monitor;
 
 				String sreqnum = "";
-				int reqcnt = selobservations.size();
+				int reqcnt = CorePlugin.getDefault().selobservations.size();
 				int curreq = 0;
 				int reqnum = 0;
 
@@ -3074,7 +3088,7 @@ public class ObservationsView extends ViewPart implements
 					if (((ObservationsModel)e1).reqlink <= 0) {
 						return ((ObservationsModel)e1).reqnum.compareTo(((ObservationsModel)e2).reqnum);
 					} else {
-						return ((ObservationsModel)e1).reqnum;
+						return 0;
 					}
 				}
 			};
