@@ -143,9 +143,8 @@ public class StcPropertiesView extends ViewPart {
 
 		// The help context is set only while the page has an active part.
 		if (getSite().getPage().getActivePart() != null) {
-			isStcView = false;
 			// get correct context id for different default help views
-			if (isStcView) {
+			if (!isStcView) {
 				PlatformUI
 						.getWorkbench()
 						.getHelpSystem()
@@ -221,8 +220,13 @@ public class StcPropertiesView extends ViewPart {
 				}
 			}
 
-			table.setRedraw(true);
 		} catch (Exception ex) {
+			String logstr = "updateView: exception: " + ex;
+			System.out.println("StcPropertiesView " + logstr);
+			CorePlugin.getDefault().log.error(logstr);
+		} finally {
+			if (table != null)
+				table.setRedraw(true);
 		}
 	}
 
@@ -308,8 +312,10 @@ public class StcPropertiesView extends ViewPart {
 		tableItem.setText(1, hostproperties.connectionid);
 
 		// get last signon date and time from proxy queue
-		CorePlugin.getDefault().session.queueFile("SIGNON");
-		if (CorePlugin.getDefault().session.ConnectionLastSignon.length() > 0) {
+		if (CorePlugin.getDefault().session != null)
+			CorePlugin.getDefault().session.queueFile("SIGNON");
+		if (CorePlugin.getDefault().session != null
+				&& CorePlugin.getDefault().session.ConnectionLastSignon.length() > 0) {
 			tableItem = new TableItem(table, SWT.NONE);
 			tableItem.setText(0, Messages.getString("HostPropertiesView.PropertiesText.ConnectionLastSignon"));
 			tableItem.setText(1,
