@@ -123,8 +123,9 @@ public class StcTreeView extends ViewPart {
 					});
 				}
 
-			} else if (CorePlugin.getDefault().getPreferenceStore()
+			} else if ((CorePlugin.getDefault().getPreferenceStore()
 					.getBoolean("stcRefresh")
+					&& !event.getKey().equals("coreDataPath"))
 					| event.getKey().equals("showInactiveStcs")) {
 				// if stcRefresh preference set then the stc tree view is
 				// refreshed
@@ -352,6 +353,9 @@ public class StcTreeView extends ViewPart {
 	private void fillContextMenu(IMenuManager manager) {
 		ISelection selection = tviewer.getSelection();
 		StcModel obj = (StcModel) ((IStructuredSelection) selection).getFirstElement();
+		if (obj == null) {
+			return;
+		}
 		String stcid = obj.stcid;
 		String systemname = obj.systemname;
 		String connectionid = obj.connectionid;
