@@ -331,10 +331,19 @@ public class ReportTextView extends ViewPart {
 		GridData gdxx = new GridData(SWT.FILL, SWT.FILL, true, false);
 		titleLabel.setLayoutData(gdxx);
 		titleLabel.setFont(clientFont);
-		if (!CorePlugin.getDefault().getPreferenceStore().getBoolean("colorMonochrome"))
-			titleLabel.setBackground(new Color[] { constants.COLOR_ALT_ROW_GREEN, new Color(null, 199, 233, 193),
-					new Color(null, 174, 222, 166), parent.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY) },
+		if (!CorePlugin.getDefault().getPreferenceStore().getBoolean("colorMonochrome")) {
+			final Color gradient1 = new Color(null, 199, 233, 193);
+			final Color gradient2 = new Color(null, 174, 222, 166);
+			titleLabel.setBackground(new Color[] { constants.COLOR_ALT_ROW_GREEN, gradient1,
+					gradient2, parent.getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY) },
 					new int[] { 33, 67, 100 });
+			titleLabel.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event e) {
+					gradient1.dispose();
+					gradient2.dispose();
+				}
+			});
+		}
 		titleLabel.setVisible(false);
 
 		reportLabel = new StyledText(client, SWT.NONE);
@@ -740,7 +749,7 @@ public class ReportTextView extends ViewPart {
 			ctxactivelink = activelink;
 
 			// actions on header
-			if (contextheaderlink.length() > 0) {
+			if (contextheaderlink.length() > 0 && sortHdrActions != null) {
 				for (int i = 0; i < sortHdrActions.length; i++) {
 					if (sortHdrActions[i] != null) {
 						manager.add(sortHdrActions[i]);
@@ -963,6 +972,7 @@ public class ReportTextView extends ViewPart {
 						Runnable runnable = printText.print(printer, printoptions);
 						runnable.run();
 						runnable = null;
+						printer.dispose();
 						printer = null;
 					}
 					printdialog = null;
@@ -1351,6 +1361,10 @@ public class ReportTextView extends ViewPart {
 		// clear local storage
 		clientFont.dispose();
 		greenReportImage.dispose();
+		for (Color color : colorCodes) {
+			if (!isSystemColor(color))
+				color.dispose();
+		}
 		super.dispose();
 
 		// hide the view and the editor area
@@ -1364,9 +1378,9 @@ public class ReportTextView extends ViewPart {
 		// reset the focusReport preference to an active report
 		String focusreport = "";
 		if (getSite().getPage() != null) {
-			// The scan runs from the last view reference down to index 1 and stops at the first
+			// The scan runs from the last view reference down to index 0 and stops at the first
 			// report view that still has a report id.
-			for (int i = getSite().getPage().getViewReferences().length - 1; i > 0; i--) {
+			for (int i = getSite().getPage().getViewReferences().length - 1; i >= 0; i--) {
 				String vid = getSite().getPage().getViewReferences()[i].getId().toLowerCase();
 				if (vid.endsWith("reporttextview")) {
 					IViewPart prt = getSite().getPage().getViewReferences()[i].getView(false);
@@ -1457,6 +1471,9 @@ public class ReportTextView extends ViewPart {
 			return "";
 		} else {
 			for (int i = 0; i < stra.length; i++) {
+				if (stra[i].length() == 0) {
+					continue;
+				}
 				String[] styleArray = s1.split(stra[i], -1);
 				stylestart = new Integer(styleArray[0]).intValue();
 				stylelen = new Integer(styleArray[1]).intValue();
@@ -1494,6 +1511,8 @@ public class ReportTextView extends ViewPart {
 	 */
 	private void loadPrintText() {
 
+		if (printText != null)
+			printText.dispose();
 		printText = new StyledText(textViewer.getShell(), SWT.MULTI | SWT.H_SCROLL | SWT.V_SCROLL);
 
 		GridData spec = new GridData();
@@ -1579,11 +1598,12 @@ public class ReportTextView extends ViewPart {
 			st = st.toLowerCase();
 		int startloc = 0;
 
-		// Searching up starts from the end of the text. startloc is also the marker for "first
-		// find" compared against searchloc below.
+		// Searching up starts from the end of the text. A new search text starts again from
+		// startloc.
 		if (finddialog.finddir.equals("up"))
 			startloc = st.length();
 		int newloc = startloc;
+		boolean firstfind = false;
 		// nothing to do until the dialog has posted a search text
 		if (CorePlugin.getDefault().getPreferenceStore().getString("findText").length() <= 0)
 			return;
@@ -1593,11 +1613,15 @@ public class ReportTextView extends ViewPart {
 		// A different search text, compared case-insensitively unless the case box is checked,
 		// restarts the search from startloc.
 		if (!finddialog.caseCheck.getSelection()) {
-			if (!findtext.equalsIgnoreCase(finddialog.rtv.searchtxt))
+			if (!findtext.equalsIgnoreCase(finddialog.rtv.searchtxt)) {
 				finddialog.rtv.searchloc = startloc;
+				firstfind = true;
+			}
 		} else {
-			if (!findtext.equals(finddialog.rtv.searchtxt))
+			if (!findtext.equals(finddialog.rtv.searchtxt)) {
 				finddialog.rtv.searchloc = startloc;
+				firstfind = true;
+			}
 		}
 		finddialog.rtv.searchtxt = CorePlugin.getDefault().getPreferenceStore().getString("findText");
 
@@ -1610,7 +1634,7 @@ public class ReportTextView extends ViewPart {
 		// Subsequent finds search from one past (or one before) the last hit, so the same match is
 		// not found again. For "abcabc" searching "bc" downwards, the hits are 1 then 4, and a
 		// third find reports not found and stays at 4.
-		if (finddialog.rtv.searchloc == startloc) {
+		if (firstfind) {
 			// first find
 			if (finddialog.finddir.equals("up"))
 				newloc = st.lastIndexOf(searchtxtlc, finddialog.rtv.searchloc);
@@ -1620,6 +1644,8 @@ public class ReportTextView extends ViewPart {
 				showMessage(Messages.getString("ReportTextView.MessageDialog.infoTitle.FindResults"),
 						Messages.getString("ReportTextView.MessageDialog.infoMessage.CannotFind") + finddialog.rtv.searchtxt + "\"");
 				finddialog.rtv.textViewer.setSelection(0);
+				finddialog.rtv.searchtxt = "";
+				CorePlugin.getDefault().getPreferenceStore().setValue("findText", "");
 				return;
 			} else {
 				// update the search location index
@@ -1663,6 +1689,7 @@ public class ReportTextView extends ViewPart {
 
 	public void loadReportJob() {
 
+		final String expandlink = activelink;
 		Job jobA = new Job(Messages.getString("ReportTextView.Job.Title.LoadingReport")) {
 			public IStatus run(IProgressMonitor monitor) {
 				monitor.beginTask(Messages.getString("ReportTextView.Job.Task.Loading") + rptid
@@ -1713,9 +1740,9 @@ public class ReportTextView extends ViewPart {
 					} else {
 						// only do this if there is an active expand/collapse
 						// link
-						if (activelink.length() > 0) {
+						if (expandlink.length() > 0) {
 							pvec = new pvmlExpandCollapse();
-							pvec.pvmlExpand(reqnum, rptid, new Integer(activelink));
+							pvec.pvmlExpand(reqnum, rptid, new Integer(expandlink));
 							pvec = null;
 						}
 					}
@@ -2081,8 +2108,8 @@ public class ReportTextView extends ViewPart {
 	public String copyReportFile(String fromid, String toid) {
 
 		String errmsg = "";
-		FileChannel srcChannel;
-		FileChannel dstChannel;
+		FileChannel srcChannel = null;
+		FileChannel dstChannel = null;
 
 		try {
 			// open the source file
@@ -2132,6 +2159,9 @@ public class ReportTextView extends ViewPart {
 					+ File.separator + CorePlugin.getDefault().activeStc + File.separator + reqnum + File.separator + rptid
 					+ "-" + toid + ".txt" + ": " + e;
 			errmsg = errorMsg;
+		} finally {
+			closeChannel(srcChannel);
+			closeChannel(dstChannel);
 		}
 		return errmsg;
 	}
@@ -2388,15 +2418,15 @@ public class ReportTextView extends ViewPart {
 
 	/**
 	 * The HTML is rebuilt from the active report first and then copied to the chosen file. A copy
-	 * IOException is only logged.
+	 * IOException is logged and shown in an error dialog.
 	 */
 	private void saveasHtmlFile(File fileto) {
 
 		if (buildHtml() < 0)
 			return;
 
-		FileChannel srcChannel;
-		FileChannel dstChannel;
+		FileChannel srcChannel = null;
+		FileChannel dstChannel = null;
 
 		try {
 			// open the source file
@@ -2420,8 +2450,29 @@ public class ReportTextView extends ViewPart {
 					.append(" to ").append(fileto.getAbsolutePath()).append(" IOException ").append(e).toString();
 			System.out.println(new StringBuilder().append("ReportTextView ").append(logstr).toString());
 			CorePlugin.getDefault().log.error(logstr);
-
+			showErrorMessage(Messages.getString("ReportTextView.MessageDialog.errorTitle.SaveError"), e.getLocalizedMessage());
+		} finally {
+			closeChannel(srcChannel);
+			closeChannel(dstChannel);
 		}
+	}
+
+	private void closeChannel(FileChannel channel) {
+		if (channel == null)
+			return;
+		try {
+			channel.close();
+		} catch (IOException e) {
+			// nothing more can be done
+		}
+	}
+
+	private boolean isSystemColor(Color color) {
+		for (int id = SWT.COLOR_WHITE; id <= SWT.COLOR_DARK_GRAY; id++) {
+			if (color == Display.getDefault().getSystemColor(id))
+				return true;
+		}
+		return false;
 	}
 
 	/**
