@@ -762,7 +762,7 @@ public class ReportsView extends ViewPart implements ISelectionListener {
 			selreports = new ArrayList<ReportsModel>();
 			IWorkbenchPage page = reportsview.getSite().getPage();
 			int length = page.getViewReferences().length;
-			for (int i = page.getViewReferences().length-1; i>0; i--) {
+			for (int i = page.getViewReferences().length-1; i>=0; i--) {
 				// Any exception in this block is swallowed and the next reference is tried. That
 				// includes a stacked part that is not a ReportTextView.
 				try {
@@ -836,6 +836,11 @@ public class ReportsView extends ViewPart implements ISelectionListener {
 		
 		IEclipsePreferences preferencesI = InstanceScope.INSTANCE.getNode("com.lanvovik.core");		
 		preferencesI.removePreferenceChangeListener(this.preferenceChangeListener);
+
+		try {
+			getSite().getWorkbenchWindow().removePerspectiveListener(this.perspectiveListener);
+		} catch (Exception e) {
+		}
 
 		super.dispose(); //pass this on to the parent class for proper clean-up.
 		
@@ -1372,7 +1377,7 @@ public class ReportsView extends ViewPart implements ISelectionListener {
 					return;
 				}
 			} else {
-				if (selreports.get(j).reportid == report.reportid) {
+				if (selreports.get(j).reportid.equals(report.reportid)) {
 					return;
 				}
 			}
@@ -1444,6 +1449,7 @@ public class ReportsView extends ViewPart implements ISelectionListener {
 	 */
 	private void runGetSelObsReports() {
 	 	
+	  	final List<ReportsModel> jobreports = new ArrayList<ReportsModel>(selreports);
 	  	Job downloadJob = new Job(Messages.getString("ReportsView.Job.Title.DownloadingReports"))  {
 
 	     	    public IStatus run(IProgressMonitor monitor) {
@@ -1453,7 +1459,7 @@ public class ReportsView extends ViewPart implements ISelectionListener {
 
 					String sreqnum = "";
 					
-					final int numreports = selreports.size();
+					final int numreports = jobreports.size();
 					rptobs = CorePlugin.getDefault().selobs;
 					obsrpts.obs = rptobs;
 					obsrpts.ccards.obsReqnum = rptobs.reqnum;
@@ -1478,25 +1484,25 @@ public class ReportsView extends ViewPart implements ISelectionListener {
 					// Reports under parent X or V need extra data set lists, and each call returns
 					// the cookie used from then on. Options of every selected report are persisted
 					// before the control cards are built.
-					for (int i = 0; i<selreports.size(); i++) {
-						if (selreports.get(i).parent.reportid.equalsIgnoreCase("X")) {
+					for (int i = 0; i<jobreports.size(); i++) {
+						if (jobreports.get(i).parent.reportid.equalsIgnoreCase("X")) {
 							obsrpts.cookie = obsrpts.getDsns(obsrpts.cookie, sreqnum, "multiaddrdsns", monitor);
-						} else if (selreports.get(i).parent.reportid.equalsIgnoreCase("V")) {
+						} else if (jobreports.get(i).parent.reportid.equalsIgnoreCase("V")) {
 							obsrpts.cookie = obsrpts.getDsns(obsrpts.cookie, sreqnum, "variancedsns", monitor);
 						}
-						obsrpts.ccards.persistReportOptions(selreports.get(i).reportid, "model");
+						obsrpts.ccards.persistReportOptions(jobreports.get(i).reportid, "model");
 					}
 
                     // With nothing selected, the options of obsrpts.rptid are persisted, if it is
                     // set.
-                    if (selreports.size() <= 0) {
+                    if (jobreports.size() <= 0) {
 						if (obsrpts.rptid.length()>0) {
 							obsrpts.ccards.persistReportOptions(obsrpts.rptid, "model");
 						}
                     }
 
 					//build control cards file
-					obsrpts.buildControlCards(selreports);
+					obsrpts.buildControlCards(jobreports);
 					obsrpts.parseRemoteReports(monitor, sreqnum);
 					
 	            	//check the session return code; if it is not OK, close the reports session and terminate the job
