@@ -795,7 +795,7 @@ Constants constants = new Constants();
         try {
         	java.nio.charset.Charset charset = 
         	  java.nio.charset.Charset.forName(internationalCodePage);
-        	java.nio.charset.CharsetDecoder decoder = charset.newDecoder();
+        	java.nio.charset.CharsetDecoder decoder = charset.newDecoder().onMalformedInput(java.nio.charset.CodingErrorAction.REPLACE).onUnmappableCharacter(java.nio.charset.CodingErrorAction.REPLACE);
         	java.nio.CharBuffer decodedBuffer = decoder.decode(dbcsBuffer);
         	decodedString = decodedBuffer.toString();
         } catch (Exception e){
@@ -950,7 +950,7 @@ Constants constants = new Constants();
 		}
         java.nio.charset.Charset charset = 
         	 java.nio.charset.Charset.forName(CorePlugin.getDefault().getPreferenceStore().getString("codePage"));
-        	java.nio.charset.CharsetDecoder decoder = charset.newDecoder();
+        	java.nio.charset.CharsetDecoder decoder = charset.newDecoder().onMalformedInput(java.nio.charset.CodingErrorAction.REPLACE).onUnmappableCharacter(java.nio.charset.CodingErrorAction.REPLACE);
         	java.nio.CharBuffer cbuf = null;
         	try {
         		cbuf = decoder.decode(miniBuffer);
