@@ -143,6 +143,13 @@ public class ExportedObservationDialog extends Dialog {
 		close();
 	}
 
+	@Override
+	protected void handleShellCloseEvent() {
+
+		dispose();
+		super.handleShellCloseEvent();
+	}
+
 	/**
 	 * Releases the export icon; the system information image belongs to the Display and is left
 	 * alone.

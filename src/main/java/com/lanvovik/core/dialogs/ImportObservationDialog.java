@@ -34,6 +34,7 @@ import org.eclipse.swt.events.FocusEvent;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Cursor;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -107,8 +108,14 @@ public class ImportObservationDialog extends TrayDialog {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		newShell.setText(Messages.getString("ImportObservationDialog.ShellTitle"));
-		newShell.setImage(AbstractUIPlugin.imageDescriptorFromPlugin(
-				"com.lanvovik.core", "icons/etool16/import_wiz.gif").createImage());		
+		final Image shellImage = AbstractUIPlugin.imageDescriptorFromPlugin(
+				"com.lanvovik.core", "icons/etool16/import_wiz.gif").createImage();
+		newShell.setImage(shellImage);
+		newShell.addDisposeListener(new DisposeListener() {
+			public void widgetDisposed(DisposeEvent e) {
+				shellImage.dispose();
+			}
+		});
         // F1 help resolves to "<help plugin id>.dialogs_ImportObservationContext", using the
         // product extension's help plugin id.
         PlatformUI.getWorkbench().getHelpSystem().setHelp(newShell, CorePlugin.getDefault().productextension.getHelpPluginId() + ".dialogs_ImportObservationContext");
