@@ -4,6 +4,7 @@ import static com.lanvovik.core.tests.TestUi.action;
 import static com.lanvovik.core.tests.TestUi.async;
 import static com.lanvovik.core.tests.TestUi.close;
 import static com.lanvovik.core.tests.TestUi.closed;
+import static com.lanvovik.core.tests.TestUi.control;
 import static com.lanvovik.core.tests.TestUi.press;
 import static com.lanvovik.core.tests.TestUi.shell;
 import static com.lanvovik.core.tests.TestUi.ui;
@@ -16,12 +17,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvovik.core.CorePlugin;
 import com.lanvovik.core.dialogs.newobservation.Messages;
 import com.lanvovik.core.dialogs.newobservation.NewObservationDialog;
+import com.lanvovik.core.models.ExtractorItem;
 import com.lanvovik.core.models.LibsModel;
 import com.lanvovik.core.models.ObservationsModel;
 import com.lanvovik.core.views.ObservationsView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.eclipse.jface.action.Action;
@@ -34,7 +39,9 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
@@ -214,6 +221,37 @@ public class NewObservationJobTest {
 		}
 	}
 
+	@Test
+	public void theExtractorListHoldsOnlyWhatTheStcOffers() throws Exception {
+		TestHost.connect();
+		// CAZ1 offers USS and WAS only, and no Db2+
+		stc("CAZ1");
+		try {
+			Shell dialog = open("newAction");
+			try {
+				List<String> types = ui(() -> {
+					List<String> listed = new ArrayList<>();
+					for (Table table : widgets(dialog, Table.class)) {
+						for (TableItem item : table.getItems()) {
+							if (item.getData() instanceof ExtractorItem) {
+								listed.add(item.getText(0));
+							}
+						}
+					}
+					Collections.sort(listed);
+					return listed;
+				});
+				assertEquals(List.of("CICS", "DB2", "IMS", "JAVA", "MQS", "SRB", "WAS"), types, "the extractors CAZ1 offers, listed or selected");
+				cancel(dialog);
+			} finally {
+				close(dialog);
+			}
+		} finally {
+			stc("CAZ0");
+		}
+		assertEquals("CAZ0", CorePlugin.getDefault().activeStc);
+	}
+
 	/** Runs one of ObservationsView's actions and waits for its dialog with the sysplex systems loaded. */
 	private static Shell open(String actionField) throws Exception {
 		Action action = action(TestUi.view("ObservationsView"), actionField);
@@ -263,6 +301,11 @@ public class NewObservationJobTest {
 			}
 			throw new AssertionError("no editor for library row " + row);
 		});
+	}
+
+	/** Makes the STC active as a click on its row of the STC tree does, and waits for what it starts. */
+	private static void stc(String name) throws Exception {
+		StcTreeJobsTest.click(ui(() -> widgets(control(TestUi.view("StcTreeView")), Tree.class).get(0)), name);
 	}
 
 	/** Cancel, confirmed as the newCancel preference asks. */

@@ -132,6 +132,29 @@ public class ObservationActionsJobsTest {
 		}
 	}
 
+	/** A description with accented letters reaches the host whole and comes back in the reloaded list. */
+	@Test
+	public void modifyTheDescriptionToAccentedText() throws Exception {
+		TestHost.connect();
+		int reqnum = importRequest("Actions test, to accent");
+		check(reqnum);
+		run("modAction");
+		Shell dialog = shell(Messages.getString("ModifyDescriptionDialog.ShellTitle").replace("#reqnum", CorePlugin.getDefault().constants.reqdecfmt.format(reqnum)));
+		try {
+			ModifyDescriptionDialog modify = ui(() -> (ModifyDescriptionDialog) dialog.getData());
+			ui(() -> {
+				modify.obsDescription.setText("Café été");
+				return null;
+			});
+			press(dialog, Messages.getString("ModifyDescriptionDialog.Button.Text.Ok"));
+			closed(dialog);
+		} finally {
+			close(dialog);
+		}
+		idle();
+		assertEquals("Café été", find(reqnum).description, "description after the reload");
+	}
+
 	@Test
 	public void keepAddASubRequestCancelItAndDeleteItAfterTheConfirmation() throws Exception {
 		TestHost.connect();

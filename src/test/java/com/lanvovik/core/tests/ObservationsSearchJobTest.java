@@ -64,11 +64,13 @@ public class ObservationsSearchJobTest {
 	@Test
 	public void aSearchNeedsACriterionAndMayFindNothing() throws Exception {
 		TestHost.connect();
+		String all = Messages.getString("ObservationsSearchDialog.All");
+		search("11", all);
 		String selected = listSelection();
 		Shell shell = search("", null);
 		try {
 			assertEquals(Messages.getString("ObservationsSearchDialog.errorMessage.ReqnumCheck"), ui(() -> ((TitleAreaDialog) shell.getData()).getErrorMessage()));
-			search("no such request", null);
+			search("no such request", all);
 			IViewPart found = ui(() -> page().findView("com.lanvovik.core.ObservationsSearchView"));
 			assertEquals(0, (int) ui(() -> widgets(control(found), Table.class).get(0).getItemCount()));
 			assertTrue(ui(((IWorkbenchPart2) found)::getContentDescription).startsWith("0 "));

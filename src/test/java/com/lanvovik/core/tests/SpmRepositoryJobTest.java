@@ -93,6 +93,19 @@ public class SpmRepositoryJobTest {
 		}
 	}
 
+	/** A VPAM profile path, data set and member separated by a blank, is checked qualifier by qualifier and added. */
+	@Test
+	public void aVpamProfilePathIsAccepted() throws Exception {
+		Shell spm = open();
+		try {
+			closed(add(spm, "TESTER.CNTL PROFILE"));
+			List<String> saved = column(spm, 3);
+			assertTrue(saved.contains("TESTER.CNTL PROFILE"), saved.toString());
+		} finally {
+			close(spm);
+		}
+	}
+
 	@Test
 	public void theHostRefusesAnAddedLibraryAndAPastedRow() throws Exception {
 		Shell spm = open();

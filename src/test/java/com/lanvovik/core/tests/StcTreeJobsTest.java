@@ -73,7 +73,7 @@ public class StcTreeJobsTest {
 	}
 
 	/** Clicks the tree row whose text starts with the given text, as a user does, and waits for what it starts. */
-	private static void click(Tree tree, String text) throws Exception {
+	static void click(Tree tree, String text) throws Exception {
 		async(() -> {
 			for (TreeItem system : tree.getItems()) {
 				for (TreeItem item : system.getText().startsWith(text) ? new TreeItem[] { system } : system.getItems()) {
