@@ -263,13 +263,13 @@ public class DatasetListDialog extends TrayDialog {
 		            	  if ( obj != null ) {
 		            		// Got a viewer selection event
 		            		// Select the checkbox for selected row
-		            		String xx = (String) obj;
+		            		String selectedRowDsn = (String) obj;
 		            		// This finds the row whose data equals the selected name and checks
 		            		// it. Any exception, such as an element that is not a String, is
 		            		// swallowed and leaves the checkboxes unchanged.
 		            		TableItem[] items = datasetListTable.getItems();
 		            		for (int i = 0; i < items.length; i++) {
-		            			if (((String) items[i].getData()).equals(xx)) {
+		            			if (((String) items[i].getData()).equals(selectedRowDsn)) {
 		            				items[i].setChecked(true);
 		            				break;
 		            			}

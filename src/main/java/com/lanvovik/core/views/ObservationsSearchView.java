@@ -281,8 +281,8 @@ public class ObservationsSearchView extends ViewPart implements SelectionListene
 	private Action removeCurrentAction;
 	private Action removeAllAction;
        
-    private final IEclipsePreferences.IPreferenceChangeListener preferenceChangeListener = new IeclipsePreferencesPreferenceChangeListener();
-	class IeclipsePreferencesPreferenceChangeListener implements
+    private final IEclipsePreferences.IPreferenceChangeListener preferenceChangeListener = new StcSelectionSearchListener();
+	class StcSelectionSearchListener implements
 			IEclipsePreferences.IPreferenceChangeListener {
 		/**
 		 * Only a change of stcViewSel starts a new search, and only once an observations model

@@ -356,8 +356,8 @@ public class EmailReportDialog extends Dialog {
 		//Email Content Text Area
 		emailComments = new Text(content1, SWT.WRAP | SWT.H_SCROLL | SWT.V_SCROLL);
 		emailComments.setText("");
-		GridData gdxx = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1);
-		emailComments.setLayoutData(gdxx);
+		GridData commentsData = new GridData(SWT.FILL, SWT.FILL, true, true, 4, 1);
+		emailComments.setLayoutData(commentsData);
 		
 		toEmail.setFocus();
 

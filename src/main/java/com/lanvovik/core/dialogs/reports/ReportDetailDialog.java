@@ -708,10 +708,10 @@ public class ReportDetailDialog extends Dialog {
 	 * bold "true", and a seventh field. For example, "12|5|r||true|false|x" with pageOffset 100
 	 * gives start 112, length 5, foreground "r", no background, underlined, not bold.
 	 */
-	public void setReportStyleRange(String fred, String sectiontype, int pageOffset, int printPageOffset) throws Exception, OutOfMemoryError {
+	public void setReportStyleRange(String styleLine, String sectiontype, int pageOffset, int printPageOffset) throws Exception, OutOfMemoryError {
 		// A limit of -1 keeps trailing empty fields, so an empty background field still has its
 		// slot at index 3.
-		String[] styleArray = styleSplitter.split(fred, -1);
+		String[] styleArray = styleSplitter.split(styleLine, -1);
 		try { 
 			setNewReportStyleRange();
 		} catch (OutOfMemoryError oem) { 

@@ -1054,9 +1054,9 @@ public class ReportViewerDialog extends Dialog {
 	 * bold, and link "12". Only records with a link field are added to the header or body link
 	 * list.
 	 */
-	public void setReportStyleRange(String fred, String sectiontype, int pageOffset, int printPageOffset, String detailOffset) throws Exception, OutOfMemoryError {
+	public void setReportStyleRange(String styleLine, String sectiontype, int pageOffset, int printPageOffset, String detailOffset) throws Exception, OutOfMemoryError {
 		
-		String[] styleArray = s1.split(fred,-1);
+		String[] styleArray = s1.split(styleLine,-1);
 		
 		try {
 			setNewReportStyleRange();

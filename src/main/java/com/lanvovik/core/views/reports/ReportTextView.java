@@ -328,8 +328,8 @@ public class ReportTextView extends ViewPart {
 
 		titleLabel = new CLabel(client, SWT.LEFT);
 		titleLabel.setText(reportTitle);
-		GridData gdxx = new GridData(SWT.FILL, SWT.FILL, true, false);
-		titleLabel.setLayoutData(gdxx);
+		GridData titleLabelData = new GridData(SWT.FILL, SWT.FILL, true, false);
+		titleLabel.setLayoutData(titleLabelData);
 		titleLabel.setFont(clientFont);
 		if (!CorePlugin.getDefault().getPreferenceStore().getBoolean("colorMonochrome")) {
 			final Color gradient1 = new Color(null, 199, 233, 193);
@@ -1926,10 +1926,10 @@ public class ReportTextView extends ViewPart {
 	 * "10|4|r||true|false|7" with pageOffset 100 gives a screen start of 110 and a print start of
 	 * printPageOffset + 10.
 	 */
-	public void setReportStyleRange(String fred, String sectiontype, int pageOffset, int printPageOffset,
+	public void setReportStyleRange(String styleLine, String sectiontype, int pageOffset, int printPageOffset,
 			String detailOffset) throws Exception, OutOfMemoryError {
 
-		String[] styleArray = s1.split(fred, -1);
+		String[] styleArray = s1.split(styleLine, -1);
 		try {
 
 			// A new StyleRange is needed for every record, because the style lists keep the
