@@ -643,7 +643,7 @@ public class DatasetListDialog extends TrayDialog {
 
 		// Populate the Table widget with the new dataset list
 		for (int i = 0 ; i < datasetList.dsnList.size() ; i++) {
-			TableItem datasetListTableItem = new TableItem(datasetListTable, 0);
+			TableItem datasetListTableItem = new TableItem(datasetListTable, SWT.NONE);
 			// Column 0 holds only the checkbox, so the name goes in column 1. The name is also
 			// stored as item data, which both selection listeners compare against.
 			datasetListTableItem.setText(1, datasetList.dsnList.get(i));  // Table column 0 is for the checkbox column

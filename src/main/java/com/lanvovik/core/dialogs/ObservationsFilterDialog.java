@@ -83,7 +83,7 @@ public class ObservationsFilterDialog extends TitleAreaDialog {
 		double sizemult = 1.25;
 
 		// Adjust for Large Font size
-		if ((fontSize > constants.FONT_LARGE) | (fontDataHeight < -15L)) {
+		if ((fontSize > constants.FONT_LARGE) | (fontDataHeight < constants.FONTDATA_LARGE)) {
 			sizemult = 1.40;
 		}
 		lgsize = labelw * sizemult;

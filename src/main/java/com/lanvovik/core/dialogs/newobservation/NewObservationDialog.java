@@ -5420,9 +5420,9 @@ class Schedule extends Composite{
 		public SchedOptions (Composite c, int style) {
 			// The style argument passed to this constructor is not forwarded. The parent always
 			// receives the fixed value written here.
-			super(c, 262144);
+			super(c, SWT.NO_BACKGROUND);
 			setLayout (new FillLayout());
-			schedoptionsClient = new Composite(this, 4);
+			schedoptionsClient = new Composite(this, SWT.FILL);
 			// Every row must supply exactly four cells: label, stoplight image, text field, then
 			// instructions or a filler. An extra or missing control shifts every later row by one
 			// column.
@@ -5514,7 +5514,7 @@ class Schedule extends Composite{
 			String schdspanInstructions = "";
 			schdspanInstructions = Messages.getString("NewObservationDialog.T8Label.SchdSpanInstr1") +
 				Messages.getString("NewObservationDialog.T8Label.SchedSpanInstr2");
-			schdspanInstructionsLabel = new Label (schedoptionsClient, 4);
+			schdspanInstructionsLabel = new Label (schedoptionsClient, SWT.FILL);
 			schdspanInstructionsLabel.setText(schdspanInstructions);
 			gd2 = new GridData(SWT.BEGINNING, SWT.TOP, false, false, 1, 1);
 			gd2.horizontalIndent = 15;
@@ -5529,7 +5529,7 @@ class Schedule extends Composite{
 		    fillerLabel.setLayoutData(gd2);
 
 		      // RUN AGAIN FOR  (NUMBER OF DAYS)
-		    newRunAgainForLabel = new Label(schedoptionsClient, 4);
+		    newRunAgainForLabel = new Label(schedoptionsClient, SWT.FILL);
 		    newRunAgainForLabel.setText(Messages.getString("NewObservationDialog.T8Label.RunAgainFor"));
 		    gd2 = new GridData(SWT.BEGINNING, SWT.CENTER, 
 						false, false, 1, 1);
@@ -5561,14 +5561,14 @@ class Schedule extends Composite{
 	    		//  Spanning instructions for Run Again For
 			String	repeatInstructions = Messages.getString("NewObservationDialog.T8Label.RunAgainForInstr1") +
 				Messages.getString("NewObservationDialog.T8Label.RunAgainForInstr2");
-			repeatInstructionsLabel = new Label (schedoptionsClient, 4);
+			repeatInstructionsLabel = new Label (schedoptionsClient, SWT.FILL);
 			repeatInstructionsLabel.setText(repeatInstructions);
 			gd2 = new GridData(SWT.FILL, SWT.TOP, true, false, 1, 1);
 	    	gd2.horizontalIndent = 15;
 			repeatInstructionsLabel.setLayoutData(gd2);
 			
 			// RUN AGAIN EVERY  (MINUTES)
-			newRunAgainMinsLabel = new Label(schedoptionsClient, 4);
+			newRunAgainMinsLabel = new Label(schedoptionsClient, SWT.FILL);
 			newRunAgainMinsLabel.setText(Messages.getString("NewObservationDialog.T8Label.RunAgainMins"));
 			gd2 = new GridData(SWT.BEGINNING, SWT.CENTER, 
 					false, false, 1, 1);
@@ -5597,7 +5597,7 @@ class Schedule extends Composite{
 	    			NewObservationDialog.this.doTi8Edits();
 	    		}
 			});
-			newRunAgainMinsInstr = new Label(schedoptionsClient, 4);
+			newRunAgainMinsInstr = new Label(schedoptionsClient, SWT.FILL);
 			newRunAgainMinsInstr.setText(Messages.getString("NewObservationDialog.T8Label.RunAgainMinsInstr"));
 			gd2 = new GridData(SWT.BEGINNING, SWT.CENTER, 
 					true, false, 1, 1);
@@ -5632,7 +5632,7 @@ class Schedule extends Composite{
     	    		NewObservationDialog.this.doTi8Edits();
     	    	}
 			});
-			newRunAgainDaysInstr = new Label(schedoptionsClient, 4);
+			newRunAgainDaysInstr = new Label(schedoptionsClient, SWT.FILL);
 			newRunAgainDaysInstr.setText(Messages.getString("NewObservationDialog.T8Label.RunAgainDaysInstr"));
 			gd2 = new GridData(SWT.BEGINNING, SWT.CENTER, 
 					false, false, 1, 1);
@@ -5668,7 +5668,7 @@ class Schedule extends Composite{
 	    			NewObservationDialog.this.doTi8Edits();
 	    		}
 			});
-			newRunAgainWeeksInstr = new Label(schedoptionsClient, 4);
+			newRunAgainWeeksInstr = new Label(schedoptionsClient, SWT.FILL);
 			newRunAgainWeeksInstr.setText(Messages.getString("NewObservationDialog.T8Label.RunAgainWeeksInstr"));
 			gd2 = new GridData(SWT.BEGINNING, SWT.CENTER, 
 					false, false, 1, 1);
@@ -6963,12 +6963,11 @@ class Schedule extends Composite{
 
 	/**
 	 * Must run on the UI thread, since it uses Display.getCurrent. The label is first reset to
-	 * Inactive in SWT colour 2 (black), and only a positive check turns it Active in colour 9
-	 * (blue). ti4 must already exist, because only ti7 and ti8 are checked for null.
+	 * Inactive in black, and only a positive check turns it Active in blue. ti4 must already exist, because only ti7 and ti8 are checked for null.
 	 */
 	private void setJobStatus() {
 		newActive.setText(jobInactive);
-		newActive.setForeground(Display.getCurrent().getSystemColor(2));
+		newActive.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 		newJobName.setEnabled(true);
 		if (!ti4.isDisposed()) {
 			ti4.setImage(imgstoplighttransparent);
@@ -6979,7 +6978,7 @@ class Schedule extends Composite{
 		if (newJobName.getText().indexOf("%") >=0) {
 			if (activejobslist.getJobResults().size() > 0) {
 				newActive.setText(jobActive);
-				newActive.setForeground(Display.getCurrent().getSystemColor(9));
+				newActive.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
 			}
 		}
 		else if (activejobslist.getJobName().length() > 0 ) {
@@ -6989,7 +6988,7 @@ class Schedule extends Composite{
 			}
 			newAsid.setText(((ActiveJobsItem) activejobslist.getSelectedJobResults().get(0)).asid);
 			newSystem.setText(((ActiveJobsItem) activejobslist.getSelectedJobResults().get(0)).system);
-			newActive.setForeground(Display.getCurrent().getSystemColor(9));
+			newActive.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
 			newJobName.setEnabled(false);
 			if (!ti4.isDisposed()) {
 				ti4.setImage(imgstoplightgreen);
@@ -7226,7 +7225,7 @@ class Schedule extends Composite{
 						for(int i=0; i < results.size(); i++) {
 						    if (((ActiveJobsItem) results.get(i)).jobname.equals(jobname)){
 								newActive.setText(jobActive);
-								newActive.setForeground(Display.getCurrent().getSystemColor(9));
+								newActive.setForeground(Display.getCurrent().getSystemColor(SWT.COLOR_BLUE));
 								newJobName.setEnabled(false);
 								ti4.setImage(imgstoplightgreen);
 								break;
@@ -7843,7 +7842,7 @@ class Schedule extends Composite{
 
 	@Override
 	public int getShellStyle() {
-		return 134384;
+		return SWT.TITLE | SWT.BORDER | SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE | SWT.SYSTEM_MODAL;
 	}
 
 	/**
@@ -7859,18 +7858,18 @@ class Schedule extends Composite{
 		// shellh 725 becomes 797.
 		if (OSenv.startsWith("windows")) {
 			if ((this.fontSize > this.constants.FONT_LARGE)
-					| (this.fontDataHeight < -15L)) {
+					| (this.fontDataHeight < this.constants.FONTDATA_LARGE)) {
 				sizemult = 1.40;
 			}
 		} else sizemult = 1.1;
 		lgsize = (double) shellw * sizemult;
 		shellw=(int)lgsize;
-		if (this.fontDataHeight < -15L) {
+		if (this.fontDataHeight < this.constants.FONTDATA_LARGE) {
 			shellw +=25;
 		}
 		lgsize = (double) shellh * sizemult;
 		shellh=(int)lgsize;
-		if (this.fontDataHeight < -15L) {
+		if (this.fontDataHeight < this.constants.FONTDATA_LARGE) {
 			shellh+=25;
 		}
 		lgsize = (double) countcolw * sizemult;
@@ -7930,7 +7929,7 @@ class Schedule extends Composite{
 		schedtablecol3w = (int) lgsize;
 		// For fontDataHeight below -15 the visible row counts shrink, e.g. 10 jobs rows to 4. The
 		// height factors of the remaining tables are always set to sizemult.
-		if (this.fontDataHeight < -15L) {
+		if (this.fontDataHeight < this.constants.FONTDATA_LARGE) {
 			extractorstableh = sizemult;
 			extractorsrows = 2;
 			t4jobsrows = 4;

@@ -447,8 +447,7 @@ public class EmailReportDialog extends Dialog {
 	
 	public int getShellStyle() {
 		//Get Dialog Style Settings...
-		int style = SWT.CLOSE | SWT.SYSTEM_MODAL | SWT.BORDER | SWT.TITLE | SWT.RESIZE | SWT.MIN | SWT.MAX;
-		return style;
+		return SWT.CLOSE | SWT.SYSTEM_MODAL | SWT.BORDER | SWT.TITLE | SWT.RESIZE | SWT.MIN | SWT.MAX;
 	}
 	
 	private String getAttachFile() {	

@@ -236,7 +236,7 @@ public class OptionEditorDialog extends Dialog {
 		double lgsize = 0;
 		double sizemult = 1.25;
 		
-		boolean xlsize = (fontSize > constants.FONT_LARGE) | (fontDataHeight < -15);	//xl may be user set or system
+		boolean xlsize = (fontSize > constants.FONT_LARGE) | (fontDataHeight < constants.FONTDATA_LARGE);	//xl may be user set or system
 
 		if (xlsize) {
 			sizemult = 1.40;		

@@ -20,6 +20,7 @@ import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -109,7 +110,7 @@ public class SpmRepositoryDialog extends Dialog {
 		this.content = parent;
 		GridLayout layout = (GridLayout)this.content.getLayout();
 		layout.numColumns = 1;
-		GridData gd2 = new GridData(4, 16777216, true, false, 1, 1);
+		GridData gd2 = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		this.content.setLayoutData(gd2);
 
 		// A new panel is created each time the area is built; the update flags read in okPressed
@@ -122,11 +123,11 @@ public class SpmRepositoryDialog extends Dialog {
 	
 	protected void createButtonsForButtonBar(Composite parent) {
 		// Buttons go into a composite on the content area, not into the parent passed in.
-		Composite client = new Composite(this.content, 0);
+		Composite client = new Composite(this.content, SWT.NONE);
 
 		GridLayout layout = new GridLayout(2, false);
 
-		GridData gd = new GridData(131072, 16777216, true, false, 2, 1);
+		GridData gd = new GridData(SWT.END, SWT.CENTER, true, false, 2, 1);
 		client.setLayoutData(gd);
 		client.setLayout(layout);
 		
@@ -168,9 +169,7 @@ public class SpmRepositoryDialog extends Dialog {
 	}
 	
 	public int getShellStyle() {
-		int shellStyle = 134384;
-		
-		return shellStyle;
+		return SWT.TITLE | SWT.BORDER | SWT.CLOSE | SWT.MIN | SWT.MAX | SWT.RESIZE | SWT.SYSTEM_MODAL;
 	}
 	
 	private void logMessage(char loglevel, String logstr) {
