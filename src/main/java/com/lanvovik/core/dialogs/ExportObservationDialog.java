@@ -243,7 +243,7 @@ public class ExportObservationDialog extends Dialog {
 			runObsExportJob();	
 		} else {
 			dispose();
-			setReturnCode(0);
+			setReturnCode(OK);
 			close();
 		}
 	}
@@ -251,7 +251,7 @@ public class ExportObservationDialog extends Dialog {
 	public void cancelPressed() {
 		
 		dispose();
-		setReturnCode(1);
+		setReturnCode(CANCEL);
 		close();
 	}
 
@@ -400,7 +400,7 @@ public class ExportObservationDialog extends Dialog {
 							expdlg.open();
 								
 							dispose();
-							setReturnCode(0);
+							setReturnCode(OK);
 							close();
 														
 						} else {

@@ -132,14 +132,14 @@ public class ExportedObservationDialog extends Dialog {
 	public void okPressed() {
 
 		dispose();
-		setReturnCode(0);
+		setReturnCode(OK);
 		close();
 	}
 
 	public void cancelPressed() {
 
 		dispose();
-		setReturnCode(1);
+		setReturnCode(CANCEL);
 		close();
 	}
 

@@ -265,9 +265,9 @@ public class ConnectionSettingsDialog extends Dialog {
    					setConnectionVars();
    					// Get credential 
    					int credrc = launchCredentialDialog(scredentialid);
-					// The test runs only when the credential dialog returns 0, which is Window.OK;
-					// cancelling that dialog skips the test.
-					if (credrc == 0) runTestConnection();
+					// The test runs only when the credential dialog returns Window.OK; cancelling
+					// that dialog skips the test.
+					if (credrc == Window.OK) runTestConnection();
    				}
    			}
    		});

@@ -7426,7 +7426,7 @@ class Schedule extends Composite{
 
           if (CorePlugin.getDefault().session.getReturnCode() == 0) {
             NewObservationDialog.this.dispose();
-            setReturnCode(0);
+            setReturnCode(OK);
             close();
           } else {
             showMessage("error", //$NON-NLS-1$

@@ -536,7 +536,7 @@ public class EmailReportDialog extends Dialog {
 							String msg = Messages.getString("EmailReportDialog.MessageDialog.infoMessage.EmailSent");
 							msg = msg.replace("#reportname", (rptprefix+rptid));
 							MessageDialog.openInformation(shell, Messages.getString("EmailReportDialog.MessageDialog.Title"), msg);
-							setReturnCode(0);
+							setReturnCode(OK);
 							close();		
 						}			
 

@@ -164,7 +164,7 @@ public class FindTextDialog extends Dialog {
 		cancelButton.setLayoutData(gd);
 		cancelButton.addSelectionListener(new SelectionAdapter(){
 		      public void widgetSelected(SelectionEvent e) {
-		    	  setReturnCode(1);
+		    	  setReturnCode(CANCEL);
 		    	  close();	  
 		      }
 		    });

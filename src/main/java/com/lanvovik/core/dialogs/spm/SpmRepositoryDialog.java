@@ -144,14 +144,14 @@ public class SpmRepositoryDialog extends Dialog {
 			okButton.setEnabled(false);
 			runUpdSpmList();
 		} else {
-			setReturnCode(0);
+			setReturnCode(OK);
 			close();
 		}
 	}
 	
 	@Override
 	public void cancelPressed() {
-		setReturnCode(1);
+		setReturnCode(CANCEL);
 		close();
 	}
 	
@@ -254,7 +254,7 @@ public class SpmRepositoryDialog extends Dialog {
 							zosconnect.setConnectLocal();
 						} else {
 						    if (CorePlugin.getDefault().session.getReturnCode() == 0) {
-					        	setReturnCode(0);
+					        	setReturnCode(OK);
 					        	close();
 					        } else if (CorePlugin.getDefault().session.getReturnCode() > 1000) {
 								showMessage("info", 

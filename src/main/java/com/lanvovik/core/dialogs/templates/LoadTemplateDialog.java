@@ -247,9 +247,9 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 					// List templates, choose a template
 					ZosTemplateListDialog dlg = new ZosTemplateListDialog(shell);
 					int rc = dlg.open();
-					// 0 is Window.OK. The fetch runs as a background job, so the name and preview
-					// fill in later from the job's done handler, not on return from this call.
-					if (rc == 0 && dlg.seltemplate != null) {
+					// The fetch runs as a background job, so the name and preview fill in later
+					// from the job's done handler, not on return from this call.
+					if (rc == OK && dlg.seltemplate != null) {
 						//get the selected template
 						remoteTemplate = dlg.seltemplate;
 						templateScope = dlg.templateScope;
@@ -343,11 +343,10 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 				rc = -1;
 			}
 		}
-		// The template image is disposed before closing. 0 and 1 match Window.OK and
-		// Window.CANCEL.
+		// The template image is disposed before closing.
 		if (rc == 0) {
 			dispose();
-			setReturnCode(0);
+			setReturnCode(OK);
 			close();
 			super.okPressed();
 		}
@@ -359,7 +358,7 @@ public class LoadTemplateDialog extends TitleAreaDialog {
 	@Override
 	public void cancelPressed() {
 		dispose();
-		setReturnCode(1);
+		setReturnCode(CANCEL);
 		close();
 		super.cancelPressed();
 	}
