@@ -748,13 +748,13 @@ public class ApaConnect {
 			// The model's first child holds the STC list, and get(0) throws if the model has no
 			// children. The priority is: the first STC, then one matching the connectStc
 			// preference, then the highlighted activeStc.
-			StcModel stcitems = (StcModel) stc.getChildren().get(0);
+			StcModel stcitems = stc.getChildren().get(0);
 
 			/*
 			 * Loop each STC
 			 */
 			for(int i = 0; i < stcitems.getChildren().size(); i++) {
-		    	StcModel stcitem = (StcModel) stcitems.getChildren().get(i);
+		    	StcModel stcitem = stcitems.getChildren().get(i);
 		    	
 		    	/*
 		    	 * Get first stcid

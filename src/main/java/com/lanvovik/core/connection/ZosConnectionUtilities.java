@@ -200,7 +200,7 @@ public class ZosConnectionUtilities {
 			saveFirstDigit = firstDigitComplete;
 			// The tens digit changes only when a 10% boundary is crossed, so the monitor is
 			// updated at most about ten times.
-			firstDigitComplete = (int)percentComplete/10;
+			firstDigitComplete = percentComplete/10;
 			String workstr;
 
 			if (firstDigitComplete != saveFirstDigit){

@@ -85,9 +85,9 @@ public class SelectStcDialog extends Dialog {
 		if (stc != null && stc.getChildren().size() > 0) {
 			// Only the first child of the model is read; its children are the selectable entries,
 			// listed by stcid in model order. A model without children leaves the combo empty.
-			StcModel stcitems = (StcModel) stc.getChildren().get(0);
+			StcModel stcitems = stc.getChildren().get(0);
 			for (int i = 0; i < stcitems.getChildren().size(); i++) {
-				StcModel stcitem = (StcModel) stcitems.getChildren().get(i);
+				StcModel stcitem = stcitems.getChildren().get(i);
 				connectStc.add(stcitem.stcid);
 			} // each item
 		} // stcModel loaded

@@ -162,7 +162,7 @@ public class ApaRequestJob {
 		ObservationsModel observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(ireqnum));
 		modelsize = observation.getChildren().size(); //added for debugging runApaRequestJob recursive calls
 		for(int i = 0; i < observation.getChildren().size(); i++){
-			ObservationsModel child = (ObservationsModel)observation.getChildren().get(i);
+			ObservationsModel child = observation.getChildren().get(i);
 			modelsize = modelsize + child.getChildren().size(); //added for debugging runApaRequestJob recursive calls
 			deleteNode(child);
 			if (child.getChildren().size() > 0){

@@ -40,7 +40,7 @@ public class ObservationRequestJob {
 	 * The shell comes from the viewer's control. The Shell constructor leaves v null.
 	 */
 	public ObservationRequestJob(TreeViewer tv) {
-		v = (TreeViewer) tv;
+		v = tv;
 		shell = v.getControl().getShell();
 	}
 
@@ -173,12 +173,12 @@ public class ObservationRequestJob {
 			(CorePlugin.getDefault().observationId.indexOf(ireqnum));
 		modelsize = observation.getChildren().size() ;
 		for (int i = 0; i < observation.getChildren().size(); i++) {
-			ObservationsModel child = (ObservationsModel) observation.getChildren().get(i);
+			ObservationsModel child = observation.getChildren().get(i);
 			modelsize = modelsize + child.getChildren().size() ;
 			deleteNode(child);
 			if (child.getChildren().size() > 0) {
 				// model has children, delete them
-				delChildren(((ObservationsModel) child).reqnum);
+				delChildren(child.reqnum);
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public class ObservationsSearchItems {
 			ObservationsModel observations = CorePlugin.getDefault().getObservationsModel();
 			this.modelsize = observations.getChildren().size();
 			for ( int i=0; i < observations.getChildren().size(); i++) {
-				ObservationsModel child = (ObservationsModel) observations.getChildren().get(i);
+				ObservationsModel child = observations.getChildren().get(i);
 				this.modelsize = this.modelsize + child.getChildren().size();
 				checkNode(child);
 				if (child.getChildren().size() > 0) {
@@ -172,7 +172,7 @@ public class ObservationsSearchItems {
 
 	private void childLoop(ObservationsModel tree) {
 		for (int i=0; i < tree.getChildren().size(); i++) {
-			ObservationsModel child = (ObservationsModel)tree.getChildren().get(i);
+			ObservationsModel child = tree.getChildren().get(i);
 			this.modelsize = this.modelsize + child.getChildren().size();
 			checkNode(child);
 			if (child.getChildren().size() > 0) {
@@ -183,7 +183,7 @@ public class ObservationsSearchItems {
 
 	private void child2Loop(ObservationsModel tree) {
 		for (int i=0; i < tree.getChildren().size(); i++) {
-			ObservationsModel child = (ObservationsModel)tree.getChildren().get(i);
+			ObservationsModel child = tree.getChildren().get(i);
 			this.modelsize = this.modelsize + child.getChildren().size();
 			checkNode(child);
 			if (child.getChildren().size() > 0) {
@@ -194,7 +194,7 @@ public class ObservationsSearchItems {
 
 	private void child3Loop(ObservationsModel tree) {
 		for (int i=0; i < tree.getChildren().size(); i++) {
-			ObservationsModel child = (ObservationsModel)tree.getChildren().get(i);
+			ObservationsModel child = tree.getChildren().get(i);
 			this.modelsize = this.modelsize + child.getChildren().size();
 			checkNode(child);
 			if (child.getChildren().size() > 0) {
@@ -205,7 +205,7 @@ public class ObservationsSearchItems {
 
 	private void child4Loop(ObservationsModel tree) {
 		for (int i=0; i < tree.getChildren().size(); i++) {
-			ObservationsModel child = (ObservationsModel)tree.getChildren().get(i);
+			ObservationsModel child = tree.getChildren().get(i);
 			this.modelsize = this.modelsize + child.getChildren().size();
 			checkNode(child);
 			if (child.getChildren().size() > 0) {
@@ -216,7 +216,7 @@ public class ObservationsSearchItems {
 
 	private void child5Loop(ObservationsModel tree) {
 		for (int i=0; i < tree.getChildren().size(); i++) {
-			ObservationsModel child = (ObservationsModel)tree.getChildren().get(i);
+			ObservationsModel child = tree.getChildren().get(i);
 			this.modelsize = this.modelsize + child.getChildren().size();
 			checkNode(child);
 		}

@@ -1188,7 +1188,7 @@ public class ConnectionsPreferencePage extends PreferencePage implements IWorkbe
         	    for (jj=0; jj < childNodes2.getLength(); jj++) {
         	    	
         	    	Node item2 = childNodes2.item(jj);
-                    String nodeName2 = (String) item2.getNodeName();
+                    String nodeName2 = item2.getNodeName();
 
                     if (nodeName2.equals(XMLELEMENT_CONFIGID)){
     	    			importatrs = item2.getAttributes();

@@ -126,7 +126,7 @@ public class ObservationsEditor {
 		for (i=0;i<CorePlugin.getDefault().selobservations.size();i++) {
 			// obs is left on the last selection checked, so after a break it is the one that
 			// failed.
-			obs = (ObservationsModel)CorePlugin.getDefault().selobservations.get(i);
+			obs = CorePlugin.getDefault().selobservations.get(i);
 			
 	     	// The first selection with variant I, in any case, fails the edit. An empty selection
 	     	// passes.
@@ -151,7 +151,7 @@ public class ObservationsEditor {
 
 		// action holds the value from the most recent doEdits call.
 		for (i=0;i<CorePlugin.getDefault().selobservations.size();i++) {
-			obs = (ObservationsModel)CorePlugin.getDefault().selobservations.get(i);
+			obs = CorePlugin.getDefault().selobservations.get(i);
 
 			//reports and tree reports may be requested without a dsname
 			if ( (obs.dsname.length() <= 0) & ( !((action.equals(CorePlugin.getDefault().constants.ACTION_REPORTS)) |
@@ -186,7 +186,7 @@ public class ObservationsEditor {
 		
 		// Selections with status A or W, in any case, fail. All other statuses pass.
 		for (i=0;i<CorePlugin.getDefault().selobservations.size();i++) {
-			obs = (ObservationsModel)CorePlugin.getDefault().selobservations.get(i);
+			obs = CorePlugin.getDefault().selobservations.get(i);
 
 			//not active or writing
 			if ( (obs.statusCode.equalsIgnoreCase(OBS_STATUS_ACTIVE)) ||
@@ -212,7 +212,7 @@ public class ObservationsEditor {
 		int rc=0;
 		
 		for (i=0;i<CorePlugin.getDefault().selobservations.size();i++) {
-			obs = (ObservationsModel)CorePlugin.getDefault().selobservations.get(i);
+			obs = CorePlugin.getDefault().selobservations.get(i);
 						
 			if (reqaction.equals(CorePlugin.getDefault().constants.ACTION_CICSMASS)) {
 				if (!obs.cicsExtractor) {

@@ -1129,7 +1129,7 @@ public class ObservationsView extends ViewPart implements
 				}
 
 				for (int i=0; i< CorePlugin.getDefault().selobservations.size(); i++) {
-					ObservationsModel obs = (ObservationsModel) CorePlugin.getDefault().selobservations.get(i);
+					ObservationsModel obs = CorePlugin.getDefault().selobservations.get(i);
 					// Highlighting the observation first updates CorePlugin.selobs through the
 					// selection listener before its dialog opens. The dialogs open one after
 					// another.
@@ -1242,7 +1242,7 @@ public class ObservationsView extends ViewPart implements
 
 				// Open a sticky notes dialog for each selected observation
 				for (int i=0; i<CorePlugin.getDefault().selobservations.size(); i++) {
-					ObservationsModel obs = (ObservationsModel) CorePlugin.getDefault().selobservations.get(i);
+					ObservationsModel obs = CorePlugin.getDefault().selobservations.get(i);
 					// The notes folder is coreDataPath + reports folder / connection id / active
 					// STC / reqnum / NL /. For reqnum 42 under the en_US locale it ends in
 					// "42/en_US/". runDeleteObsReports builds the same path, so the two must stay
@@ -1431,10 +1431,10 @@ public class ObservationsView extends ViewPart implements
 	 * generation, and req must be in observationId.
 	 */
 	private void walkTree(int req, int level) {
-		ObservationsModel obs = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(req));
+		ObservationsModel obs = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(req));
 		List<ObservationsModel> obschildren = obs.getChildren();
 		for  (int i = 0; i<obschildren.size(); i++) {
-			ObservationsModel obschild = (ObservationsModel) obschildren.get(i);
+			ObservationsModel obschild = obschildren.get(i);
 			System.out.println("child is : " + obschild.reqnum + ", link is " + obschild.reqlink + ", level is " + level);    //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			if (obschild.getChildren().size() > 0)
 				walkTree(obschild.reqnum, level + 1);
@@ -1505,7 +1505,7 @@ public class ObservationsView extends ViewPart implements
 						// then activation is given back to the search view.
 						if (part.toString().indexOf("ObservationsSearchView") > 0) {     //$NON-NLS-1$
 							int ireqnum = ((ObservationsSearchItem)obj).reqnum;
-							ObservationsModel observation = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(ireqnum));
+							ObservationsModel observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(ireqnum));
 							treeViewer.setSelection(new StructuredSelection(observation), true);
 							IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 							page.activate(part);
@@ -1742,7 +1742,7 @@ public class ObservationsView extends ViewPart implements
 									if ((reqnum <= 0) || (CorePlugin.getDefault().observationId.indexOf(reqnum) < 0))
 										reqnum = new Integer(((ObservationsModel)obsitems[0].getData()).reqnum);
 									try {
-										ObservationsModel observation = (ObservationsModel) CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
+										ObservationsModel observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
 										treeViewer.setSelection(new StructuredSelection(observation), true);
 										CorePlugin.getDefault().selobs = observation;
 
@@ -2090,14 +2090,14 @@ public class ObservationsView extends ViewPart implements
 		boolean runaparequest = false;
 		String origaction = reqaction;
 		for (int i=0; i< obsdetails.size(); i++) {
-			ObservationDetail obsdetail = (ObservationDetail) obsdetails.get(i);
+			ObservationDetail obsdetail = obsdetails.get(i);
 			reqaction = origaction;
 			runaparequest = doAction(obsdetail);
 			if (runaparequest == true) {
 				if (CorePlugin.getDefault().getPreferenceStore().getString("dataSource").compareToIgnoreCase("remote")>=0) { //$NON-NLS-1$ //$NON-NLS-2$
 					// reqnum here is the value doAction just took from the detail. It must be
 					// present in observationId.
-					ObservationsModel obs = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(new Integer(reqnum)));
+					ObservationsModel obs = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(new Integer(reqnum)));
 					// EXPORT is handled entirely by its local dialog, so no host request job is
 					// created for it.
 					if (!reqaction.equals(constants.ACTION_EXPORT)) {   // don't run export against the ZOS
@@ -2207,7 +2207,7 @@ public class ObservationsView extends ViewPart implements
 		}
 
 		if (reqaction.equals(constants.ACTION_DELETE)) {
-			ObservationsModel observation = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
+			ObservationsModel observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
 			int modelsize = observation.getChildren().size();
 			String delmsg = Messages.getString("ObservationsView.ConfirmDialog.ConfirmMessage.DeleteObservation") + sreqnum + " ?";			 //$NON-NLS-1$ //$NON-NLS-2$
 			if (modelsize > 0) {
@@ -2262,7 +2262,7 @@ public class ObservationsView extends ViewPart implements
 				isValid = false;
 			}
 		} else if (reqaction.equals(constants.ACTION_TRIGGER)) {
-			ObservationsModel observation = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
+			ObservationsModel observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
 			if (!observation.getStatusCode().equalsIgnoreCase("N")) {     //$NON-NLS-1$
 				int rsncode = 2;
 				String errmsg = utilities.getErrorMessage(rsncode, "core_context_rsn_"); //$NON-NLS-1$
@@ -2275,7 +2275,7 @@ public class ObservationsView extends ViewPart implements
 				isValid = false;
 			}
 		} else if (reqaction.equals(constants.ACTION_MODIFY) | reqaction.equals(constants.ACTION_TMODIFY)) {
-			ObservationsModel observation = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
+			ObservationsModel observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
 			if (!observation.getStatusCode().equalsIgnoreCase("N")) {			//$NON-NLS-1$
 				reqaction = constants.ACTION_MODIFYDESC;
 			}
@@ -2393,7 +2393,7 @@ public class ObservationsView extends ViewPart implements
 					tagdsns.remove(i);
 				} else {
 					// Mark the observations that are in the list
-					ObservationsModel obs = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(tagreqnums.get(i)));
+					ObservationsModel obs = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(tagreqnums.get(i)));
 					obs.setTagObservation(true); 
 				}
 			}
@@ -2503,13 +2503,13 @@ public class ObservationsView extends ViewPart implements
 						reqnum = new Integer(((ObservationsModel)obsitems[0].getData()).reqnum);
 					ObservationsModel observation;
 					try {
-						observation = (ObservationsModel) CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
+						observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(reqnum));
 					} catch (Exception ex) {
 						// This fallback runs when reqnum cannot be found. It selects the last
 						// child of the first observation, so it needs that observation to have at
 						// least one child.
 						int obslen = (CorePlugin.getDefault().observations.get(0).getChildren().size()-1);
-						observation = (ObservationsModel) CorePlugin.getDefault().observations.get(0).getChildren().get(obslen);
+						observation = CorePlugin.getDefault().observations.get(0).getChildren().get(obslen);
 					}
 					treeViewer.setSelection(new StructuredSelection(observation), true);
 					CorePlugin.getDefault().selobs = observation;
@@ -2716,14 +2716,14 @@ public class ObservationsView extends ViewPart implements
 				selobservations = null;
 				selobservations = new ArrayList<ObservationsModel>();
 				for (int i=0; i<CorePlugin.getDefault().selobservations.size(); i++) {
-					selobservations.add((ObservationsModel) CorePlugin.getDefault().selobservations.get(i));
+					selobservations.add(CorePlugin.getDefault().selobservations.get(i));
 				}
 				String sreqnum = "";
 				int totrpt = selobservations.size();
 
 				for (int i=0; i<selobservations.size(); i++) {
 
-					rptobs = (ObservationsModel) selobservations.get(i);
+					rptobs = selobservations.get(i);
 					obsrpts.obs = rptobs;
 
 					sreqnum = CorePlugin.getDefault().constants.reqdecfmt.format(rptobs.reqnum);
@@ -2745,7 +2745,7 @@ public class ObservationsView extends ViewPart implements
 							// one per observation for non-combined actions. An empty name skips
 							// this observation without a message.
 							if (saveReportFnames.get(Math.min(i, saveReportFnames.size() - 1)).length() > 0){
-								obsrpts.saveReportFname = (String) saveReportFnames.get(Math.min(i, saveReportFnames.size() - 1));
+								obsrpts.saveReportFname = saveReportFnames.get(Math.min(i, saveReportFnames.size() - 1));
 							} else continue;
 						}
 
@@ -2810,7 +2810,7 @@ public class ObservationsView extends ViewPart implements
 							
 							if (rptformat.equals("PVML")) { //$NON-NLS-1$
 								// set reports available flag
-								ObservationsModel observation = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(rptobs.reqnum));
+								ObservationsModel observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(rptobs.reqnum));
 								observation.setReportsAvail(true);
 							} else {
 								if (CorePlugin.getDefault().getPreferenceStore().getBoolean("launchXml") | //$NON-NLS-1$
@@ -2879,7 +2879,7 @@ public class ObservationsView extends ViewPart implements
 
 						// rptobs is the last observation the job processed. It must still be in
 						// observationId when this runs, or the lookup throws.
-						ObservationsModel observation = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(rptobs.reqnum));
+						ObservationsModel observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(rptobs.reqnum));
 						treeViewer.setSelection(new StructuredSelection(observation), true);
 
 						clearSelectionsAction.run(); // clear the checked objects
@@ -2942,11 +2942,11 @@ public class ObservationsView extends ViewPart implements
 				selobservations = null;
 				selobservations = new ArrayList<ObservationsModel>();
 				for (int i=0; i<CorePlugin.getDefault().selobservations.size(); i++) {
-					selobservations.add((ObservationsModel) CorePlugin.getDefault().selobservations.get(i));
+					selobservations.add(CorePlugin.getDefault().selobservations.get(i));
 				}
 				for (int i=0; i<selobservations.size(); i++) {
 					curreq++;
-					rptobs = (ObservationsModel) selobservations.get(i);
+					rptobs = selobservations.get(i);
 					reqnum = rptobs.reqnum;
 					sreqnum = CorePlugin.getDefault().constants.reqdecfmt.format(rptobs.reqnum);
 
@@ -2974,7 +2974,7 @@ public class ObservationsView extends ViewPart implements
 						System.out.println(e.toString());
 					}
 
-					ObservationsModel observation = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(rptobs.reqnum));
+					ObservationsModel observation = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(rptobs.reqnum));
 					observation.setReportsAvail(false);
 
 					monitor.worked(100);
@@ -3024,16 +3024,16 @@ public class ObservationsView extends ViewPart implements
 		// size() is read on every pass, so appended children are visited too. chkSelChildObs keeps
 		// each reqnum in the list only once.
 		for  (int i = 0; i<selobslist.size(); i++) {
-			ObservationsModel obs = (ObservationsModel) selobslist.get(i);
+			ObservationsModel obs = selobslist.get(i);
 			if (obs.getChildren().size() > 0)	selectObsChild( obs.reqnum, 0);
 		}
 	}
 
 	private void selectObsChild(int req, int level) {
-		ObservationsModel obs = (ObservationsModel)CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(req));
+		ObservationsModel obs = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(req));
 		List<ObservationsModel> obschildren = obs.getChildren();
 		for  (int i = 0; i < obschildren.size(); i++) {
-			ObservationsModel obschild = (ObservationsModel) obschildren.get(i);
+			ObservationsModel obschild = obschildren.get(i);
 			// only add children to the selected list if it has a dsn and has not already been selected
 			if (obschild.dsname.length() > 0 && chkSelChildObs(obschild.reqnum)) {
 				// A child is added only if it has a data set and is not already checked.

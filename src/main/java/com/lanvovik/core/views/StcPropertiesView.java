@@ -197,7 +197,7 @@ public class StcPropertiesView extends ViewPart {
 				// (any case) adds rows for each child whose stcid equals activeStc, and the loop
 				// continues.
 				for (int j = 0; j < stc.getChildren().size(); j++) {
-					StcModel systemitem = (StcModel) stc.getChildren().get(j);
+					StcModel systemitem = stc.getChildren().get(j);
 					if (systemitem.connectionid.equals(CorePlugin.getDefault().getPreferenceStore()
 							.getString("stcViewSel"))) {
 						// display host properties

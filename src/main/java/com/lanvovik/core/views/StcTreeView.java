@@ -703,7 +703,7 @@ public class StcTreeView extends ViewPart {
 
 			for (j = 0; j < systemitems.length; j++) {
 				System.out.println("system is "
-						+ ((TreeItem) systemitems[j]).getText());
+						+ systemitems[j].getText());
 				System.out
 						.println("connection name is "
 								+ ((StcModel) systemitems[j].getData()).connectionname);

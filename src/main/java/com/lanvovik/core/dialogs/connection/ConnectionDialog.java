@@ -136,7 +136,7 @@ public class ConnectionDialog extends TitleAreaDialog{
     protected Control createDialogArea(Composite parent) {  
     	
         dialogshell = parent.getShell();
-        content = (Composite) parent;
+        content = parent;
         ((GridLayout) content.getLayout()).numColumns = 2;
         PlatformUI.getWorkbench().getHelpSystem().setHelp(content, CorePlugin.getDefault().productextension.getHelpPluginId()+".dialogs_NewConnectionContext");
 
@@ -165,8 +165,7 @@ public class ConnectionDialog extends TitleAreaDialog{
         this.connName.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {			
 
-				Text t = (Text)connName; 
-				t.setText(connName.getText());
+				connName.setText(connName.getText());
 			}
 		});
         
@@ -195,10 +194,9 @@ public class ConnectionDialog extends TitleAreaDialog{
         this.hostAddress.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {			
 
-				Text t = (Text)hostAddress; 
 				// Leading and trailing spaces are removed from the host when focus leaves; a new
 				// connection's name, until the user types one, is rebuilt from the trimmed value.
-				t.setText(hostAddress.getText().trim());
+				hostAddress.setText(hostAddress.getText().trim());
 				if (autofillName) {
 					autofillConnName();
 				}
@@ -226,8 +224,7 @@ public class ConnectionDialog extends TitleAreaDialog{
         this.cpuPort.addFocusListener(new FocusAdapter() {
 			public void focusLost(FocusEvent e) {			
 
-				Text t = (Text)cpuPort; 
-				t.setText(cpuPort.getText());
+				cpuPort.setText(cpuPort.getText());
 			}
 		});
         

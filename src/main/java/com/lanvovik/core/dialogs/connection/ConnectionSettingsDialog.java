@@ -228,7 +228,7 @@ public class ConnectionSettingsDialog extends Dialog {
    			public void widgetSelected(SelectionEvent e) {
    				// The combo index maps straight into credentialskeys because loadCredentialsCombo
    				// adds items in the same order as that list.
-   				String selcredential = (String)credentialskeys.get(credentialsCombo.getSelectionIndex());
+   				String selcredential = credentialskeys.get(credentialsCombo.getSelectionIndex());
    				scredentialid = selcredential;
    			}
    		});

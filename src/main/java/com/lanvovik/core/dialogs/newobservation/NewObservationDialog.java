@@ -7314,7 +7314,7 @@ class Schedule extends Composite{
     // validated.
     if (reqnum.length() > 0){
       ireqnum =  new Integer(reqnum);
-      ObservationsModel obs = (ObservationsModel)CorePlugin.getDefault().observations.get( CorePlugin.getDefault().observationId.indexOf((Integer)ireqnum) );
+      ObservationsModel obs = CorePlugin.getDefault().observations.get( CorePlugin.getDefault().observationId.indexOf(ireqnum) );
       validateSystem = obs.validateSystem;
       // The leading space separates the request number from apaRequest in the job and monitor
       // titles.
@@ -7325,7 +7325,7 @@ class Schedule extends Composite{
     // These values are read here on the UI thread because the job runs on a worker thread, where
     // SWT widgets such as newJobName cannot be read.
     apaParms = CorePlugin.getDefault().session.commandLine;
-    ownedby = (String)obsdetail.pme_userid;
+    ownedby = obsdetail.pme_userid;
     jobname = newJobName.getText();
 
     Job job = new Job(apaRequest + sreqnum + Messages.getString("NewObservationDialog.Job.ActionRequest")) { //$NON-NLS-1$

@@ -489,11 +489,11 @@ public class NewObservationDialogMapper
 	        for (int i = 0; i < obsdetail.listSchdDate.size(); i ++)	        	
 	        {
         		// Convert listed date to Calendar	    		
-	        	schdDate.setTime((Date)(obsdetail.listSchdDate.get(i)));
+	        	schdDate.setTime(obsdetail.listSchdDate.get(i));
 	        	long DiffMillis = schdDate.getTimeInMillis() - currDate.getTimeInMillis();
 	        	// Strictly later than now. A date equal to the current time is dropped as past.
 	        	if (DiffMillis > 0)        	// If < Now then discard		        	
-	        		schedulelist.addItem((Date)obsdetail.listSchdDate.get(i), Messages.getString("NewObservationDialogMapper.T7.MeasurementScheduled"));	        	
+	        		schedulelist.addItem(obsdetail.listSchdDate.get(i), Messages.getString("NewObservationDialogMapper.T7.MeasurementScheduled"));	        	
 	        }
 		} catch (ParseException ex) {
 	        System.out.println("loadT7Schedule: Error Parsing Date " + ex);
@@ -579,7 +579,7 @@ public class NewObservationDialogMapper
 	        	// between commas, so fewer than four non-empty tokens throws
 	        	// NoSuchElementException. A field of "^" alone becomes an empty string once "^" is
 	        	// removed.
-	        	StringTokenizer st = new StringTokenizer((String)(obsdetail.listSteps.get(i)),","); 
+	        	StringTokenizer st = new StringTokenizer(obsdetail.listSteps.get(i),","); 
 	        	String stepNum      = ((st.nextToken()).replace("^", ""));
 	        	String stepProgName = ((st.nextToken()).replace("^", ""));
 	        	String stepStepName = ((st.nextToken()).replace("^", ""));

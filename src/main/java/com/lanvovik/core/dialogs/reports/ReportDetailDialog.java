@@ -1217,7 +1217,7 @@ private IMenuCreator connectMenuCreator = new IMenuCreator() {
 		// Find the base Spm report category in the reports model
 		if (reports != null) {	
 			for ( int j = 0; j < reports.getChildren().size(); j++ ) {
-				ReportsModel categoryitem = (ReportsModel) reports.getChildren().get(j); 
+				ReportsModel categoryitem = reports.getChildren().get(j); 
 				if ( categoryitem.reportid.equals("P") ) {
 					pnode = categoryitem;
 					pnodeFound = true;
@@ -1240,7 +1240,7 @@ private IMenuCreator connectMenuCreator = new IMenuCreator() {
 
 		// Find the Spm report child node whose spmModule matches the current spmModule
 		for ( int i = 0; i < pnode.getChildren().size(); i++ ) {
-			ReportsModel spmitem = (ReportsModel) pnode.getChildren().get(i); 
+			ReportsModel spmitem = pnode.getChildren().get(i); 
 			if ( spmitem.reportid.equals(reportid) & spmitem.spmModule.equals(spmModule) ) {
 				spmnodeFound = true;
 				break;
