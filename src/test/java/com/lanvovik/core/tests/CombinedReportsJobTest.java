@@ -23,7 +23,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 18: the combined reports of checked observations, from the Reports menu of the observations
+ * The combined reports of checked observations, from the Reports menu of the observations
  * list: variance (V reports), CICS and IMS multiple address spaces (X reports) of the first
  * checked observation with the others' data sets; Db2 stored procedure reports only for
  * observations that measured them.

@@ -45,7 +45,7 @@ import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 2-4 against the host stand-in: add, edit and remove connections on the Connections page;
+ * The connections against the host stand-in: add, edit and remove connections on the Connections page;
  * a new connection from the Connect menu logs on and loads the host's data; disconnect; a refused
  * logon; the page's import of a bad file and of its own export.
  */

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 11 and 12: import an observation from a data set, export one to a data set. */
+/** Import an observation from a data set, export one to a data set. */
 public class ImportExportJobsTest {
 
 	@Test

@@ -46,7 +46,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 8, new observation: NewObservationDialog opened from ObservationsView's own actions against
+ * New observation: NewObservationDialog opened from ObservationsView's own actions against
  * the host stand-in, and the rules it rests on (field checks, MODIFY with REQNUM, templates).
  */
 public class NewObservationJobTest {

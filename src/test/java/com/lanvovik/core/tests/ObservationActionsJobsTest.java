@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 9 and 10: modify the description and notes; keep, sub-request, cancel and delete. */
+/** Modify the description and notes; keep, sub-request, cancel and delete. */
 public class ObservationActionsJobsTest {
 
 	private static ObservationsView view() throws Exception {

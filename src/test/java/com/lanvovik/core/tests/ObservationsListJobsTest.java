@@ -38,7 +38,7 @@ import org.eclipse.swt.widgets.Widget;
 import org.eclipse.ui.IViewPart;
 import org.junit.jupiter.api.Test;
 
-/** Job 6, the observations list: refresh, sort, filter, expand and collapse, checks, and the detail it drives. */
+/** The observations list: refresh, sort, filter, expand and collapse, checks, and the detail it drives. */
 public class ObservationsListJobsTest {
 
 	@Test

@@ -32,7 +32,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPart2;
 import org.junit.jupiter.api.Test;
 
-/** Job 7, search observations: the Search dialog fills the search view, whose rows select requests in the list. */
+/** Search observations: the Search dialog fills the search view, whose rows select requests in the list. */
 public class ObservationsSearchJobTest {
 
 	@Test

@@ -26,7 +26,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 
-/** Job 1, start the program: the perspective and its views, in their state before any connection. */
+/** Start the program: the perspective and its views, in their state before any connection. */
 @Order(1)
 public class PerspectiveTest {
 

@@ -54,7 +54,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 21, preferences: each page, opened where Window > Preferences opens it, restores its
+ * Preferences: each page, opened where Window > Preferences opens it, restores its
  * defaults, saves a change on OK (the store, and where the program reads it, show the change) and
  * shows the stored value when it opens again; and the checks a page makes before it saves.
  */

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 16: the detail of a report line is asked for from the link menu of the report view and
+ * The detail of a report line is asked for from the link menu of the report view and
  * shown in ReportDetailDialog (the line, its module's information, its source mapping with the
  * SPM settings at hand) or, for an SQL statement of a Db2 report, in Db2ExplainDialog.
  */

@@ -36,7 +36,7 @@ import org.eclipse.ui.IViewPart;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 19: reports saved as XML, JSON or PDF to a chosen file, from the observations list's menus and
+ * Reports saved as XML, JSON or PDF to a chosen file, from the observations list's menus and
  * from ReportsView (whose Download opens the checked reports); and the stand-alone report viewer
  * of the STC tree, which shows a downloaded report file.
  */

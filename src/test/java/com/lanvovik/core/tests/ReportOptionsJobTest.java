@@ -35,7 +35,7 @@ import org.eclipse.ui.IViewPart;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 17: a report option is changed in ReportOptionsDialog and OptionEditorDialog, and the report
+ * A report option is changed in ReportOptionsDialog and OptionEditorDialog, and the report
  * downloaded again from its view is built with it: the option goes on the report's SECTION card
  * (the host echoes it in the report's header and filters the report by it).
  */

@@ -48,7 +48,7 @@ import org.eclipse.ui.IViewReference;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 15: a report is read in its ReportTextView: its lines open and close, it is sorted, its links
+ * A report is read in its ReportTextView: its lines open and close, it is sorted, its links
  * open other reports, it is searched, copied, printed, saved, closed, and its local files deleted.
  * The helpers here drive the report views for the other report job tests too.
  */

@@ -35,7 +35,7 @@ import org.eclipse.ui.IViewReference;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 14: the reports of a checked observation are downloaded from its context menu and listed in
+ * The reports of a checked observation are downloaded from its context menu and listed in
  * ReportsView; a report opens in ReportTextView on a double-click, checked ones with View.
  */
 public class ReportsDownloadJobTest {

@@ -41,7 +41,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
-/** Job 20: the personal SPM libraries, edited in SpmRepositoryDialog, checked and saved on the host. */
+/** The personal SPM libraries, edited in SpmRepositoryDialog, checked and saved on the host. */
 public class SpmRepositoryJobTest {
 
 	/** Opens the dialog through the STC tree's SPM action and waits until the lists are loaded. */

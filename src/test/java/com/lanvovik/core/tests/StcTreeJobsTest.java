@@ -31,7 +31,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.junit.jupiter.api.Test;
 
-/** Job 5, browse STCs: the STC tree picks the active STC, its default, and feeds the properties views. */
+/** Browse STCs: the STC tree picks the active STC, its default, and feeds the properties views. */
 public class StcTreeJobsTest {
 
 	@Test

@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.Test;
 
-/** Job 13: write, edit and delete the sticky notes of an observation from the observations list. */
+/** Write, edit and delete the sticky notes of an observation from the observations list. */
 public class StickyNotesJobTest {
 
 	private static ObservationsModel observation11() {

@@ -27,7 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import hoststandin.HostStandIn;
 
-/** Job 22: logging on to a host whose level is newer than the client's brings the updates notice. */
+/** Logging on to a host whose level is newer than the client's brings the updates notice. */
 public class UpdatesAvailableJobTest {
 
 	@Test

@@ -48,7 +48,7 @@ import org.eclipse.ui.views.IViewDescriptor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 23, the window and help menus: Show View, Save and Reset Perspective, Open Perspective, About, Help. */
+/** The window and help menus: Show View, Save and Reset Perspective, Open Perspective, About, Help. */
 public class WindowMenusJobTest {
 
 	private static final String HOST_PROPERTIES = "com.lanvovik.core.HostPropertiesView";
