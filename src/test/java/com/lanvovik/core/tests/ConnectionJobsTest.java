@@ -390,6 +390,12 @@ public class ConnectionJobsTest {
 		Path exported = folder.resolve("exported.xml");
 		Shell prefs = connectionsPage();
 		try {
+			// a name with "&" is exported as well-formed XML and comes back as it was
+			press(prefs, page("ConnectionsPreferencePage.Button.Add"));
+			Shell settings = settings("R&D", "localhost", Integer.toString(TestHost.port()));
+			press(settings, conn("ConnectionSettings.Button.Text.Ok"));
+			closed(settings);
+			idle();
 			Table table = connectionsTable(prefs);
 			List<String> before = rows(table);
 			press(prefs, page("ConnectionsPreferencePage.Button.Import"));
@@ -404,12 +410,15 @@ public class ConnectionJobsTest {
 			}
 			assertTrue(Files.readString(exported).contains("port=\"" + TestHost.port() + "\""));
 			remove(prefs, "Stand-in");
+			remove(prefs, "R&D");
 			assertFalse(rows(table).contains("Stand-in"));
+			assertFalse(rows(table).contains("R&D"));
 			press(prefs, page("ConnectionsPreferencePage.Button.Import"));
 			chooseFile(page("ConnectionsPreferencePage.Dialog.Text.Open"), exported);
 			message(page("ConnectionsPreferencePage.MessageDialog.infoTitle.ImportConnection"));
 			assertEquals(before.size(), rows(table).size());
 			assertTrue(rows(table).contains("Stand-in"));
+			assertTrue(rows(table).contains("R&D"), rows(table).toString());
 		} finally {
 			close(prefs);
 		}
