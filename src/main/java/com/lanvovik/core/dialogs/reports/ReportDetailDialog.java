@@ -1022,20 +1022,10 @@ private IMenuCreator connectMenuCreator = new IMenuCreator() {
 		
 		try {
     		File filefrom = new File(reportPath + rptid + htmlsuffix + ".html");
-    		FileChannel srcChannel = new FileInputStream(filefrom).getChannel();
-    		FileChannel dstChannel = null;
-    		try {
-    			dstChannel = new FileOutputStream(fileto).getChannel();
+    		try (FileChannel srcChannel = new FileInputStream(filefrom).getChannel();
+    				FileChannel dstChannel = new FileOutputStream(fileto).getChannel()) {
     			dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-    		} catch (IOException e) {
-    			srcChannel.close();
-    			if (dstChannel != null) {
-    				dstChannel.close();
-    			}
-    			throw e;
     		}
-    		srcChannel.close();
-    		dstChannel.close();			
 
 			// Reset after a successful copy, so a later reload uses setStyleRanges and no longer
 			// scrolls to the earlier offset.

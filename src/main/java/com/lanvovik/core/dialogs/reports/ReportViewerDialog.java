@@ -1437,20 +1437,10 @@ public class ReportViewerDialog extends Dialog {
 		}
 		try {
 			File filefrom = new File(reportPath+rptid+htmlsuffix+".html");		 //$NON-NLS-1$
-			FileChannel srcChannel = new FileInputStream(filefrom).getChannel();
-			FileChannel dstChannel = null;
-			try {
-				dstChannel = new FileOutputStream(fileto).getChannel();
+			try (FileChannel srcChannel = new FileInputStream(filefrom).getChannel();
+					FileChannel dstChannel = new FileOutputStream(fileto).getChannel()) {
 				dstChannel.transferFrom(srcChannel, 0, srcChannel.size());
-			} catch (IOException e) {
-				srcChannel.close();
-				if (dstChannel != null) {
-					dstChannel.close();
-				}
-				throw e;
 			}
-			srcChannel.close();
-			dstChannel.close();
 			activelink = "";
 			linenum = 0;				
 		} catch (IOException e) {
