@@ -115,7 +115,7 @@ public class ObservationActionsJobsTest {
 			try {
 				ModifyDescriptionDialog modify = ui(() -> (ModifyDescriptionDialog) dialog.getData());
 				ui(() -> {
-					modify.obsDescription.setText("Actions test, modified " + reqnum);
+					modify.obsDescription.setText("Actions test, modifié été " + reqnum);
 					modify.obsNotes1.setText("a note for " + reqnum);
 					return null;
 				});
@@ -127,32 +127,9 @@ public class ObservationActionsJobsTest {
 		}
 		idle();
 		for (int reqnum : reqnums) {
-			assertEquals("Actions test, modified " + reqnum, find(reqnum).description);
+			assertEquals("Actions test, modifié été " + reqnum, find(reqnum).description);
 			assertEquals("a note for " + reqnum, find(reqnum).notes1);
 		}
-	}
-
-	/** A description with accented letters reaches the host whole and comes back in the reloaded list. */
-	@Test
-	public void modifyTheDescriptionToAccentedText() throws Exception {
-		TestHost.connect();
-		int reqnum = importRequest("Actions test, to accent");
-		check(reqnum);
-		run("modAction");
-		Shell dialog = shell(Messages.getString("ModifyDescriptionDialog.ShellTitle").replace("#reqnum", CorePlugin.getDefault().constants.reqdecfmt.format(reqnum)));
-		try {
-			ModifyDescriptionDialog modify = ui(() -> (ModifyDescriptionDialog) dialog.getData());
-			ui(() -> {
-				modify.obsDescription.setText("Café été");
-				return null;
-			});
-			press(dialog, Messages.getString("ModifyDescriptionDialog.Button.Text.Ok"));
-			closed(dialog);
-		} finally {
-			close(dialog);
-		}
-		idle();
-		assertEquals("Café été", find(reqnum).description, "description after the reload");
 	}
 
 	@Test
