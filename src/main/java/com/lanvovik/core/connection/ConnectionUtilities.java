@@ -34,6 +34,10 @@ public class ConnectionUtilities
     		System.out.println("ConnectionUtilities: " +logstr);
     		CorePlugin.getDefault().log.error(logstr);
     		e.printStackTrace();
+    		// the combos and the fallbacks of getProtocol and getCipher still get a list: the
+    		// strong protocols and the blank cipher entry that keeps the runtime's defaults
+    		supportedProtocols = strongProtocols;
+    		supportedCiphers = blankarr;
         }
     }
        

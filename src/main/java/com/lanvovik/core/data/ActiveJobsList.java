@@ -107,6 +107,12 @@ public class ActiveJobsList {
 				getString("dataSource"));
 
 		ByteBuffer bbRespBuffer = ByteBuffer.wrap(bRespBuffer);
+
+		// an error or a lost connection is reported by checkResponse, and its reply is not a list
+		CorePlugin.getDefault().session.checkResponse();
+		if (CorePlugin.getDefault().session.getReturnCode() != 0) {
+			return;
+		}
 		parseActiveJobsList(bbRespBuffer);
 
 	}

@@ -2002,13 +2002,14 @@ public class ObservationsList {
 			orphanreq = new Integer(orphanarr[0]);
 			orphanreqlink = new Integer(orphanarr[1]);
 
-			ObservationsModel obsmodel = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(orphanreq));
-
 			// redo the processing to reset the parent
 
 			try {
-				// A parent that is still missing makes this lookup throw. The node then stays
-				// under the root and the failure is logged.
+				// A record that was parked and then skipped was never registered, and a parent
+				// that is still missing is not either: either lookup throws, the node stays where
+				// it is and the failure is logged.
+				ObservationsModel obsmodel = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(orphanreq));
+
 				parent = CorePlugin.getDefault().observations.get(CorePlugin.getDefault().observationId.indexOf(orphanreqlink));
 
 				obsmodel.parent = parent;

@@ -55,13 +55,17 @@ public class HtmlBrowserDialog extends Dialog {
 		    
 	    Browser browser = null;
 	    
-		// Browser creation throws SWTError where no native browser can be created; the dialog then
-		// closes and no content is added.
+		// Browser creation throws SWTError where no native browser can be created; no content is
+		// added, and the dialog closes once it has been built and opened.
 		try {
 			  browser = new Browser(contentArea, SWT.NONE);
 		} catch (SWTError ex) {
 			 System.out.println("Could not instantiate Browser: " + ex.getMessage());
-		    	 close();
+		    	 contentArea.getDisplay().asyncExec(new Runnable() {
+		    		 public void run() {
+		    			 close();
+		    		 }
+		    	 });
 		}
 		
 		if (browser != null) {

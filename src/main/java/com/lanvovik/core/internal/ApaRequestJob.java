@@ -80,6 +80,7 @@ public class ApaRequestJob {
 					String logstr = "runApaRequestJob:  Job exception. " + ex; //$NON-NLS-1$
 					System.out.println("ApaRequestJob - " + logstr); //$NON-NLS-1$
 					log.error(logstr);
+					return Status.CANCEL_STATUS;
 				}
 								
 				// Delete request also deletes children and reports
@@ -119,7 +120,7 @@ public class ApaRequestJob {
 						if (reqnum != null) {
 							msg += Messages.getString("ApaRequestJob.MessageDialog.ErrorMessage.For") + reqnum; //$NON-NLS-1$
 						}
-						if (CorePlugin.getDefault().session.getReturnCode() != 0) {
+						if (!event.getResult().isOK()) {
 							showMessage("error", reqactionmsg, //$NON-NLS-1$
 									msg + Messages.getString("ApaRequestJob.MessageDialog.ErrorMessage.Failed") + CorePlugin.getDefault().session.getReason()); //$NON-NLS-1$
 							String logstr = "runApaRequest: job failed, error RC - " //$NON-NLS-1$ 

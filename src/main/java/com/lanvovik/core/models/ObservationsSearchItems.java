@@ -118,8 +118,8 @@ public class ObservationsSearchItems {
 	
 		if (daterangeCheck == true) {
 			try {
-				// On a parse error the dates keep their previous values, null at first. A null
-				// fromDate then throws inside matchDate and stops the search.
+				// On a parse error the dates keep their previous values, null at first, which
+				// matchDate takes as open ends.
 				this.fromDate = yyyymmddhhmm.parse(CorePlugin.getDefault().getPreferenceStore().getString("FROMDATE"));
 				this.toDate = yyyymmddhhmm.parse(CorePlugin.getDefault().getPreferenceStore().getString("TODATE"));
 			}
@@ -267,7 +267,7 @@ public class ObservationsSearchItems {
 		}
 		else if (this.searchFor.equalsIgnoreCase(Messages.getString("ObservationsSearchDialog.DateTime"))) {
 			// The DateTime mode ignores the search text and uses the fromDate/toDate range, which
-			// is parsed only when DATERANGECHECK is set.
+			// is parsed only when DATERANGECHECK is set; without it every dated node matches.
 			additem = matchDate(node.reqdate);
 		}
 		else if ((this.isearchText != null) && this.searchFor.equalsIgnoreCase(Messages.getString("ObservationsSearchDialog.Samples"))) {
@@ -341,9 +341,10 @@ public class ObservationsSearchItems {
 		if (itemDatetime == null) {
 			return matchfound;
 		}
-		// Both ends are exclusive: a node dated exactly at fromDate or toDate does not match.
+		// Both ends are exclusive: a node dated exactly at fromDate or toDate does not match. A
+		// null end is open, as in matchIntegerRange: without the date range every date matches.
 		boolean inBetween = 
-			fromDate.before(itemDatetime) && toDate.after(itemDatetime);
+			(fromDate == null || fromDate.before(itemDatetime)) && (toDate == null || toDate.after(itemDatetime));
 		if (inBetween == true) {
 			matchfound = true;
 		}

@@ -58,7 +58,7 @@ public class CombinedReportsJobTest {
 	}
 
 	/** Checks the observations, in this order, and picks the action from the list's Reports menu. */
-	private static void combined(String key, int... reqnums) throws Exception {
+	static void combined(String key, int... reqnums) throws Exception {
 		run(view("ObservationsView"), "expandAllAction");
 		Tree observations = ui(() -> widgets(control(view("ObservationsView")), Tree.class).get(0));
 		ui(() -> {

@@ -15,13 +15,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvovik.core.CorePlugin;
 import com.lanvovik.core.dialogs.Messages;
+import com.lanvovik.core.dialogs.ObservationsSearchDialog;
 import com.lanvovik.core.models.ObservationsModel;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -75,16 +78,22 @@ public class ObservationsSearchJobTest {
 			assertEquals(0, (int) ui(() -> widgets(control(found), Table.class).get(0).getItemCount()));
 			assertTrue(ui(((IWorkbenchPart2) found)::getContentDescription).startsWith("0 "));
 			assertEquals(selected, listSelection());
+
+			// the DateTime search without its date range lists every dated request
+			search("any", Messages.getString("ObservationsSearchDialog.DateTime"), "daterangeCheck");
+			long dated = CorePlugin.getDefault().observations.stream().filter(o -> o.reqdate != null).count();
+			assertEquals(dated, (long) ui(() -> widgets(control(found), Table.class).get(0).getItemCount()));
 		} finally {
 			ui(() -> { if (!shell.isDisposed()) shell.close(); page().hideView(page().findView("com.lanvovik.core.ObservationsSearchView")); return null; });
 		}
 	}
 
 	/**
-	 * Opens the search dialog from the list's tool bar (unless it is open), fills it and presses OK;
+	 * Opens the search dialog from the list's tool bar (unless it is open), fills it, turns the
+	 * check boxes held in the named fields over and presses OK;
 	 * returns the dialog's window, closed if the search ran.
 	 */
-	private static Shell search(String text, String searchFor) throws Exception {
+	private static Shell search(String text, String searchFor, String... checks) throws Exception {
 		String title = Messages.getString("ObservationsSearchDialog.ShellTitle");
 		if (ui(() -> List.of(org.eclipse.swt.widgets.Display.getDefault().getShells()).stream().noneMatch(s -> s.getText().equals(title)))) {
 			ObservationsListJobsTest.tool(view("ObservationsView"), com.lanvovik.core.views.Messages.getString("ObservationsView.Action.Search"));
@@ -99,6 +108,16 @@ public class ObservationsSearchJobTest {
 			}
 			return null;
 		});
+		for (String check : checks) {
+			// the boxes lie in an expand bar, whose children GTK does not hand out
+			Field field = ObservationsSearchDialog.class.getDeclaredField(check);
+			field.setAccessible(true);
+			Button box = (Button) field.get(ui(shell::getData));
+			async(() -> {
+				box.setSelection(!box.getSelection());
+				box.notifyListeners(SWT.Selection, new Event());
+			});
+		}
 		press(shell, Messages.getString("ObservationsSearchDialog.Button.Text.Ok"));
 		if (!text.isEmpty()) {
 			closed(shell);

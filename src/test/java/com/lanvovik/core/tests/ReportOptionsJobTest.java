@@ -25,8 +25,10 @@ import com.lanvovik.core.views.reports.ReportTextView;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
@@ -82,6 +84,24 @@ public class ReportOptionsJobTest {
 		String after = Files.readString(file(17, "C07-options.txt").toPath());
 		assertNotEquals(before, after);
 		assertTrue(after.contains("FltrCICS="), after);
+	}
+
+	@Test
+	public void theOptionsOfAMultipleAddressSpacesReportAreNotEdited() throws Exception {
+		CombinedReportsJobTest.combined("ObservationsView.Action.CicsMassReports", 11, 12);
+		ReportTextView x06 = open("X06");
+		try {
+			async(action(x06, "reportOptionsAction")::run);
+			Shell options = shell("X06 " + Messages.getString("ReportOptionsDialog.ShellTitle"));
+			ui(() -> { widgets(options, Table.class).get(0).setSelection(0); return null; });
+			press(options, Messages.getString("ReportOptionsDialog.Button.Edit"));
+			idle();
+			assertTrue(ui(() -> Stream.of(Display.getDefault().getShells()).noneMatch(s -> s.isVisible() && s.getText().equals(Messages.getString("OptionEditorDialog.Title")))));
+			press(options, "Cancel");
+			closed(options);
+		} finally {
+			closeReports("X06");
+		}
 	}
 
 	/** Checks the report's box in ReportsView, as a click on it does. */

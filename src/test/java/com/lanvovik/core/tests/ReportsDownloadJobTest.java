@@ -8,6 +8,7 @@ import static com.lanvovik.core.tests.TestUi.ui;
 import static com.lanvovik.core.tests.TestUi.view;
 import static com.lanvovik.core.tests.TestUi.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,14 +18,17 @@ import com.lanvovik.core.models.ReportsModel;
 import com.lanvovik.core.views.Messages;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -76,6 +80,14 @@ public class ReportsDownloadJobTest {
 		Tree reports = ui(() -> widgets(control(reportsView), Tree.class).get(0));
 		List<String> rows = ui(() -> texts(reports.getItems()));
 		assertTrue(rows.contains("C - CPU usage") && rows.contains("C07 - CPU usage by module"), rows.toString());
+		// the rows alternate their shading, and a row drawn again keeps its colour
+		ReportReadingJobsTest.run(reportsView, "expandAllAction");
+		Color shade = ui(() -> reports.getItem(0).getBackground(0));
+		assertNotEquals(shade, ui(() -> reports.getItem(0).getItem(0).getBackground(0)));
+		Field viewer = reportsView.getClass().getDeclaredField("viewer");
+		viewer.setAccessible(true);
+		ui(() -> { ((TreeViewer) viewer.get(reportsView)).update(reports.getItem(0).getData(), null); return null; });
+		assertEquals(shade, ui(() -> reports.getItem(0).getBackground(0)));
 
 		// C07 opens on a double-click; C09 is checked and opened with View, which clears the checks
 		TreeItem c07 = ui(() -> find(reports.getItems(), "C07"));

@@ -54,7 +54,7 @@ public static void main (String[] args)
 	        }
 }
 
-public String buildHtmlString(String reportPath, String rptid, String rptsuffix, String htmlfname, String rpttitle)
+public String buildHtmlString(String reportPath, String rptid, String rptsuffix, String htmlfname, String rpttitle) throws java.lang.Exception, IOException, OutOfMemoryError 
 {
 	this.reportPath = reportPath;
 	this.rptid = rptid;
@@ -68,8 +68,10 @@ public String buildHtmlString(String reportPath, String rptid, String rptsuffix,
 		 processReport();
 	    }
 	    catch( OutOfMemoryError | IOException e){	 
+	    	throw(e);
         }
 	    catch( Exception e){ 
+	    	throw(e);
         }
     
 	return htmlreport.toString();

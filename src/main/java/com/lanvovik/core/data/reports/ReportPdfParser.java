@@ -45,6 +45,7 @@ public class ReportPdfParser {
    		
        	} 
        catch(IOException e){
+    	   throw new IllegalStateException("Cannot write " + pdffname, e);
 		}
 	}
 }

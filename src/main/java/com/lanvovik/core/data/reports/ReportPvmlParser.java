@@ -209,7 +209,9 @@ Constants constants = new Constants();
 	 		   outPVML = new BufferedWriter(
 					  new OutputStreamWriter( new FileOutputStream(outPVMLFile),"UTF-8") );
 			} catch (UnsupportedEncodingException e) {
+				throw new IllegalStateException("Cannot create " + outPVMLFile, e);
 			} catch (IOException e) {
+				throw new IllegalStateException("Cannot create " + outPVMLFile, e);
 			}
 						
 			//level zero file name
@@ -223,7 +225,9 @@ Constants constants = new Constants();
 					 		   outPVML0 = new BufferedWriter(
 									  new OutputStreamWriter( new FileOutputStream(outPVMLFile0),"UTF-8") );
 							} catch (UnsupportedEncodingException e) {
+								throw new IllegalStateException("Cannot create " + outPVMLFile0, e);
 							} catch (IOException e) {
+								throw new IllegalStateException("Cannot create " + outPVMLFile0, e);
 							}
 							long activeOffset = 0;
 							recordOffset = 0;	

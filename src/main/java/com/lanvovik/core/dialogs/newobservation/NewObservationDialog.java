@@ -3929,7 +3929,7 @@ public MeasurementOptions(Composite parent, int style)
 			newImsplexGroupImage.setLayoutData(gd);
 
 			newImsplexGroup = new Text(imsMassGroup, SWT.BORDER);
-			newImsSubsystem.setText(mapper.pme_ims_subsystem);
+			newImsplexGroup.setText(mapper.pme_imsplex_group);
 			newImsplexGroup.setTextLimit(8);
 			gd3 = new GridData(SWT.BEGINNING, SWT.CENTER, false, false, 2, 1);
 

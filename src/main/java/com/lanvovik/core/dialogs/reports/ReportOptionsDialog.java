@@ -192,6 +192,10 @@ public class ReportOptionsDialog extends TrayDialog
     	{
 	    	public void widgetSelected(SelectionEvent e)
 			{
+		    	// the options of MultiAddress and category V reports are not edited here either,
+		    	// as with a double-click
+		    	if  ( !((ReportOptionsDialog.this.reportCategory.equals("V")) | CorePlugin.getDefault().versionextension.chkIsMultiAddr(ReportOptionsDialog.this.rptid, ReportOptionsDialog.this.reportCategory)))
+		    	{
 			    	TableItem[] items = table.getTable().getSelection();
 		    		if (items.length>0) {
 		    			String opt = getOptionLabel("getvalue",items[0].getText(0));
@@ -201,6 +205,7 @@ public class ReportOptionsDialog extends TrayDialog
 		    			}
 		    			editOption(opt, val);
 		    		}
+		    	}
 			}
     	}
 	    );

@@ -23,7 +23,6 @@ public class ReportsViewLabelProvider extends LabelProvider implements ITableLab
     FontRegistry registry = new FontRegistry();
 	Constants constants = new Constants();
 	Utilities utilities = new Utilities();
-	int rowcount = 0;
 
 	Image imgStickyNotes = AbstractUIPlugin.imageDescriptorFromPlugin("com.lanvovik.core", "icons/stickyNote14x14.gif").createImage();
 
@@ -48,14 +47,9 @@ public class ReportsViewLabelProvider extends LabelProvider implements ITableLab
     }
 
     public Color getBackground(Object element, int columnIndex) {
-		if(columnIndex == 0) {
-			// The counter advances once per column-0 background request and is never reset.
-			// Shading depends on request order: for example, the 2nd and 4th requests come back
-			// green.
-			rowcount = rowcount+1;
-		}
-		// In monochrome mode, no row is shaded.
-		if(rowcount%2== 0 && !CorePlugin.getDefault().getPreferenceStore().getBoolean("colorMonochrome")) {
+		// The element's position in the report tree decides the shading, so a repaint or
+		// refresh gives each row the same colour again. In monochrome mode, no row is shaded.
+		if(((ReportsModel)element).counter%2== 0 && !CorePlugin.getDefault().getPreferenceStore().getBoolean("colorMonochrome")) {
 			return constants.COLOR_ALT_ROW_GREEN;
 		}
 
