@@ -64,16 +64,9 @@ public String buildHtmlString(String reportPath, String rptid, String rptsuffix,
 	this.buildtype = BUILDTYPE_STRING;
 	htmlreport.setLength(0);
 
-    try{
-		 processReport();
-	    }
-	    catch( OutOfMemoryError | IOException e){	 
-	    	throw(e);
-        }
-	    catch( Exception e){ 
-	    	throw(e);
-        }
-    
+	// processReport logs its errors and passes them on to the caller
+	processReport();
+
 	return htmlreport.toString();
 }
 
