@@ -15,10 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvovik.core.CorePlugin;
 import com.lanvovik.core.dialogs.Messages;
-import com.lanvovik.core.dialogs.ObservationsSearchDialog;
 import com.lanvovik.core.models.ObservationsModel;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.TitleAreaDialog;
@@ -110,9 +108,7 @@ public class ObservationsSearchJobTest {
 		});
 		for (String check : checks) {
 			// the boxes lie in an expand bar, whose children GTK does not hand out
-			Field field = ObservationsSearchDialog.class.getDeclaredField(check);
-			field.setAccessible(true);
-			Button box = (Button) field.get(ui(shell::getData));
+			Button box = (Button) TestUi.field(ui(shell::getData), check);
 			async(() -> {
 				box.setSelection(!box.getSelection());
 				box.notifyListeners(SWT.Selection, new Event());

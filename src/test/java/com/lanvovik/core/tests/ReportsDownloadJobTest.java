@@ -18,7 +18,6 @@ import com.lanvovik.core.models.ReportsModel;
 import com.lanvovik.core.views.Messages;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -84,9 +83,8 @@ public class ReportsDownloadJobTest {
 		ReportReadingJobsTest.run(reportsView, "expandAllAction");
 		Color shade = ui(() -> reports.getItem(0).getBackground(0));
 		assertNotEquals(shade, ui(() -> reports.getItem(0).getItem(0).getBackground(0)));
-		Field viewer = reportsView.getClass().getDeclaredField("viewer");
-		viewer.setAccessible(true);
-		ui(() -> { ((TreeViewer) viewer.get(reportsView)).update(reports.getItem(0).getData(), null); return null; });
+		TreeViewer viewer = (TreeViewer) TestUi.field(reportsView, "viewer");
+		ui(() -> { viewer.update(reports.getItem(0).getData(), null); return null; });
 		assertEquals(shade, ui(() -> reports.getItem(0).getBackground(0)));
 
 		// C07 opens on a double-click; C09 is checked and opened with View, which clears the checks

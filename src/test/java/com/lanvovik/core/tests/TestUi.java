@@ -81,9 +81,14 @@ public final class TestUi {
 
 	/** The view's action held in this private field. */
 	public static Action action(Object view, String field) throws Exception {
-		Field declared = view.getClass().getDeclaredField(field);
+		return (Action) field(view, field);
+	}
+
+	/** What the object holds in this private field of its class. */
+	public static Object field(Object owner, String field) throws Exception {
+		Field declared = owner.getClass().getDeclaredField(field);
 		declared.setAccessible(true);
-		return (Action) declared.get(view);
+		return declared.get(owner);
 	}
 
 	/** The view's top control. */

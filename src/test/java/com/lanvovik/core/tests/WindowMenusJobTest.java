@@ -18,7 +18,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lanvovik.core.Messages;
 import com.lanvovik.core.Perspective;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -194,9 +193,8 @@ public class WindowMenusJobTest {
 					String text = "";
 					for (Control c : help == null ? List.<Control>of() : widgets(control(help), Control.class)) {
 						if (c.getClass().getSimpleName().equals("FormText")) {
-							Field model = c.getClass().getDeclaredField("model");
-							model.setAccessible(true);
-							text += model.get(c).getClass().getMethod("getAccessibleText").invoke(model.get(c)) + "\n";
+							Object model = TestUi.field(c, "model");
+							text += model.getClass().getMethod("getAccessibleText").invoke(model) + "\n";
 						}
 					}
 					return text;
